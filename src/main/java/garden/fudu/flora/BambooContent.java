@@ -80,7 +80,7 @@ public final class BambooContent {
         RUOZHU = FuduFlora.BLOCKS.register("ruozhu", RuozhuBlock::new);
         SHOOT = FuduFlora.ITEMS.register("ruozhu_shoot", RuozhuShootItem::new);
         // Refers to RUOZHU, so it must stay after the ruozhu registration.
-        var pot = FuduFlora.BLOCKS.register("potted_ruozhu",
+        RegistryObject<Block> pot = FuduFlora.BLOCKS.register("potted_ruozhu",
                 () -> new FlowerPotBlock(() -> (FlowerPotBlock) Blocks.f_50276_, RUOZHU, BlockBehaviour.Properties.m_60926_(Blocks.f_50276_)));
         FuduFlora.POTTED.put("ruozhu", pot);
         NODE = FuduFlora.ITEMS.register("bamboo_node", () -> new Item(new Item.Properties()) {

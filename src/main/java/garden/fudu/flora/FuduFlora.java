@@ -154,6 +154,7 @@ public final class FuduFlora {
 
     private static void shrub(String id, int height, int radius, String shape, boolean grows) {
         woodPlant(id, height, radius, shape, true, grows);
+        block(id + "_planks", GardenWoodBlocks.Planks::new);
     }
 
     private static void woodPlant(String id, int height, int radius, String shape, boolean shrub, boolean grows) {

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.server.level.ServerChunkCache): the chunk source of a server level.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public class ServerChunkCache {
+    private final ServerLevel level;
+    private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
+    private final ChunkGenerator generator = new ChunkGenerator();
+
+    ServerChunkCache(ServerLevel level) { this.level = level; }
+
+    /** getLightEngine */
+    public ThreadedLevelLightEngine m_7827_() { return lightEngine; }
+    /** getGenerator */
+    public ChunkGenerator m_8481_() { return generator; }
+    /** getChunkNow */
+    public LevelChunk m_7131_(int x, int z) { return level.m_6325_(x, z); }
+    /** getLevel */
+    public ServerLevel getLevel() { return level; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.effect.MobEffect): a status effect.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+    private final String name;
+    public MobEffect(String name) { this.name = name; }
+    @Override public String toString() { return "MobEffect{" + name + "}"; }
+}

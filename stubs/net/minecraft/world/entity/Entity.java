@@ -1,0 +1,132 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.Entity): something in a level with a position, rotation and identity; entities here do not move on their own.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+
+    private final EntityType<?> type;
+    private Level level;
+    private double x, y, z;
+    private float yRot, xRot;
+    private UUID uuid = UUID.randomUUID();
+    private RemovalReason removalReason;
+    private Vec3 deltaMovement = Vec3.f_82478_;
+    private boolean shiftKeyDown;
+    private boolean noGravity;
+    private CompoundTag persistentData;
+    /** tickCount */
+    public int f_19797_;
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    /** level */
+    public Level m_9236_() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    /** getType */
+    public EntityType<?> m_6095_() { return type; }
+
+    /** tick */
+    public void m_8119_() { f_19797_++; }
+
+    /** position */
+    public Vec3 m_20182_() { return new Vec3(x, y, z); }
+    /** getX */
+    public double m_20185_() { return x; }
+    /** getY */
+    public double m_20186_() { return y; }
+    /** getZ */
+    public double m_20189_() { return z; }
+    /** blockPosition */
+    public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
+    /** setPos */
+    public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+    /** setPos(vec) */
+    public void m_20219_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
+    /** teleportTo */
+    public void m_6027_(double x, double y, double z) { m_6034_(x, y, z); }
+    /** moveTo */
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) { m_6034_(x, y, z); m_146922_(yRot); m_146926_(xRot); }
+    /** getYRot */
+    public float m_146908_() { return yRot; }
+    /** getXRot */
+    public float m_146909_() { return xRot; }
+    /** setYRot */
+    public void m_146922_(float yRot) { this.yRot = yRot; }
+    /** setXRot */
+    public void m_146926_(float xRot) { this.xRot = xRot; }
+    /** getDirection: the horizontal direction faced */
+    public Direction m_6350_() { return Direction.fromYRot(m_146908_()); }
+    /** getLookAngle */
+    public Vec3 m_20154_() { return Vec3.m_82498_(xRot, yRot); }
+    /** getBbWidth */
+    public float m_20205_() { return type.width(); }
+    /** getBbHeight */
+    public float m_20206_() { return type.height(); }
+    /** getEyeHeight */
+    public float m_20192_() { return m_20206_() * 0.85F; }
+    /** getEyeY */
+    public double m_20188_() { return y + m_20192_(); }
+    /** getEyePosition */
+    public Vec3 getEyePosition() { return new Vec3(x, m_20188_(), z); }
+    /** getBoundingBox */
+    public AABB m_20191_() {
+        double half = m_20205_() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + m_20206_(), z + half);
+    }
+    /** distanceToSqr */
+    public double m_20275_(double x, double y, double z) { double dx = this.x - x, dy = this.y - y, dz = this.z - z; return dx * dx + dy * dy + dz * dz; }
+    /** distanceToSqr(entity) */
+    public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
+    /** getDeltaMovement */
+    public Vec3 m_20184_() { return deltaMovement; }
+    /** setDeltaMovement */
+    public void m_20256_(Vec3 motion) { deltaMovement = motion; }
+    /** setNoGravity */
+    public void m_20242_(boolean value) { noGravity = value; }
+    /** isNoGravity */
+    public boolean isNoGravity() { return noGravity; }
+    /** isInWater */
+    public boolean m_20069_() { return level != null && !level.m_6425_(m_20183_()).m_76178_(); }
+
+    /** getUUID */
+    public UUID m_20148_() { return uuid; }
+    /** setUUID */
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    /** isShiftKeyDown */
+    public boolean m_6144_() { return shiftKeyDown; }
+    /** setShiftKeyDown */
+    public void m_20260_(boolean value) { shiftKeyDown = value; }
+    /** isAlive */
+    public boolean m_6084_() { return !isRemoved(); }
+    /** isRemoved */
+    public boolean isRemoved() { return removalReason != null; }
+    /** getRemovalReason */
+    public RemovalReason getRemovalReason() { return removalReason; }
+    /** remove */
+    public void remove(RemovalReason reason) { removalReason = reason; }
+    /** discard */
+    public void m_146870_() { remove(RemovalReason.DISCARDED); }
+    /** Forge: data kept with the entity for mods */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+    /** hasPermissions */
+    public boolean m_20310_(int level) { return false; }
+    /** getId */
+    public int m_19879_() { return System.identityHashCode(this); }
+
+    @Override public String toString() { return getClass().getSimpleName() + "[" + (int) Math.floor(x) + ", " + (int) Math.floor(y) + ", " + (int) Math.floor(z) + "]"; }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.LivingEntity): an entity with health, hands and armour.
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+
+public abstract class LivingEntity extends Entity {
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        health = m_21233_();
+    }
+
+    /** getItemBySlot */
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
+    /** setItemSlot */
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    /** getArmorSlots */
+    public Iterable<ItemStack> m_6168_() {
+        List<ItemStack> armor = new ArrayList<>();
+        for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) armor.add(getItemBySlot(slot));
+        return armor;
+    }
+    /** getItemInHand */
+    public ItemStack m_21120_(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
+    /** setItemInHand */
+    public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
+    /** getMainHandItem */
+    public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
+    /** getOffhandItem */
+    public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
+    /** broadcastBreakEvent(hand): the stand-in shows no break effect */
+    public void m_21190_(InteractionHand hand) {}
+
+    /** getHealth */
+    public float m_21223_() { return health; }
+    /** setHealth */
+    public void m_21153_(float value) { health = Math.max(0, Math.min(m_21233_(), value)); }
+    /** getMaxHealth */
+    public float m_21233_() { return 20.0F; }
+    /** heal */
+    public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
+    /** isBaby */
+    public boolean m_6162_() { return false; }
+    /** damageSources */
+    public DamageSources m_269291_() { return new DamageSources(); }
+
+    /** hurt: the damage Forge's damage event leaves is taken from health */
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_9236_() == null || m_9236_().f_46443_ || !m_6084_()) return false;
+        LivingDamageEvent event = new LivingDamageEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(event) || event.getAmount() <= 0) return false;
+        m_21153_(health - event.getAmount());
+        if (health <= 0) remove(RemovalReason.KILLED);
+        return true;
+    }
+
+    @Override public boolean m_6084_() { return !isRemoved() && health > 0; }
+}

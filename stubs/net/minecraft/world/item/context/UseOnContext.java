@@ -1,0 +1,55 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.item.context.UseOnContext): who used which stack on which block face.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public class UseOnContext {
+    private final Player player;
+    private final InteractionHand hand;
+    private final BlockHitResult hitResult;
+    private final Level level;
+    private final ItemStack itemStack;
+
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
+        this(player.m_9236_(), player, hand, player.m_21120_(hand), hit);
+    }
+
+    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+        this.player = player;
+        this.hand = hand;
+        this.hitResult = hit;
+        this.itemStack = stack;
+        this.level = level;
+    }
+
+    protected final BlockHitResult getHitResult() { return hitResult; }
+    /** getClickedPos */
+    public BlockPos m_8083_() { return hitResult.m_82425_(); }
+    /** getClickedFace */
+    public Direction m_43719_() { return hitResult.getDirection(); }
+    /** getClickLocation */
+    public Vec3 m_43720_() { return hitResult.m_82450_(); }
+    /** isInside */
+    public boolean isInside() { return hitResult.isInside(); }
+    /** getItemInHand */
+    public ItemStack m_43722_() { return itemStack; }
+    /** getPlayer */
+    public Player m_43723_() { return player; }
+    /** getHand */
+    public InteractionHand m_43724_() { return hand; }
+    /** getLevel */
+    public Level m_43725_() { return level; }
+    /** getHorizontalDirection */
+    public Direction m_8125_() { return player == null ? Direction.NORTH : player.m_6350_(); }
+    /** isSecondaryUseActive */
+    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
+    /** getRotation */
+    public float getRotation() { return player == null ? 0 : player.m_146908_(); }
+}

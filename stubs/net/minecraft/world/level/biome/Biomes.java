@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.biome.Biomes): the vanilla biome keys the mod names, and the biomes the stand-in knows.
+package net.minecraft.world.level.biome;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegistryManager;
+
+public final class Biomes {
+    public static final ResourceKey<Biome> PLAINS = register("plains", new Biome(0.8F, true, 0x3F76E4));
+    /** FLOWER_FOREST */
+    public static final ResourceKey<Biome> f_48197_ = register("flower_forest", new Biome(0.7F, true, 0x3F76E4));
+    /** SWAMP */
+    public static final ResourceKey<Biome> f_48207_ = register("swamp", new Biome(0.8F, true, 0x617B64));
+    /** RIVER */
+    public static final ResourceKey<Biome> f_48208_ = register("river", new Biome(0.5F, true, 0x3F76E4));
+    /** BAMBOO_JUNGLE */
+    public static final ResourceKey<Biome> f_48174_ = register("bamboo_jungle", new Biome(0.95F, true, 0x3F76E4));
+
+    private static ResourceKey<Biome> register(String name, Biome biome) {
+        ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name));
+        RegistryManager.create(Registries.f_256952_).register(key.m_135782_(), biome);
+        return key;
+    }
+
+    public static Holder<Biome> holder(ResourceKey<Biome> key) {
+        ForgeRegistry<Biome> registry = RegistryManager.create(Registries.f_256952_);
+        return registry.m_246971_(key);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration): settings of a feature.
+package net.minecraft.world.level.levelgen.feature.configurations;
+
+public interface FeatureConfiguration {}

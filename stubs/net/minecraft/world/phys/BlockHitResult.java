@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.phys.BlockHitResult): a ray hit on a block face.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean inside;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    // getBlockPos
+    public BlockPos m_82425_() { return blockPos; }
+
+    // The mod names no SRG getter for these; other stand-in types read them here.
+    public Direction getDirection() { return direction; }
+
+    public boolean isInside() { return inside; }
+
+    @Override public Type m_6662_() { return Type.BLOCK; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Forge 47 (net.minecraftforge.fml.loading.FMLEnvironment): the side the game runs as.
+package net.minecraftforge.fml.loading;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+public final class FMLEnvironment {
+    public static Dist dist = Dist.DEDICATED_SERVER;
+    public static boolean production = false;
+}
