@@ -2,6 +2,14 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -22,6 +30,47 @@ public class ServerPlayerGameMode {
     /** isCreative */
     public boolean isCreative() { return mode.isCreative(); }
     void setMode(GameType mode) { this.mode = mode; initialised = true; }
+
+    /** useItemOn: the player right-clicks a block with the stack in the hand, as the game runs it (Forge's event first) */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockPos pos = hit.m_82425_();
+        BlockState state = level.m_8055_(pos);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        if (mode == GameType.SPECTATOR) return InteractionResult.PASS;
+        UseOnContext context = new UseOnContext(player, hand, hit);
+        boolean hasItems = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
+        boolean bypass = player.m_36341_() && hasItems;
+        if (event.getUseBlock() == Event.Result.ALLOW || event.getUseBlock() != Event.Result.DENY && !bypass) {
+            InteractionResult result = state.m_60664_(level, player, hand, hit);
+            if (result.m_19077_()) return result;
+        }
+        if (event.getUseItem() == Event.Result.ALLOW || !stack.m_41619_() && event.getUseItem() != Event.Result.DENY) {
+            if (m_9295_()) {
+                int count = stack.m_41613_();
+                InteractionResult result = stack.m_41661_(context);
+                stack.setCount(count);
+                return result;
+            }
+            return stack.m_41661_(context);
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** useItem: the player right-clicks with the stack in the air, as the game runs it */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (mode == GameType.SPECTATOR) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        int count = stack.m_41613_();
+        InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(level, player, hand);
+        ItemStack after = result.getObject();
+        if (after != stack || after.m_41613_() != count) {
+            if (m_9295_() && after != stack) after.setCount(count);
+            player.m_21008_(hand, after.m_41619_() ? ItemStack.f_41583_ : after);
+        }
+        return result.m_19089_();
+    }
 
     /** destroyBlock: the player breaks the block, as the game runs it */
     public boolean m_9280_(BlockPos pos) {
