@@ -40,13 +40,13 @@ public class ServerPlayerGameMode {
         if (mode == GameType.SPECTATOR) return InteractionResult.PASS;
         UseOnContext context = new UseOnContext(player, hand, hit);
         boolean hasItems = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
-        boolean bypass = player.m_36341_() && hasItems;
+        boolean bypass = player.isSecondaryUseActive() && hasItems;
         if (event.getUseBlock() == Event.Result.ALLOW || event.getUseBlock() != Event.Result.DENY && !bypass) {
             InteractionResult result = state.m_60664_(level, player, hand, hit);
             if (result.m_19077_()) return result;
         }
         if (event.getUseItem() == Event.Result.ALLOW || !stack.m_41619_() && event.getUseItem() != Event.Result.DENY) {
-            if (m_9295_()) {
+            if (isCreative()) {
                 int count = stack.m_41613_();
                 InteractionResult result = stack.m_41661_(context);
                 stack.setCount(count);
@@ -66,7 +66,7 @@ public class ServerPlayerGameMode {
         InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(level, player, hand);
         ItemStack after = result.getObject();
         if (after != stack || after.m_41613_() != count) {
-            if (m_9295_() && after != stack) after.setCount(count);
+            if (isCreative() && after != stack) after.setCount(count);
             player.m_21008_(hand, after.m_41619_() ? ItemStack.f_41583_ : after);
         }
         return result.m_19089_();
