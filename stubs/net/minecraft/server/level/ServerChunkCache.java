@@ -8,6 +8,7 @@ public class ServerChunkCache {
     private final ServerLevel level;
     private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
     private final ChunkGenerator generator = new ChunkGenerator();
+    private final net.minecraft.world.level.levelgen.RandomState randomState = new net.minecraft.world.level.levelgen.RandomState();
 
     ServerChunkCache(ServerLevel level) { this.level = level; }
 
@@ -15,6 +16,8 @@ public class ServerChunkCache {
     public ThreadedLevelLightEngine m_7827_() { return lightEngine; }
     /** getGenerator */
     public ChunkGenerator m_8481_() { return generator; }
+    /** randomState */
+    public net.minecraft.world.level.levelgen.RandomState m_214994_() { return randomState; }
     /** getChunkNow */
     public LevelChunk m_7131_(int x, int z) { return level.m_6325_(x, z); }
     /** getLevel */

@@ -72,6 +72,16 @@ public class ServerPlayerGameMode {
         return result.m_19089_();
     }
 
+    /** The player starts digging the block: the block is hit, its mining progress is asked, and an instant break happens. */
+    public boolean startDestroyBlock(BlockPos pos) {
+        ServerLevel level = player.m_284548_();
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_()) return false;
+        state.m_60734_().attack(state, level, pos, player);
+        float progress = isCreative() ? 1.0F : state.m_60734_().m_5880_(state, player, level, pos);
+        return progress >= 1.0F && m_9280_(pos);
+    }
+
     /** destroyBlock: the player breaks the block, as the game runs it */
     public boolean m_9280_(BlockPos pos) {
         ServerLevel level = player.m_284548_();

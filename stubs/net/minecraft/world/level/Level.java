@@ -45,6 +45,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Set<BlockPos> lightSources = new HashSet<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final Map<Long, Holder<Biome>[]> biomes = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final WorldBorder border = new WorldBorder();
     protected long gameTime;
@@ -409,7 +410,22 @@ public abstract class Level implements LevelAccessor {
     @Override public boolean m_5776_() { return f_46443_; }
     @Override public RandomSource getRandom() { return f_46441_; }
     @Override public WorldBorder m_6857_() { return border; }
-    @Override public Holder<Biome> m_204166_(BlockPos pos) { return Biomes.holder(Biomes.PLAINS); }
+    /** The biome of each 4x4x4 cell of a chunk, plains until the chunk's biomes are filled. */
+    @SuppressWarnings("unchecked")
+    public Holder<Biome>[] biomeCells(net.minecraft.world.level.ChunkPos chunk) {
+        return biomes.computeIfAbsent(net.minecraft.world.level.ChunkPos.m_45589_(chunk.f_45578_, chunk.f_45579_), key -> {
+            Holder<Biome>[] cells = new Holder[16 * (getHeight() >> 2)];
+            java.util.Arrays.fill(cells, Biomes.holder(Biomes.PLAINS));
+            return cells;
+        });
+    }
+
+    @Override
+    public Holder<Biome> m_204166_(BlockPos pos) {
+        int qx = (pos.m_123341_() >> 2) & 3, qz = (pos.m_123343_() >> 2) & 3;
+        int qy = Math.max(0, Math.min((getHeight() >> 2) - 1, (pos.m_123342_() - m_141937_()) >> 2));
+        return biomeCells(new net.minecraft.world.level.ChunkPos(pos))[(qy * 4 + qz) * 4 + qx];
+    }
     @Override public RegistryAccess m_9598_() { return new RegistryAccess(); }
     /** getGameRules */
     public abstract GameRules m_46469_();

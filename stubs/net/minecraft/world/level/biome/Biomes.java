@@ -10,14 +10,22 @@ import net.minecraftforge.registries.RegistryManager;
 
 public final class Biomes {
     public static final ResourceKey<Biome> PLAINS = register("plains", new Biome(0.8F, true, 0x3F76E4));
-    /** FLOWER_FOREST */
-    public static final ResourceKey<Biome> f_48197_ = register("flower_forest", new Biome(0.7F, true, 0x3F76E4));
+    /** BAMBOO_JUNGLE */
+    public static final ResourceKey<Biome> f_48197_ = register("bamboo_jungle", new Biome(0.95F, true, 0x3F76E4));
     /** SWAMP */
     public static final ResourceKey<Biome> f_48207_ = register("swamp", new Biome(0.8F, true, 0x617B64));
     /** RIVER */
     public static final ResourceKey<Biome> f_48208_ = register("river", new Biome(0.5F, true, 0x3F76E4));
-    /** BAMBOO_JUNGLE */
-    public static final ResourceKey<Biome> f_48174_ = register("bamboo_jungle", new Biome(0.95F, true, 0x3F76E4));
+    /** BEACH */
+    public static final ResourceKey<Biome> f_48174_ = register("beach", new Biome(0.8F, true, 0x3F76E4));
+
+    public static final ResourceKey<Biome> FOREST = register("forest", new Biome(0.7F, true, 0x3F76E4));
+    public static final ResourceKey<Biome> FLOWER_FOREST = register("flower_forest", new Biome(0.7F, true, 0x3F76E4));
+    public static final ResourceKey<Biome> BIRCH_FOREST = register("birch_forest", new Biome(0.6F, true, 0x3F76E4));
+    public static final ResourceKey<Biome> JUNGLE = register("jungle", new Biome(0.95F, true, 0x3F76E4));
+    public static final ResourceKey<Biome> SPARSE_JUNGLE = register("sparse_jungle", new Biome(0.95F, true, 0x3F76E4));
+    public static final ResourceKey<Biome> MEADOW = register("meadow", new Biome(0.5F, true, 0x0E4ECF));
+    public static final ResourceKey<Biome> SAVANNA = register("savanna", new Biome(2.0F, false, 0x3F76E4));
 
     private static ResourceKey<Biome> register(String name, Biome biome) {
         ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name));

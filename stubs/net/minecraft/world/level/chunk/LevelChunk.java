@@ -23,6 +23,14 @@ public class LevelChunk {
     public BlockState m_8055_(BlockPos pos) { return level.m_8055_(pos); }
     /** getBlockEntities */
     public Map<BlockPos, BlockEntity> m_62954_() { return level.blockEntitiesIn(pos); }
+    /** fillBiomesFromNoise: asks the resolver for the biome of every 4x4x4 cell of this chunk */
+    public void m_183442_(net.minecraft.world.level.biome.BiomeResolver resolver, net.minecraft.world.level.biome.Climate.Sampler sampler) {
+        int minQuart = level.m_141937_() >> 2, quarts = level.getHeight() >> 2;
+        net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>[] cells = level.biomeCells(pos);
+        for (int qy = 0; qy < quarts; qy++) for (int qz = 0; qz < 4; qz++) for (int qx = 0; qx < 4; qx++)
+            cells[(qy * 4 + qz) * 4 + qx] = resolver.getNoiseBiome((pos.f_45578_ << 2) + qx, minQuart + qy, (pos.f_45579_ << 2) + qz, sampler);
+    }
+
     /** getSections: one section per 16 blocks of height */
     public LevelChunkSection[] m_7103_() {
         LevelChunkSection[] sections = new LevelChunkSection[level.getHeight() >> 4];

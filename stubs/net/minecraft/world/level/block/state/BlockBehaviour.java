@@ -115,8 +115,14 @@ public abstract class BlockBehaviour {
     public int getFireSpreadSpeed(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     /** Forge: how readily this block catches fire */
     public int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-    /** Forge: the state a tool turns this one into, or null */
-    public BlockState getToolModifiedState(BlockState state, net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) { return null; }
+    /** Forge: the state a tool turns this one into, or null; a hoe tills grass and dirt into farmland */
+    public BlockState getToolModifiedState(BlockState state, net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) {
+        if (action == net.minecraftforge.common.ToolActions.HOE_TILL && context.m_43719_() != Direction.DOWN
+                && context.m_43725_().m_8055_(context.m_8083_().m_7494_()).m_60795_()
+                && (state.m_60713_(net.minecraft.world.level.block.Blocks.f_50440_) || state.m_60713_(net.minecraft.world.level.block.Blocks.f_50493_)))
+            return net.minecraft.world.level.block.Blocks.f_50093_.m_49966_();
+        return null;
+    }
     /** Forge: whether this soil keeps the plant above alive */
     public boolean canSustainPlant(BlockState state, BlockGetter level, BlockPos pos, Direction facing, net.minecraftforge.common.IPlantable plantable) {
         BlockState plant = plantable.getPlant(level, pos.m_121945_(facing));
