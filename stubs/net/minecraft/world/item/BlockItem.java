@@ -29,6 +29,11 @@ public class BlockItem extends Item {
     public Block m_40614_() { return block; }
     /** registerBlocks */
     public void registerBlocks(Map<Block, Item> map, Item item) { map.put(m_40614_(), item); }
+    /** appendHoverText: the block's own tooltip lines */
+    @Override
+    public void m_7373_(ItemStack stack, Level level, java.util.List<net.minecraft.network.chat.Component> tooltip, TooltipFlag flag) {
+        m_40614_().m_5871_(stack, level, tooltip, flag);
+    }
 
     @Override
     public InteractionResult m_6225_(UseOnContext context) { return m_40576_(new BlockPlaceContext(context)); }

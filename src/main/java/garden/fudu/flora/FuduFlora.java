@@ -124,6 +124,7 @@ public final class FuduFlora {
         GardenDoors.register();
         GardenDecor.register();
         LeafLitterContent.register();
+        ScholarStones.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
