@@ -125,6 +125,7 @@ public final class FuduFlora {
         GardenDecor.register();
         LeafLitterContent.register();
         GardenRules.register();
+        ScholarStones.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
