@@ -80,6 +80,10 @@ public abstract class Entity {
     public double m_20188_() { return y + m_20192_(); }
     /** getEyePosition */
     public Vec3 getEyePosition() { return new Vec3(x, m_20188_(), z); }
+    /** getEyePosition(partialTick): entities here do not move between ticks */
+    public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
+    /** chunkPosition */
+    public net.minecraft.world.level.ChunkPos chunkPosition() { return new net.minecraft.world.level.ChunkPos(m_20183_()); }
     /** getBoundingBox */
     public AABB m_20191_() {
         double half = m_20205_() / 2.0;

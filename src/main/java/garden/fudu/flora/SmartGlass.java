@@ -35,7 +35,7 @@ import net.minecraftforge.registries.RegistryObject;
  * item and its block entity type. Every glazing block carries FOGGED.
  */
 public final class SmartGlass {
-    public static final BooleanProperty FOGGED = BooleanProperty.create("fogged");
+    public static final BooleanProperty FOGGED = BooleanProperty.m_61465_("fogged");
     public static final Map<String, RegistryObject<Block>> BLOCKS = new LinkedHashMap<>();
 
     public static final DeferredRegister<BlockEntityType<?>> ENTITIES =
@@ -51,7 +51,7 @@ public final class SmartGlass {
 
     public static void register() {
         for (DyeColor color : DyeColor.values()) {
-            String id = color.getSerializedName();
+            String id = color.m_7912_();
             // Each colour gives two ids, for example "red_smart_glass" and "red_smart_glass_pane".
             // That makes 32 blocks, kept in BLOCKS in registration order.
             add(id + "_smart_glass", () -> new Glass(color));
@@ -61,8 +61,8 @@ public final class SmartGlass {
         CONTROL_ITEM = FuduFlora.ITEMS.register("smart_glass_controller",
                 () -> new GlassControllerItem(CONTROLLER.get()));
         ENTITY = ENTITIES.register("smart_glass_controller", () -> BlockEntityType.Builder
-                .of(GlassControllerEntity::new, CONTROLLER.get())
-                .build(null));
+                .m_155273_(GlassControllerEntity::new, CONTROLLER.get())
+                .m_58966_(null));
     }
 
     private static void add(String id, Supplier<Block> factory) {
@@ -72,12 +72,12 @@ public final class SmartGlass {
     }
 
     public static boolean glazing(BlockState s) {
-        return s.getBlock() instanceof Glass || s.getBlock() instanceof Pane;
+        return s.m_60734_() instanceof Glass || s.m_60734_() instanceof Pane;
     }
 
     public static DyeColor color(BlockState s) {
         // Precondition: glazing(s) must be true. Any other block fails the Pane cast.
-        return s.getBlock() instanceof Glass g ? g.color : ((Pane) s.getBlock()).color;
+        return s.m_60734_() instanceof Glass g ? g.color : ((Pane) s.m_60734_()).color;
     }
 
     public record Sheet(List<BlockPos> cells, String error) {
@@ -88,14 +88,14 @@ public final class SmartGlass {
      * the list is empty and error holds a message key: "unloaded", "missing" or "large".
      */
     public static Sheet sheet(Level level, BlockPos anchor) {
-        if (!level.hasChunkAt(anchor)) return new Sheet(List.of(), "unloaded");
-        var start = level.getBlockState(anchor);
+        if (!level.m_46805_(anchor)) return new Sheet(List.of(), "unloaded");
+        var start = level.m_8055_(anchor);
         if (!glazing(start)) return new Sheet(List.of(), "missing");
         var seen = new HashSet<BlockPos>();
         var pending = new ArrayDeque<BlockPos>();
         var cells = new ArrayList<BlockPos>();
-        pending.add(anchor.immutable());
-        seen.add(anchor.immutable());
+        pending.add(anchor.m_7949_());
+        seen.add(anchor.m_7949_());
         while (!pending.isEmpty()) {
             var p = pending.removeFirst();
             cells.add(p);
@@ -103,14 +103,14 @@ public final class SmartGlass {
             // cell rejects the whole sheet.
             if (cells.size() > MAX_CELLS) return new Sheet(List.of(), "large");
             for (var d : Direction.values()) {
-                var q = p.relative(d);
+                var q = p.m_121945_(d);
                 // Positions above or below the world height are skipped, not treated as an error.
-                if (!level.isInWorldBounds(q)) continue;
+                if (!level.m_46739_(q)) continue;
                 // An unloaded neighbour aborts the whole sheet, even if that neighbour would not
                 // be glazing.
-                if (!level.hasChunkAt(q)) return new Sheet(List.of(), "unloaded");
+                if (!level.m_46805_(q)) return new Sheet(List.of(), "unloaded");
                 // seen also records non-glazing positions, so no position's state is read twice.
-                if (seen.add(q) && glazing(level.getBlockState(q))) pending.addLast(q);
+                if (seen.add(q) && glazing(level.m_8055_(q))) pending.addLast(q);
             }
         }
         return new Sheet(List.copyOf(cells), null);
@@ -124,45 +124,45 @@ public final class SmartGlass {
         }
         // Protection is checked for every cell before anything changes, so a sheet is never
         // toggled partially.
-        if (!player.mayBuild() || sheet.cells().stream().anyMatch(cell -> !level.mayInteract(player, cell))) {
+        if (!player.m_36326_() || sheet.cells().stream().anyMatch(cell -> !level.m_7966_(player, cell))) {
             message(player, "protected");
             return false;
         }
         // The anchor decides the new value, and every cell gets that same value. A sheet with
         // mixed fog therefore ends up uniform.
-        boolean fogged = !level.getBlockState(anchor).getValue(FOGGED);
+        boolean fogged = !level.m_8055_(anchor).m_61143_(FOGGED);
         for (var p : sheet.cells())
-            level.setBlock(p, level.getBlockState(p).setValue(FOGGED, fogged), 3);
-        player.displayClientMessage(Component.translatable("message.fudu_flora.glass."
+            level.m_7731_(p, level.m_8055_(p).m_61124_(FOGGED, fogged), 3);
+        player.m_5661_(Component.m_237110_("message.fudu_flora.glass."
                 + (fogged ? "fogged" : "clear"), sheet.cells().size()), true);
         return true;
     }
 
     static void message(Player p, String key) {
-        p.displayClientMessage(Component.translatable("message.fudu_flora.glass." + key), true);
+        p.m_5661_(Component.m_237115_("message.fudu_flora.glass." + key), true);
     }
 
     public static final class Glass extends GlassBlock {
         final DyeColor color;
 
         Glass(DyeColor c) {
-            super(BlockBehaviour.Properties.copy(Blocks.GLASS).mapColor(c).strength(0.5F).noOcclusion());
+            super(BlockBehaviour.Properties.m_60926_(Blocks.f_50058_).mapColor(c).m_60978_(0.5F).m_60955_());
             color = c;
             // New blocks start fogged.
-            registerDefaultState(defaultBlockState().setValue(FOGGED, true));
+            m_49959_(m_49966_().m_61124_(FOGGED, true));
         }
 
         @Override
-        protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) {
-            b.add(FOGGED);
+        protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) {
+            b.m_61104_(FOGGED);
         }
 
         @Override
         public boolean skipRendering(BlockState s, BlockState other, Direction d) {
             // && binds tighter than ||. The face toward the same block is hidden only when both
             // sides have the same fog. Against other blocks, vanilla glass culling applies.
-            return other.is(this) && other.getValue(FOGGED) == s.getValue(FOGGED)
-                    || super.skipRendering(s, other, d) && !other.is(this);
+            return other.m_60713_(this) && other.m_61143_(FOGGED) == s.m_61143_(FOGGED)
+                    || super.skipRendering(s, other, d) && !other.m_60713_(this);
         }
     }
 
@@ -170,24 +170,24 @@ public final class SmartGlass {
         final DyeColor color;
 
         Pane(DyeColor c) {
-            super(BlockBehaviour.Properties.copy(Blocks.GLASS_PANE).mapColor(c).strength(0.5F).noOcclusion());
+            super(BlockBehaviour.Properties.m_60926_(Blocks.GLASS_PANE).mapColor(c).m_60978_(0.5F).m_60955_());
             color = c;
-            registerDefaultState(defaultBlockState().setValue(FOGGED, true));
+            m_49959_(m_49966_().m_61124_(FOGGED, true));
         }
 
         @Override
-        protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) {
+        protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) {
             // super keeps IronBarsBlock's connection and waterlogged properties. Without it those
             // states would be missing.
-            super.createBlockStateDefinition(b);
-            b.add(FOGGED);
+            super.m_7926_(b);
+            b.m_61104_(FOGGED);
         }
 
         @Override
         public boolean skipRendering(BlockState s, BlockState other, Direction d) {
             // Panes cull only against the same block with the same fog, and only where vanilla
             // pane culling also would.
-            return other.is(this) && s.getValue(FOGGED) == other.getValue(FOGGED)
+            return other.m_60713_(this) && s.m_61143_(FOGGED) == other.m_61143_(FOGGED)
                     && super.skipRendering(s, other, d);
         }
     }

@@ -93,6 +93,7 @@ public final class Blocks {
     public static final Block f_50715_ = register("composter", new ComposterBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F)));
     public static final Block f_50717_ = register("bee_nest", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F)));
     public static final Block f_50058_ = register("glass", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60955_()));
+    public static final Block GLASS_PANE = register("glass_pane", new IronBarsBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60955_()));
     public static final Block f_50141_ = register("glowstone", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60953_(s -> 15)));
     public static final Block f_50087_ = register("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F)));
     public static final Block f_50456_ = register("shulker_box", new ShulkerBoxBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2F).m_60955_()));

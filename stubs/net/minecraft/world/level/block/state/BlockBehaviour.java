@@ -96,6 +96,8 @@ public abstract class BlockBehaviour {
     }
     /** getRenderShape */
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
+    /** skipRendering: whether the face toward the adjacent state is hidden */
+    public boolean skipRendering(BlockState state, BlockState adjacent, Direction direction) { return false; }
     /** rotate */
     public BlockState m_6843_(BlockState state, Rotation rotation) { return state; }
     /** mirror */
@@ -307,6 +309,8 @@ public abstract class BlockBehaviour {
         public Properties m_60918_(SoundType sound) { soundType = sound; return this; }
         /** mapColor */
         public Properties m_284180_(MapColor color) { mapColor = state -> color; return this; }
+        /** mapColor(DyeColor): maps are not drawn here, so the colour is not kept */
+        public Properties mapColor(net.minecraft.world.item.DyeColor color) { return this; }
         /** pushReaction */
         public Properties m_278166_(PushReaction reaction) { pushReaction = reaction; return this; }
         /** requiresCorrectToolForDrops */

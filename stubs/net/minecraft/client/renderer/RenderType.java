@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.RenderType): a named way of drawing.
+package net.minecraft.client.renderer;
+
+public class RenderType {
+    private static final RenderType LINES = new RenderType("lines");
+    private final String name;
+
+    protected RenderType(String name) { this.name = name; }
+
+    /** lines */
+    public static RenderType m_110504_() { return LINES; }
+
+    @Override public String toString() { return name; }
+}
