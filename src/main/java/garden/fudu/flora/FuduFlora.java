@@ -126,6 +126,7 @@ public final class FuduFlora {
         LeafLitterContent.register();
         GardenRules.register();
         ScholarStones.register();
+        SmartGlass.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
@@ -179,6 +180,7 @@ public final class FuduFlora {
         TABS.register(bus);
         BambooContent.BLOCK_ENTITIES.register(bus);
         BambooContent.FEATURES.register(bus);
+        SmartGlass.ENTITIES.register(bus);
         bus.addListener(this::commonSetup);
     }
 
