@@ -23,4 +23,29 @@ public interface BlockGetter {
     default boolean m_151570_(BlockPos pos) { return pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_(); }
     /** getMaxLightLevel */
     default int m_7469_() { return 15; }
+    /** clip: walks the ray in small steps and stops in the first block shape or fluid it enters */
+    default net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext context) {
+        net.minecraft.world.phys.Vec3 from = context.from(), ray = context.to().m_82546_(from), prev = from;
+        int steps = Math.max(1, (int) Math.ceil(from.m_82554_(context.to()) / 0.01));
+        for (int i = 1; i <= steps; i++) {
+            net.minecraft.world.phys.Vec3 at = from.m_82549_(ray.m_82490_((double) i / steps));
+            BlockPos pos = BlockPos.m_274446_(at);
+            BlockState state = m_8055_(pos);
+            java.util.List<net.minecraft.world.phys.AABB> boxes = new java.util.ArrayList<>(context.m_45694_(state, this, pos).m_83299_());
+            if (context.fluid().stopsAt(m_6425_(pos))) boxes.add(new net.minecraft.world.phys.AABB(0, 0, 0, 1, 1, 1));
+            double x = at.f_82479_ - pos.m_123341_(), y = at.f_82480_ - pos.m_123342_(), z = at.f_82481_ - pos.m_123343_();
+            double px = prev.f_82479_ - pos.m_123341_(), py = prev.f_82480_ - pos.m_123342_(), pz = prev.f_82481_ - pos.m_123343_();
+            for (net.minecraft.world.phys.AABB b : boxes) {
+                if (!b.contains(x, y, z)) continue;
+                // The face crossed on the way in.
+                net.minecraft.core.Direction face = py >= b.f_82292_ ? net.minecraft.core.Direction.UP : py <= b.f_82289_ ? net.minecraft.core.Direction.DOWN
+                        : px <= b.f_82288_ ? net.minecraft.core.Direction.WEST : px >= b.f_82291_ ? net.minecraft.core.Direction.EAST
+                        : pz <= b.f_82290_ ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH;
+                return new net.minecraft.world.phys.BlockHitResult(at, face, pos, false);
+            }
+            prev = at;
+        }
+        net.minecraft.world.phys.Vec3 end = context.to();
+        return net.minecraft.world.phys.BlockHitResult.miss(end, net.minecraft.core.Direction.UP, BlockPos.m_274446_(end));
+    }
 }

@@ -364,6 +364,14 @@ public abstract class Level implements LevelAccessor {
 
     public List<Entity> allEntities() { return new ArrayList<>(entities); }
 
+    /** isUnobstructed: no entity stands in the state's collision shape at pos */
+    public boolean m_45752_(BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        for (AABB box : state.getCollisionShape(this, pos, context).m_83299_()) {
+            if (!m_6443_(Entity.class, box.m_82338_(pos), entity -> !(entity instanceof net.minecraft.world.entity.item.ItemEntity)).isEmpty()) return false;
+        }
+        return true;
+    }
+
     /** getPlayerByUUID */
     public Player m_46003_(UUID id) {
         for (Entity entity : entities) if (entity instanceof Player player && player.m_20148_().equals(id)) return player;

@@ -8,12 +8,20 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean inside;
+    private boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
         this.direction = direction;
         this.blockPos = blockPos;
         this.inside = inside;
+    }
+
+    /** A ray that hit nothing, ending at location. */
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
+        BlockHitResult result = new BlockHitResult(location, direction, pos, false);
+        result.miss = true;
+        return result;
     }
 
     // getBlockPos
@@ -24,5 +32,5 @@ public class BlockHitResult extends HitResult {
 
     public boolean isInside() { return inside; }
 
-    @Override public Type m_6662_() { return Type.BLOCK; }
+    @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

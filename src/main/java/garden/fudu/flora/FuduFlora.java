@@ -124,6 +124,7 @@ public final class FuduFlora {
         GardenDoors.register();
         GardenDecor.register();
         LeafLitterContent.register();
+        WaterGarden.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
@@ -185,6 +186,7 @@ public final class FuduFlora {
         // threads.
         event.enqueueWork(() -> {
             LeafLitterContent.setup();
+            WaterGarden.setup();
             // Each pot is keyed as "fudu_flora:<id>" on the empty pot, e.g.
             // "fudu_flora:plane_sapling".
             POTTED.forEach((id, pot) -> ((net.minecraft.world.level.block.FlowerPotBlock) Blocks.f_50276_)

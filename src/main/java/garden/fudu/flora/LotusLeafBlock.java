@@ -33,90 +33,90 @@ public final class LotusLeafBlock extends BushBlock implements BonemealableBlock
 	 * FORM picks the leaf shape. 0 lies flat just under the block floor, 1 and 2 rise 12 pixels,
 	 * and 3 rises 6.
 	 */
-	public static final IntegerProperty FORM = IntegerProperty.create("form", 0, 3);
+	public static final IntegerProperty FORM = IntegerProperty.m_61631_("form", 0, 3);
 	public static final DirectionProperty FACING = PondFlowerBlock.FACING;
 
 	public LotusLeafBlock() {
-		super(Properties.copy(Blocks.LILY_PAD).noCollission().randomTicks().offsetType(OffsetType.NONE));
-		registerDefaultState(stateDefinition.any().setValue(FORM, 0).setValue(FACING, Direction.NORTH));
+		super(Properties.m_60926_(Blocks.f_50196_).m_60910_().m_60977_().m_222979_(OffsetType.NONE));
+		m_49959_(f_49792_.m_61090_().m_61124_(FORM, 0).m_61124_(FACING, Direction.NORTH));
 	}
 
 	@Override
-	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) {
-		b.add(FORM, FACING);
+	protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) {
+		b.m_61104_(FORM, FACING);
 	}
 
 	@Override
-	public BlockState getStateForPlacement(BlockPlaceContext c) {
+	public BlockState m_5573_(BlockPlaceContext c) {
 		// Placement needs the same support as survival. The form is random and the leaf faces the
 		// player.
-		return LotusRootBlock.support(c.getLevel(), c.getClickedPos(), this)
-				? defaultBlockState().setValue(FORM, c.getLevel().random.nextInt(4)).setValue(FACING, c.getHorizontalDirection().getOpposite()) : null;
+		return LotusRootBlock.support(c.m_43725_(), c.m_8083_(), this)
+				? m_49966_().m_61124_(FORM, c.m_43725_().f_46441_.m_188503_(4)).m_61124_(FACING, c.m_8125_().m_122424_()) : null;
 	}
 
 	@Override
-	public boolean canSurvive(BlockState s, LevelReader l, BlockPos p) {
+	public boolean m_7898_(BlockState s, LevelReader l, BlockPos p) {
 		return LotusRootBlock.support(l, p, this);
 	}
 
-	@Override public void setPlacedBy(Level l, BlockPos p, BlockState s, LivingEntity e, ItemStack stack) {
+	@Override public void m_6402_(Level l, BlockPos p, BlockState s, LivingEntity e, ItemStack stack) {
 		// Only the server places the root.
-		if (!l.isClientSide) LotusRootBlock.attach(l, p, s);
+		if (!l.f_46443_) LotusRootBlock.attach(l, p, s);
 	}
 
 	@Override
-	public void onRemove(BlockState s, Level l, BlockPos p, BlockState next, boolean moving) {
+	public void m_6810_(BlockState s, Level l, BlockPos p, BlockState next, boolean moving) {
 		// Cycling FORM keeps this block, so the root stays.
-		if (!next.is(this) && !l.isClientSide) LotusRootBlock.detach(l, p, this);
-		super.onRemove(s, l, p, next, moving);
+		if (!next.m_60713_(this) && !l.f_46443_) LotusRootBlock.detach(l, p, this);
+		super.m_6810_(s, l, p, next, moving);
 	}
 
 	@Override
-	public VoxelShape getShape(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
-		return Block.box(1.0, s.getValue(FORM) == 0 ? -1.6 : 0.0, 1.0,
-				15.0, s.getValue(FORM) == 0 ? 0.0 : s.getValue(FORM) == 3 ? 6.0 : 12.0, 15.0);
+	public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
+		return Block.m_49796_(1.0, s.m_61143_(FORM) == 0 ? -1.6 : 0.0, 1.0,
+				15.0, s.m_61143_(FORM) == 0 ? 0.0 : s.m_61143_(FORM) == 3 ? 6.0 : 12.0, 15.0);
 	}
 
 	@Override
-	public InteractionResult use(BlockState s, Level l, BlockPos p, Player player, InteractionHand hand, BlockHitResult hit) {
+	public InteractionResult m_6227_(BlockState s, Level l, BlockPos p, Player player, InteractionHand hand, BlockHitResult hit) {
 		// Only a sneaking player with an empty hand changes the form. Other clicks pass through.
-		if (!player.isShiftKeyDown() || !player.getItemInHand(hand).isEmpty()) return InteractionResult.PASS;
+		if (!player.m_6144_() || !player.m_21120_(hand).m_41619_()) return InteractionResult.PASS;
 		// Cycling runs 0, 1, 2, 3, then back to 0. The root copies the new FORM through its upward
 		// shape update.
-		if (!l.isClientSide) l.setBlockAndUpdate(p, s.cycle(FORM));
-		return InteractionResult.sidedSuccess(l.isClientSide);
+		if (!l.f_46443_) l.m_46597_(p, s.m_61122_(FORM));
+		return InteractionResult.m_19078_(l.f_46443_);
 	}
 
 	@Override
-	public void tick(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
+	public void m_213897_(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
 		// Scheduled ticks remove the leaf without drops, while random ticks break it with drops.
-		if (!s.canSurvive(l, p)) l.removeBlock(p, false);
+		if (!s.m_60710_(l, p)) l.m_7471_(p, false);
 		else LotusRootBlock.attach(l, p, s);
 	}
 
 	@Override
-	public void randomTick(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
-		if (!s.canSurvive(l, p)) { l.destroyBlock(p, true); return; }
+	public void m_213898_(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
+		if (!s.m_60710_(l, p)) { l.m_46961_(p, true); return; }
 		LotusRootBlock.attach(l, p, s);
 		// Spreads only at light 8 or more, with chance 1 in 16 per random tick.
-		if (l.getMaxLocalRawBrightness(p) >= 8 && r.nextInt(16) == 0)
+		if (l.m_46803_(p) >= 8 && r.m_188503_(16) == 0)
 			WaterGarden.spread(l, p, this, r);
 	}
 
 	/**
 	 * Bonemeal always applies and always tries to spread.
 	 */
-	@Override public boolean isValidBonemealTarget(LevelReader l, BlockPos p, BlockState s, boolean client) { return true; }
-	@Override public boolean isBonemealSuccess(Level l, RandomSource r, BlockPos p, BlockState s) { return true; }
+	@Override public boolean m_7370_(LevelReader l, BlockPos p, BlockState s, boolean client) { return true; }
+	@Override public boolean m_214167_(Level l, RandomSource r, BlockPos p, BlockState s) { return true; }
 	@Override
-	public void performBonemeal(ServerLevel l, RandomSource r, BlockPos p, BlockState s) {
+	public void m_214148_(ServerLevel l, RandomSource r, BlockPos p, BlockState s) {
 		WaterGarden.spread(l, p, this, r);
 	}
 
-	@Override public BlockState rotate(BlockState s, Rotation r) {
-		return s.setValue(FACING, r.rotate(s.getValue(FACING)));
+	@Override public BlockState m_6843_(BlockState s, Rotation r) {
+		return s.m_61124_(FACING, r.m_55954_(s.m_61143_(FACING)));
 	}
-	@Override public BlockState mirror(BlockState s, Mirror m) {
-		return s.setValue(FACING, m.mirror(s.getValue(FACING)));
+	@Override public BlockState m_6943_(BlockState s, Mirror m) {
+		return s.m_61124_(FACING, m.m_54848_(s.m_61143_(FACING)));
 	}
 }

@@ -28,14 +28,14 @@ public final class LotusRootBlock extends Block {
 	/**
 	 * KIND 2 is a leaf, 0 a pink_lotus flower, and 1 any other flower species.
 	 */
-	public static final IntegerProperty KIND = IntegerProperty.create("kind", 0, 2);
+	public static final IntegerProperty KIND = IntegerProperty.m_61631_("kind", 0, 2);
 	public static final IntegerProperty FORM = LotusLeafBlock.FORM;
 	public static final DirectionProperty FACING = PondFlowerBlock.FACING;
 
 	public LotusRootBlock() {
-		super(Properties.copy(Blocks.SEAGRASS).noCollission().noParticlesOnBreak().randomTicks()
-				.offsetType(OffsetType.NONE));
-		registerDefaultState(stateDefinition.any().setValue(KIND, 0).setValue(FORM, 0).setValue(FACING, Direction.NORTH));
+		super(Properties.m_60926_(Blocks.SEAGRASS).m_60910_().noParticlesOnBreak().m_60977_()
+				.m_222979_(OffsetType.NONE));
+		m_49959_(f_49792_.m_61090_().m_61124_(KIND, 0).m_61124_(FORM, 0).m_61124_(FACING, Direction.NORTH));
 	}
 
 	static int kind(Block b) {
@@ -50,106 +50,106 @@ public final class LotusRootBlock extends Block {
 
 	/** Whether the block below the surface is water or a root of the owner's kind, with soil under it. */
 	static boolean support(LevelReader l, BlockPos surface, Block owner) {
-		BlockState s = l.getBlockState(surface.below());
+		BlockState s = l.m_8055_(surface.m_7495_());
 		// A root of another kind fails, so a leaf cannot stand on a flower's root.
-		return soil(l.getBlockState(surface.below(2)))
+		return soil(l.m_8055_(surface.m_6625_(2)))
 				&& (WaterGarden.source(s)
-				|| s.is(WaterGarden.LOTUS_ROOT.get()) && s.getValue(KIND) == kind(owner));
+				|| s.m_60713_(WaterGarden.LOTUS_ROOT.get()) && s.m_61143_(KIND) == kind(owner));
 	}
 
 	/** Places a root matching the owner below the surface block, unless it is already there. */
 	static boolean attach(LevelAccessor l, BlockPos surface, BlockState owner) {
-		if (!support(l, surface, owner.getBlock())) return false;
-		BlockState root = WaterGarden.LOTUS_ROOT.get().defaultBlockState()
-				.setValue(KIND, kind(owner.getBlock())).setValue(FACING, owner.getValue(FACING));
-		if (owner.hasProperty(FORM)) root = root.setValue(FORM, owner.getValue(FORM));
+		if (!support(l, surface, owner.m_60734_())) return false;
+		BlockState root = WaterGarden.LOTUS_ROOT.get().m_49966_()
+				.m_61124_(KIND, kind(owner.m_60734_())).m_61124_(FACING, owner.m_61143_(FACING));
+		if (owner.m_61138_(FORM)) root = root.m_61124_(FORM, owner.m_61143_(FORM));
 		// The full state is compared, so a root with a stale FACING or FORM is rewritten. A flower
 		// has no FORM, so its root keeps 0.
-		return l.getBlockState(surface.below()).equals(root) || l.setBlock(surface.below(), root, Block.UPDATE_ALL);
+		return l.m_8055_(surface.m_7495_()).equals(root) || l.m_7731_(surface.m_7495_(), root, Block.UPDATE_ALL);
 	}
 
 	static void detach(Level l, BlockPos surface, Block owner) {
-		BlockPos p = surface.below();
-		BlockState s = l.getBlockState(p);
+		BlockPos p = surface.m_7495_();
+		BlockState s = l.m_8055_(p);
 		// Only a root of the owner's kind turns back into a water source.
-		if (s.is(WaterGarden.LOTUS_ROOT.get()) && s.getValue(KIND) == kind(owner))
-			l.setBlock(p, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+		if (s.m_60713_(WaterGarden.LOTUS_ROOT.get()) && s.m_61143_(KIND) == kind(owner))
+			l.m_7731_(p, Blocks.f_49990_.m_49966_(), Block.UPDATE_ALL);
 	}
 
 	@Override
-	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) {
-		b.add(KIND, FORM, FACING);
+	protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) {
+		b.m_61104_(KIND, FORM, FACING);
 	}
 
 	/**
 	 * The root always reports a water source, so surrounding fluids treat it as water.
 	 */
-	@Override public FluidState getFluidState(BlockState s) { return Fluids.WATER.getSource(false); }
+	@Override public FluidState m_5888_(BlockState s) { return Fluids.f_76193_.m_76068_(false); }
 
 	@Override
-	public VoxelShape getShape(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
-		return Block.box(6.5, 0.0, 6.5, 9.5, 16.0, 9.5);
+	public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
+		return Block.m_49796_(6.5, 0.0, 6.5, 9.5, 16.0, 9.5);
 	}
 
 	@Override
-	public boolean canSurvive(BlockState s, LevelReader l, BlockPos p) {
-		BlockState above = l.getBlockState(p.above());
-		Block b = above.getBlock();
+	public boolean m_7898_(BlockState s, LevelReader l, BlockPos p) {
+		BlockState above = l.m_8055_(p.m_7494_());
+		Block b = above.m_60734_();
 		// kind(b) is evaluated last, so it only sees a leaf or a flower's lower half.
-		return soil(l.getBlockState(p.below()))
+		return soil(l.m_8055_(p.m_7495_()))
 				&& (b instanceof LotusLeafBlock || b instanceof LotusFlowerBlock
-				&& above.getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.LOWER)
-				&& kind(b) == s.getValue(KIND);
+				&& above.m_61143_(DoublePlantBlock.f_52858_) == DoubleBlockHalf.LOWER)
+				&& kind(b) == s.m_61143_(KIND);
 	}
 
 	@Override
-	public BlockState updateShape(BlockState s, Direction d, BlockState n, LevelAccessor l, BlockPos p, BlockPos q) {
+	public BlockState m_7417_(BlockState s, Direction d, BlockState n, LevelAccessor l, BlockPos p, BlockPos q) {
 		// Water ticks are scheduled, since the fluid state reports a source.
-		l.scheduleTick(p, Fluids.WATER, Fluids.WATER.getTickDelay(l));
+		l.m_186469_(p, Fluids.f_76193_, Fluids.f_76193_.m_6718_(l));
 		// Without soil below or a matching plant above, the root turns back into water.
-		if (!s.canSurvive(l, p)) return Blocks.WATER.defaultBlockState();
+		if (!s.m_60710_(l, p)) return Blocks.f_49990_.m_49966_();
 		// Follow the facing and form of the plant above.
 		if (d == Direction.UP) {
 			// Once canSurvive passes, the block above is a leaf or a flower, and both have FACING.
-			s = s.setValue(FACING, n.getValue(FACING));
-			if (n.hasProperty(FORM)) s = s.setValue(FORM, n.getValue(FORM));
+			s = s.m_61124_(FACING, n.m_61143_(FACING));
+			if (n.m_61138_(FORM)) s = s.m_61124_(FORM, n.m_61143_(FORM));
 		}
 		return s;
 	}
 
 	@Override
-	public void onRemove(BlockState s, Level l, BlockPos p, BlockState next, boolean moving) {
+	public void m_6810_(BlockState s, Level l, BlockPos p, BlockState next, boolean moving) {
 		// Losing the root breaks the matching plant above with drops.
-		if (!next.is(this) && !l.isClientSide) {
-			BlockState above = l.getBlockState(p.above());
-			Block b = above.getBlock();
-			if ((b instanceof LotusFlowerBlock || b instanceof LotusLeafBlock) && kind(b) == s.getValue(KIND))
-				l.destroyBlock(p.above(), true);
+		if (!next.m_60713_(this) && !l.f_46443_) {
+			BlockState above = l.m_8055_(p.m_7494_());
+			Block b = above.m_60734_();
+			if ((b instanceof LotusFlowerBlock || b instanceof LotusLeafBlock) && kind(b) == s.m_61143_(KIND))
+				l.m_46961_(p.m_7494_(), true);
 		}
-		super.onRemove(s, l, p, next, moving);
+		super.m_6810_(s, l, p, next, moving);
 	}
 
 	@Override
-	public void playerWillDestroy(Level l, BlockPos p, BlockState s, Player player) {
+	public void m_5707_(Level l, BlockPos p, BlockState s, Player player) {
 		// In creative the plant above is removed without drops.
-		if (!l.isClientSide && player.isCreative())
-			l.setBlock(p.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+		if (!l.f_46443_ && player.m_7500_())
+			l.m_7731_(p.m_7494_(), Blocks.f_50016_.m_49966_(), Block.UPDATE_ALL);
 		// Clearing the plant first leaves air above, so onRemove then drops nothing.
-		super.playerWillDestroy(l, p, s, player);
+		super.m_5707_(l, p, s, player);
 	}
 
 	@Override
-	public void tick(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
-		if (!s.canSurvive(l, p)) l.setBlock(p, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+	public void m_213897_(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
+		if (!s.m_60710_(l, p)) l.m_7731_(p, Blocks.f_49990_.m_49966_(), Block.UPDATE_ALL);
 	}
 
 	@Override
-	public void randomTick(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
-		tick(s, l, p, r);
+	public void m_213898_(BlockState s, ServerLevel l, BlockPos p, RandomSource r) {
+		m_213897_(s, l, p, r);
 	}
 
-	@Override public ItemStack getCloneItemStack(BlockGetter l, BlockPos p, BlockState s) {
+	@Override public ItemStack m_7397_(BlockGetter l, BlockPos p, BlockState s) {
 		// Pick-block yields the plant above rather than the root.
-		return new ItemStack(l.getBlockState(p.above()).getBlock());
+		return new ItemStack(l.m_8055_(p.m_7494_()).m_60734_());
 	}
 }

@@ -321,6 +321,8 @@ public abstract class BlockBehaviour {
         public Properties m_60971_(StatePredicate predicate) { isViewBlocking = predicate; return this; }
         /** offsetType */
         public Properties m_222979_(OffsetType type) { offsetType = type; return this; }
+        /** noParticlesOnBreak: the stand-in draws no particles */
+        public Properties noParticlesOnBreak() { return this; }
         /** noLootTable */
         public Properties noLootTable() { noLoot = true; return this; }
         /** replaceable */

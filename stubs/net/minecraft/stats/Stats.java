@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.stats.Stats): the statistic types.
+package net.minecraft.stats;
+
+import net.minecraft.world.item.Item;
+
+public final class Stats {
+    /** ITEM_USED */
+    public static final StatType<Item> f_12982_ = new StatType<>("used");
+}
