@@ -76,7 +76,7 @@ public class Item implements ItemLike {
     /** getName(stack) */
     public Component getName(ItemStack stack) { return Component.m_237115_(getDescriptionId(stack)); }
 
-    /** getPlayerPOVHitResult: the block or fluid the player looks at within reach */
+    /** getPlayerPOVHitResult: the block or fluid the player looks at, within a reach of 5 blocks */
     protected static net.minecraft.world.phys.BlockHitResult m_41435_(Level level, Player player, net.minecraft.world.level.ClipContext.Fluid fluid) {
         net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
         return level.m_45547_(new net.minecraft.world.level.ClipContext(eye, eye.m_82549_(player.m_20154_().m_82490_(5.0)),

@@ -39,9 +39,9 @@ public class PondStoneBlock extends Block implements SimpleWaterloggedBlock {
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(NORTH, EAST, SOUTH, WEST, WATERLOGGED); }
 
-    /** Only edging links, and only to edging of the same block. */
     private BooleanProperty link(Direction d) { return d == Direction.NORTH ? NORTH : d == Direction.EAST ? EAST : d == Direction.SOUTH ? SOUTH : WEST; }
 
+    /** Only edging links, and only to edging of the same block beside it. */
     private BlockState connect(BlockState s, Direction d, BlockState neighbour) { return edging && d.m_122434_().m_122479_() ? s.m_61124_(link(d), neighbour.m_60713_(this)) : s; }
 
     @Override public BlockState m_5573_(BlockPlaceContext c) {
