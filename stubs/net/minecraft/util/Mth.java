@@ -25,4 +25,10 @@ public final class Mth {
         if (d < -180.0F) d += 360.0F;
         return d;
     }
+
+    public static int floor(double value) { return (int) Math.floor(value); }
+
+    public static int ceil(double value) { return (int) Math.ceil(value); }
+
+    public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
 }

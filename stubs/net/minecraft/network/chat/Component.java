@@ -14,6 +14,9 @@ public interface Component extends Message {
     /** The text as shown in the current language. */
     @Override default String getString() { return m_214077_().resolve(); }
 
+    /** A mutable copy of this component. */
+    default MutableComponent copy() { return new MutableComponent(m_214077_()); }
+
     /** Literal text. */
     static MutableComponent m_237113_(String text) { return new MutableComponent(new LiteralContents(text)); }
 

@@ -124,6 +124,11 @@ public final class FuduFlora {
         GardenDoors.register();
         GardenDecor.register();
         LeafLitterContent.register();
+        RoadRamps.register();
+        RoadNetwork.register();
+        SidewalkTiles.register();
+        SidewalkWorks.register();
+        PavingNetwork.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
@@ -177,6 +182,7 @@ public final class FuduFlora {
         TABS.register(bus);
         BambooContent.BLOCK_ENTITIES.register(bus);
         BambooContent.FEATURES.register(bus);
+        RoadRamps.ENTITIES.register(bus);
         bus.addListener(this::commonSetup);
     }
 

@@ -48,13 +48,13 @@ public final class RoadGeometry {
         Edge(List<Vec3> input, Vec3 origin) {
             var clean = new ArrayList<Vec3>();
             for (var p : input) {
-                if (!Double.isFinite(p.x) || !Double.isFinite(p.y) || !Double.isFinite(p.z)
-                        || p.distanceTo(origin) > 256D)
+                if (!Double.isFinite(p.f_82479_) || !Double.isFinite(p.f_82480_) || !Double.isFinite(p.f_82481_)
+                        || p.m_82554_(origin) > 256D)
                     throw RoadText.error("error.distance");
                 // Consecutive points at the same horizontal spot are merged. Differing heights at
                 // that spot are rejected, because there is no single height to keep.
                 if (!clean.isEmpty() && flat(clean.get(clean.size() - 1), p) < 1e-8) {
-                    if (Math.abs(clean.get(clean.size() - 1).y - p.y) > 1e-8)
+                    if (Math.abs(clean.get(clean.size() - 1).f_82480_ - p.f_82480_) > 1e-8)
                         throw RoadText.error("error.height_conflict");
                     continue;
                 }
@@ -85,13 +85,13 @@ public final class RoadGeometry {
             // never zero.
             double u = (t - progress[i]) / (progress[i + 1] - progress[i]);
             var a = points.get(i); var b = points.get(i + 1);
-            if (!curve || points.size() == 2) return a.lerp(b, u);
+            if (!curve || points.size() == 2) return a.m_165921_(b, u);
             var p = points.get(Math.max(0, i - 1));
             var n = points.get(Math.min(points.size() - 1, i + 2));
             // The tangents are half the span to the neighbouring points. At either end, the
             // neighbour index is clamped to the end point itself.
-            double ax = (b.x - p.x) * .5, az = (b.z - p.z) * .5;
-            double bx = (n.x - a.x) * .5, bz = (n.z - a.z) * .5;
+            double ax = (b.f_82479_ - p.f_82479_) * .5, az = (b.f_82481_ - p.f_82481_) * .5;
+            double bx = (n.f_82479_ - a.f_82479_) * .5, bz = (n.f_82481_ - a.f_82481_) * .5;
             // Each tangent is capped at 1.5 times the chord length, so uneven point spacing cannot
             // make the curve loop or overshoot.
             double limit = 1.5 * flat(a, b), al = Math.hypot(ax, az), bl = Math.hypot(bx, bz);
@@ -101,9 +101,9 @@ public final class RoadGeometry {
             // every input point. Height stays linear.
             double h00 = 2 * u * u * u - 3 * u * u + 1, h10 = u * u * u - 2 * u * u + u;
             double h01 = -2 * u * u * u + 3 * u * u, h11 = u * u * u - u * u;
-            return new Vec3(h00 * a.x + h10 * ax + h01 * b.x + h11 * bx,
-                    Mth.lerp(u, a.y, b.y),
-                    h00 * a.z + h10 * az + h01 * b.z + h11 * bz);
+            return new Vec3(h00 * a.f_82479_ + h10 * ax + h01 * b.f_82479_ + h11 * bx,
+                    Mth.lerp(u, a.f_82480_, b.f_82480_),
+                    h00 * a.f_82481_ + h10 * az + h01 * b.f_82481_ + h11 * bz);
         }
     }
 
@@ -140,15 +140,15 @@ public final class RoadGeometry {
     }
 
     private static boolean blockCenters(List<Vec3> points) {
-        return points.stream().allMatch(p -> Math.abs(p.x - Math.floor(p.x) - .5) < 1e-8
-                && Math.abs(p.z - Math.floor(p.z) - .5) < 1e-8);
+        return points.stream().allMatch(p -> Math.abs(p.f_82479_ - Math.floor(p.f_82479_) - .5) < 1e-8
+                && Math.abs(p.f_82481_ - Math.floor(p.f_82481_) - .5) < 1e-8);
     }
 
     private static Vec3 margin(Vec3 direction) {
-        double d = Math.max(Math.abs(direction.x), Math.abs(direction.z));
+        double d = Math.max(Math.abs(direction.f_82479_), Math.abs(direction.f_82481_));
         // Scales the direction so its larger horizontal component is 0.5. For example, (3, 0, 1)
         // becomes (0.5, 0, 1/6), which reaches the block seam on the dominant axis.
-        return d < 1e-8 ? Vec3.ZERO : new Vec3(direction.x * .5 / d, 0, direction.z * .5 / d);
+        return d < 1e-8 ? Vec3.f_82478_ : new Vec3(direction.f_82479_ * .5 / d, 0, direction.f_82481_ * .5 / d);
     }
 
     /** Move block-center boundaries out to whole-block seams and extend each end by half a block. */
@@ -157,25 +157,25 @@ public final class RoadGeometry {
         // The middle section sets the offset for a one-point side, so its corner does not shift
         // from section to section.
         var middle = centers.get(centers.size() / 2);
-        var fixed = margin(middle.right().subtract(middle.left()));
+        var fixed = margin(middle.right().m_82546_(middle.left()));
         for (var s : centers) {
-            var delta = margin(s.right().subtract(s.left()));
-            out.add(new Section(s.left().subtract(singleLeft ? fixed : delta),
-                    s.right().add(singleRight ? fixed : delta)));
+            var delta = margin(s.right().m_82546_(s.left()));
+            out.add(new Section(s.left().m_82546_(singleLeft ? fixed : delta),
+                    s.right().m_82549_(singleRight ? fixed : delta)));
         }
         // Stations always include 0 and 1, so at least two sections exist here.
         var a = out.get(0); var b = out.get(1);
         var c = out.get(out.size() - 1); var d = out.get(out.size() - 2);
-        var beginning = margin(b.left().lerp(b.right(), .5).subtract(a.left().lerp(a.right(), .5)));
-        var ending = margin(c.left().lerp(c.right(), .5).subtract(d.left().lerp(d.right(), .5)));
+        var beginning = margin(b.left().m_165921_(b.right(), .5).m_82546_(a.left().m_165921_(a.right(), .5)));
+        var ending = margin(c.left().m_165921_(c.right(), .5).m_82546_(d.left().m_165921_(d.right(), .5)));
         // The ends are pushed half a block outward along the centre line. A one-point side is
         // already a corner and stays put.
-        out.add(0, new Section(singleLeft ? a.left() : a.left().subtract(beginning), singleRight ? a.right() : a.right().subtract(beginning)));
-        out.add(new Section(singleLeft ? c.left() : c.left().add(ending), singleRight ? c.right() : c.right().add(ending)));
+        out.add(0, new Section(singleLeft ? a.left() : a.left().m_82546_(beginning), singleRight ? a.right() : a.right().m_82546_(beginning)));
+        out.add(new Section(singleLeft ? c.left() : c.left().m_82549_(ending), singleRight ? c.right() : c.right().m_82549_(ending)));
         return out;
     }
 
-    private static double flat(Vec3 a, Vec3 b) { return Math.hypot(a.x - b.x, a.z - b.z); }
+    private static double flat(Vec3 a, Vec3 b) { return Math.hypot(a.f_82479_ - b.f_82479_, a.f_82481_ - b.f_82481_); }
 
     public static Surface raster(List<Vec3> legacy, boolean smooth) {
         return raster(sections(legacy, smooth));
@@ -226,20 +226,20 @@ public final class RoadGeometry {
     }
 
     private static double cross(Vec3 a, Vec3 b, Vec3 c) {
-        return (b.x - a.x) * (c.z - a.z) - (b.z - a.z) * (c.x - a.x);
+        return (b.f_82479_ - a.f_82479_) * (c.f_82481_ - a.f_82481_) - (b.f_82481_ - a.f_82481_) * (c.f_82479_ - a.f_82479_);
     }
 
     private static boolean on(Vec3 a, Vec3 b, Vec3 p) {
         return Math.abs(cross(a, b, p)) < 1e-8
-                && p.x >= Math.min(a.x, b.x) - 1e-8 && p.x <= Math.max(a.x, b.x) + 1e-8
-                && p.z >= Math.min(a.z, b.z) - 1e-8 && p.z <= Math.max(a.z, b.z) + 1e-8;
+                && p.f_82479_ >= Math.min(a.f_82479_, b.f_82479_) - 1e-8 && p.f_82479_ <= Math.max(a.f_82479_, b.f_82479_) + 1e-8
+                && p.f_82481_ >= Math.min(a.f_82481_, b.f_82481_) - 1e-8 && p.f_82481_ <= Math.max(a.f_82481_, b.f_82481_) + 1e-8;
     }
 
     private static boolean intersects(Vec3 a, Vec3 b, Vec3 c, Vec3 d) {
-        if (Math.max(a.x, b.x) < Math.min(c.x, d.x) - 1e-8
-                || Math.max(c.x, d.x) < Math.min(a.x, b.x) - 1e-8
-                || Math.max(a.z, b.z) < Math.min(c.z, d.z) - 1e-8
-                || Math.max(c.z, d.z) < Math.min(a.z, b.z) - 1e-8) {
+        if (Math.max(a.f_82479_, b.f_82479_) < Math.min(c.f_82479_, d.f_82479_) - 1e-8
+                || Math.max(c.f_82479_, d.f_82479_) < Math.min(a.f_82479_, b.f_82479_) - 1e-8
+                || Math.max(a.f_82481_, b.f_82481_) < Math.min(c.f_82481_, d.f_82481_) - 1e-8
+                || Math.max(c.f_82481_, d.f_82481_) < Math.min(a.f_82481_, b.f_82481_) - 1e-8) {
             return false;
         }
         double abC = cross(a, b, c), abD = cross(a, b, d);
@@ -273,22 +273,22 @@ public final class RoadGeometry {
     private static void triangle(Vec3 a, Vec3 b, Vec3 c, Map<Long, Integer> out) {
         // den is twice the signed area. The caller skips near-zero areas, so it is never zero
         // here.
-        double den = (b.z - c.z) * (a.x - c.x) + (c.x - b.x) * (a.z - c.z);
-        int minx = Mth.floor(Math.min(a.x, Math.min(b.x, c.x)) * GRID);
-        int maxx = Mth.ceil(Math.max(a.x, Math.max(b.x, c.x)) * GRID);
-        int minz = Mth.floor(Math.min(a.z, Math.min(b.z, c.z)) * GRID);
-        int maxz = Mth.ceil(Math.max(a.z, Math.max(b.z, c.z)) * GRID);
+        double den = (b.f_82481_ - c.f_82481_) * (a.f_82479_ - c.f_82479_) + (c.f_82479_ - b.f_82479_) * (a.f_82481_ - c.f_82481_);
+        int minx = Mth.floor(Math.min(a.f_82479_, Math.min(b.f_82479_, c.f_82479_)) * GRID);
+        int maxx = Mth.ceil(Math.max(a.f_82479_, Math.max(b.f_82479_, c.f_82479_)) * GRID);
+        int minz = Mth.floor(Math.min(a.f_82481_, Math.min(b.f_82481_, c.f_82481_)) * GRID);
+        int maxz = Mth.ceil(Math.max(a.f_82481_, Math.max(b.f_82481_, c.f_82481_)) * GRID);
         if ((long) (maxx - minx) * (maxz - minz) > 2_000_000L) throw RoadText.error("error.span");
         for (int x = minx; x < maxx; x++) {
             for (int z = minz; z < maxz; z++) {
                 double xx = (x + .5) / GRID, zz = (z + .5) / GRID;
-                double u = ((b.z - c.z) * (xx - c.x) + (c.x - b.x) * (zz - c.z)) / den;
-                double v = ((c.z - a.z) * (xx - c.x) + (a.x - c.x) * (zz - c.z)) / den;
+                double u = ((b.f_82481_ - c.f_82481_) * (xx - c.f_82479_) + (c.f_82479_ - b.f_82479_) * (zz - c.f_82481_)) / den;
+                double v = ((c.f_82481_ - a.f_82481_) * (xx - c.f_82479_) + (a.f_82479_ - c.f_82479_) * (zz - c.f_82481_)) / den;
                 double w = 1 - u - v;
                 // The small tolerance keeps cells on a shared diagonal in both triangles, so no
                 // seam gaps appear.
                 if (u < -1e-7 || v < -1e-7 || w < -1e-7) continue;
-                int top = (int) Math.round((a.y * u + b.y * v + c.y * w) * GRID);
+                int top = (int) Math.round((a.f_82480_ * u + b.f_82480_ * v + c.f_82480_ * w) * GRID);
                 long key = ((long) x << 32) | ((long) z & 0xffffffffL);
                 // The first triangle's height wins. A later one may differ by at most one
                 // sixteenth, otherwise the road overlaps itself.

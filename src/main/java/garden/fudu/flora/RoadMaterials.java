@@ -16,14 +16,14 @@ public final class RoadMaterials {
      * compile time or run time.
      */
     public static boolean mark(BlockState state) {
-        for (var type = state.getBlock().getClass(); type != null; type = type.getSuperclass()) {
+        for (Class<?> type = state.m_60734_().getClass(); type != null; type = type.getSuperclass()) {
             if (type.getName().equals("pers.solid.mishang.uc.block.RoadMarkBlock")) return true;
         }
         return false;
     }
 
     public static boolean storage(BlockGetter level, BlockPos pos) {
-        BlockEntity entity = level.getBlockEntity(pos);
+        BlockEntity entity = level.m_7702_(pos);
         // Containers and anything exposing an item handler count as storage. A null entity is
         // never storage.
         return entity instanceof Container || entity != null
@@ -31,19 +31,19 @@ public final class RoadMaterials {
     }
 
     public static boolean usable(BlockGetter level, BlockPos pos) {
-        var state = level.getBlockState(pos);
-        return !state.isAir() && state.getFluidState().isEmpty()
+        var state = level.m_8055_(pos);
+        return !state.m_60795_() && state.m_60819_().m_76178_()
                 && !storage(level, pos)
-                && !state.getShape(level, pos).isEmpty();
+                && !state.m_60808_(level, pos).m_83281_();
     }
 
     public static BlockState appearance(BlockGetter level, BlockPos pos) {
-        var state = level.getBlockState(pos);
+        var state = level.m_8055_(pos);
         // A road mark is thin, so the material is read from the block underneath it.
         if (mark(state)) {
-            pos = pos.below(); state = level.getBlockState(pos);
+            pos = pos.m_7495_(); state = level.m_8055_(pos);
         }
-        var entity = level.getBlockEntity(pos);
+        var entity = level.m_7702_(pos);
         if (entity instanceof RoadEntity road) return road.cell.dominant();
         if (entity == null) return state;
         var name = entity.getClass().getName();
@@ -55,21 +55,21 @@ public final class RoadMaterials {
                 var value = camo.getClass().getMethod("getState").invoke(camo);
                 // An air camo means the frame is undisguised, so the plain state is returned
                 // below.
-                if (value instanceof BlockState source && !source.isAir()) return source;
+                if (value instanceof BlockState source && !source.m_60795_()) return source;
             }
             // Copycat blocks store their frame material on the block entity.
             if (name.startsWith("com.copycatsplus.") || name.startsWith("com.simibubi.create.")) {
                 var value = entity.getClass().getMethod("getMaterial").invoke(entity);
-                if (value instanceof BlockState source && !source.isAir()) return source;
+                if (value instanceof BlockState source && !source.m_60795_()) return source;
             }
         } catch (ReflectiveOperationException | LinkageError ignored) {
         }
         return state;
     }
     public static Component name(BlockGetter level, BlockPos pos) {
-        var s = level.getBlockState(pos);
-        return s.getBlock().getName().copy().append(" ["
-                + ForgeRegistries.BLOCKS.getKey(s.getBlock()) + "] · "
-                + pos.toShortString());
+        var s = level.m_8055_(pos);
+        return s.m_60734_().m_49954_().copy().append(" ["
+                + ForgeRegistries.BLOCKS.getKey(s.m_60734_()) + "] · "
+                + pos.m_123344_());
     }
 }

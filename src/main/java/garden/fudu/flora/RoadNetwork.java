@@ -24,12 +24,12 @@ public final class RoadNetwork {
 
     public record Action(int action) {}
     public record Result(CompoundTag state, Component message) {
-        public void write(FriendlyByteBuf buf) { buf.writeNbt(state); buf.writeComponent(message); }
-        public static Result read(FriendlyByteBuf buf) { return new Result(buf.readNbt(), buf.readComponent()); }
+        public void write(FriendlyByteBuf buf) { buf.m_130079_(state); buf.m_130083_(message); }
+        public static Result read(FriendlyByteBuf buf) { return new Result(buf.m_130260_(), buf.m_130238_()); }
     }
 
     public static void register() {
-        CHANNEL.registerMessage(0, Action.class, (m, b) -> b.writeVarInt(m.action), b -> new Action(b.readVarInt()),
+        CHANNEL.registerMessage(0, Action.class, (m, b) -> b.m_130130_(m.action), b -> new Action(b.m_130242_()),
                 (m, s) -> {
                     var ctx = s.get();
                     // Work is moved off the network thread, because the player and world may only
@@ -44,11 +44,11 @@ public final class RoadNetwork {
                         catch (IllegalArgumentException e) { message = RoadText.errorText(e); }
                         // The tag changes must be flagged and broadcast, or the client keeps
                         // showing the stale item.
-                        player.getInventory().setChanged();
-                        player.inventoryMenu.broadcastChanges();
+                        player.m_150109_().m_6596_();
+                        player.f_36095_.m_38946_();
                         // Send a copy of the held item's tag back together with the result message.
                         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new Result(
-                                player.getMainHandItem().getOrCreateTag().copy(), message));
+                                player.m_21205_().m_41784_().m_6426_(), message));
                     });
                     ctx.setPacketHandled(true);
                 }, Optional.of(NetworkDirection.PLAY_TO_SERVER));

@@ -56,7 +56,7 @@ public final class SidewalkWorks {
   }
 
   private static void add(String id, String kind) {
-    var block = FuduFlora.BLOCKS.register(id, () -> new Fixture(kind));
+    RegistryObject<Block> block = FuduFlora.BLOCKS.register(id, () -> new Fixture(kind));
     BLOCKS.put(id, block);
     FuduFlora.ITEMS.register(id, () -> new BlockItem(block.get(), new Item.Properties()));
   }

@@ -22,6 +22,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    /** inventoryMenu */
+    public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu();
     private final GameProfile profile;
     /** Every message shown to this player, newest last (the stand-in keeps them for reading back). */
     public final List<Component> messages = new ArrayList<>();

@@ -11,7 +11,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Blocks {
     public static final Block f_50016_ = register("air", new AirBlock(BlockBehaviour.Properties.m_284310_().m_60910_().air()));
-    public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+    public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(net.minecraft.world.level.material.MapColor.f_283947_).m_60913_(1.5F, 6F)));
     public static final Block f_50440_ = register("grass_block", new GrassBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F).m_60977_()));
     public static final Block f_50493_ = register("dirt", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F)));
     public static final Block f_50546_ = register("coarse_dirt", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F)));
@@ -111,7 +111,7 @@ public final class Blocks {
     public static final Block f_50494_ = register("terracotta", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.25F, 4.2F)));
     public static final Block f_50497_ = register("smooth_sandstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(2F, 6F)));
     public static final Block f_50504_ = register("black_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.8F)));
-    public static final Block f_50505_ = register("gray_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.8F)));
+    public static final Block f_50505_ = register("gray_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(net.minecraft.world.level.material.MapColor.f_283818_).m_60978_(1.8F)));
     public static final Block f_50542_ = register("white_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.8F)));
     public static final Block f_50570_ = register("bamboo_sapling", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1F).m_60977_()));
     public static final Block f_50571_ = register("bamboo", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1F).m_60955_().m_60977_()));

@@ -13,13 +13,13 @@ public final class MapColor {
     /** TERRACOTTA_WHITE-like light stone */
     public static final MapColor f_283927_ = new MapColor(14, 0xD8D8D8);
 
-    /** col */
+    /** id: the colour's index, 0..63 */
     public final int f_283805_;
-    public final int id;
+    public final int col;
 
     private MapColor(int id, int color) {
-        this.id = id;
-        this.f_283805_ = color;
+        this.f_283805_ = id;
+        this.col = color;
         if (BY_ID[id] == null) BY_ID[id] = this;
     }
 

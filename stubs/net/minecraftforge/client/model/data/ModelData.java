@@ -14,6 +14,12 @@ public final class ModelData {
     public <T> T get(ModelProperty<T> property) { return (T) properties.get(property); }
     public boolean has(ModelProperty<?> property) { return properties.containsKey(property); }
     public static Builder builder() { return new Builder(); }
+    /** A builder that starts from this data. */
+    public Builder derive() {
+        Builder builder = new Builder();
+        builder.properties.putAll(properties);
+        return builder;
+    }
 
     public static final class Builder {
         private final Map<ModelProperty<?>, Object> properties = new HashMap<>();

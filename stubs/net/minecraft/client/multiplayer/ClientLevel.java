@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.multiplayer.ClientLevel): the client's copy of a level.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
+
+public class ClientLevel extends Level {
+    private final GameRules rules = new GameRules();
+
+    public ClientLevel(ResourceKey<Level> dimension, long seed) { super(dimension, true, seed); }
+
+    @Override public GameRules m_46469_() { return rules; }
+    @Override public MinecraftServer m_7654_() { return null; }
+    /** scheduleTick: ticks run on the server only */
+    @Override public void m_186460_(BlockPos pos, Block block, int delay) {}
+    @Override public void m_186469_(BlockPos pos, Fluid fluid, int delay) {}
+}

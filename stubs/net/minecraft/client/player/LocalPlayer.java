@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.player.LocalPlayer): the player on the client.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, BlockPos.f_121853_, 0, profile); }
+
+    @Override public boolean m_7500_() { return m_150110_().f_35937_; }
+    @Override public boolean m_5833_() { return false; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge 47 (net.minecraftforge.client.event.ModelEvent): mod-bus events of the client's model bake.
+package net.minecraftforge.client.event;
+
+import java.util.Map;
+
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
+
+public abstract class ModelEvent extends Event implements IModBusEvent {
+    /** After baking, before the models are used: mods may replace them. */
+    public static class ModifyBakingResult extends ModelEvent {
+        private final Map<ResourceLocation, BakedModel> models;
+
+        public ModifyBakingResult(Map<ResourceLocation, BakedModel> models) { this.models = models; }
+
+        public Map<ResourceLocation, BakedModel> getModels() { return models; }
+    }
+
+    /** The bake is over and its models are in use. */
+    public static class BakingCompleted extends ModelEvent {}
+}

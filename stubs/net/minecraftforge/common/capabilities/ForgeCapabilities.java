@@ -1,0 +1,8 @@
+// Stand-in for Forge 47 (net.minecraftforge.common.capabilities.ForgeCapabilities): Forge's own capabilities.
+package net.minecraftforge.common.capabilities;
+
+import net.minecraftforge.items.IItemHandler;
+
+public final class ForgeCapabilities {
+    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>("item_handler");
+}
