@@ -8,6 +8,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
 public class FriendlyByteBuf {
+    private static final Object NO_TAG = new Object();
     private final ArrayDeque<Object> values = new ArrayDeque<>();
 
     public FriendlyByteBuf(ByteBuf source) {}
@@ -22,7 +23,7 @@ public class FriendlyByteBuf {
     /** readVarInt */
     public int m_130242_() { return read(Integer.class); }
     /** writeNbt: the receiver gets its own copy, as after a trip over the wire */
-    public FriendlyByteBuf m_130079_(CompoundTag tag) { values.add(tag == null ? new Object[0] : tag.m_6426_()); return this; }
+    public FriendlyByteBuf m_130079_(CompoundTag tag) { values.add(tag == null ? NO_TAG : tag.m_6426_()); return this; }
     /** readNbt */
     public CompoundTag m_130260_() { Object tag = read(Object.class); return tag instanceof CompoundTag compound ? compound : null; }
     /** writeComponent */

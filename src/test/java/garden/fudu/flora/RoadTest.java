@@ -64,14 +64,18 @@ class RoadTest {
     }
 
     @AfterEach
-    void leaveClient() {
+    void leave() {
+        leaveClient();
+        RoadBuilder.clearSession();
+    }
+
+    static void leaveClient() {
         FMLEnvironment.dist = Dist.DEDICATED_SERVER;
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91074_ = null;
         mc.f_91073_ = null;
         mc.singleplayerServer = null;
         mc.f_91080_ = null;
-        RoadBuilder.clearSession();
     }
 
     static String key(Component text) { return ((TranslatableContents) text.m_214077_()).m_237508_(); }
