@@ -4,9 +4,8 @@ package net.minecraft.client;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
-    private Vec3 position = Vec3.f_82478_;
+    private final Vec3 position = Vec3.f_82478_;
 
     /** getPosition */
     public Vec3 m_90583_() { return position; }
-    public void setPosition(Vec3 position) { this.position = position; }
 }

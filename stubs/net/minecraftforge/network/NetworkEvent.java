@@ -30,6 +30,5 @@ public class NetworkEvent {
             return done;
         }
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -2,6 +2,6 @@
 package net.minecraft.world.inventory;
 
 public class InventoryMenu {
-    /** broadcastChanges: the client shares the server's stacks in-process, so there is nothing to send */
+    /** broadcastChanges: slot changes are not sent to any client here */
     public void m_38946_() {}
 }

@@ -25,8 +25,6 @@ public abstract class Screen implements GuiEventListener {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
-    public Component getTitle() { return f_96539_; }
-
     /** init(minecraft, width, height): drops the old widgets and lays the screen out anew */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         f_96541_ = minecraft;

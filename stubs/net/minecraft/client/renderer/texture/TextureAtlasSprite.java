@@ -11,7 +11,6 @@ public class TextureAtlasSprite {
         this.name = name; this.u0 = u0; this.u1 = u1; this.v0 = v0; this.v1 = v1;
     }
 
-    public ResourceLocation name() { return name; }
     /** getU: u in texture pixels 0..16 to atlas u */
     public float m_118367_(double u) { return u0 + (u1 - u0) * (float) u / 16F; }
     /** getV */

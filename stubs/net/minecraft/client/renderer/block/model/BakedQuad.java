@@ -25,5 +25,4 @@ public class BakedQuad {
     public Direction m_111306_() { return direction; }
     /** getSprite */
     public TextureAtlasSprite m_173410_() { return sprite; }
-    public boolean isShade() { return shade; }
 }
