@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (com.mojang.blaze3d.systems.RenderSystem): the render state; it keeps the model-view stack and draws nothing.
+// Stand-in for Mojang's blaze3d (com.mojang.blaze3d.systems.RenderSystem): render state switches, which do nothing without a GPU.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -6,8 +6,11 @@ import com.mojang.blaze3d.vertex.PoseStack;
 public final class RenderSystem {
     private static final PoseStack MODEL_VIEW = new PoseStack();
 
-    private RenderSystem() {}
-
     public static PoseStack getModelViewStack() { return MODEL_VIEW; }
     public static void applyModelViewMatrix() {}
+    public static void enableBlend() {}
+    public static void disableBlend() {}
+    public static void defaultBlendFunc() {}
+    public static void enableCull() {}
+    public static void disableCull() {}
 }

@@ -1,27 +1,26 @@
-// Stand-in for Minecraft 1.20.1 (com.mojang.blaze3d.vertex.PoseStack): a stack of position and normal matrices.
+// Stand-in for Mojang's blaze3d (com.mojang.blaze3d.vertex.PoseStack): a stack of transforms for drawing.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
-import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 public class PoseStack {
-    private final Deque<Pose> poses = new ArrayDeque<>();
+    private final ArrayDeque<Pose> stack = new ArrayDeque<>();
 
-    public PoseStack() { poses.push(new Pose(new Matrix4f(), new Matrix3f())); }
+    public PoseStack() { stack.add(new Pose(new Matrix4f(), new Matrix3f())); }
 
     /** pushPose */
-    public void m_85836_() { Pose top = poses.peek(); poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal))); }
+    public void m_85836_() { Pose top = stack.getLast(); stack.add(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal))); }
     /** popPose */
-    public void m_85849_() { poses.pop(); }
-    /** last */
-    public Pose m_85850_() { return poses.peek(); }
+    public void m_85849_() { stack.removeLast(); }
     /** translate */
-    public void m_85837_(double x, double y, double z) { poses.peek().pose.translate((float) x, (float) y, (float) z); }
+    public void m_85837_(double x, double y, double z) { stack.getLast().pose.translate((float) x, (float) y, (float) z); }
     /** setIdentity */
-    public void m_166856_() { poses.peek().pose.identity(); poses.peek().normal.identity(); }
+    public void m_166856_() { stack.getLast().pose.identity(); stack.getLast().normal.identity(); }
+    /** last */
+    public Pose m_85850_() { return stack.getLast(); }
 
     public static final class Pose {
         final Matrix4f pose;

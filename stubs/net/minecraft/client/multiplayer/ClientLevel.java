@@ -13,7 +13,8 @@ public class ClientLevel extends Level {
     private final GameRules rules = new GameRules();
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
 
-    public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true, 0L); }
+    public ClientLevel(ResourceKey<Level> dimension) { this(dimension, 0L); }
+    public ClientLevel(ResourceKey<Level> dimension, long seed) { super(dimension, true, seed); }
 
     /** One client tick: the game time moves on. */
     public void tick() { gameTime++; }

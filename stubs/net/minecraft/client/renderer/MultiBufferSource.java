@@ -8,16 +8,16 @@ public interface MultiBufferSource {
     /** getBuffer */
     VertexConsumer m_6299_(RenderType type);
 
-    /** immediate */
+    /** immediate: one shared builder, drawn when its batch ends */
     static BufferSource m_109898_(BufferBuilder builder) { return new BufferSource(builder); }
 
     class BufferSource implements MultiBufferSource {
-        private final BufferBuilder builder;
+        protected final BufferBuilder builder;
 
         protected BufferSource(BufferBuilder builder) { this.builder = builder; }
 
         @Override public VertexConsumer m_6299_(RenderType type) { return builder; }
-        /** endBatch: nothing is drawn */
-        public void m_109912_(RenderType type) {}
+        /** endBatch */
+        public void m_109912_(RenderType type) { builder.draw(); }
     }
 }

@@ -9,9 +9,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
-    private final float partialTick;
     private final Camera camera;
+    private final float partialTick;
 
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Camera camera) { this(stage, poseStack, 0F, camera); }
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
         this.stage = stage;
         this.poseStack = poseStack;
@@ -21,11 +22,13 @@ public class RenderLevelStageEvent extends Event {
 
     public Stage getStage() { return stage; }
     public PoseStack getPoseStack() { return poseStack; }
-    public float getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
+    public float getPartialTick() { return partialTick; }
 
-    public static class Stage {
+    public static final class Stage {
         public static final Stage AFTER_SKY = new Stage("after_sky");
+        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
+        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
         public static final Stage AFTER_PARTICLES = new Stage("after_particles");
         private final String name;
 

@@ -128,6 +128,11 @@ public final class FuduFlora {
         ScholarStones.register();
         SmartGlass.register();
         WaterGarden.register();
+        RoadRamps.register();
+        RoadNetwork.register();
+        SidewalkTiles.register();
+        SidewalkWorks.register();
+        PavingNetwork.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
@@ -182,6 +187,7 @@ public final class FuduFlora {
         BambooContent.BLOCK_ENTITIES.register(bus);
         BambooContent.FEATURES.register(bus);
         SmartGlass.ENTITIES.register(bus);
+        RoadRamps.ENTITIES.register(bus);
         bus.addListener(this::commonSetup);
     }
 
