@@ -59,7 +59,7 @@ public class ServerPlayerGameMode {
 
     /** useItem: the player right-clicks with the stack in the air, as the game runs it */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        if (mode == GameType.SPECTATOR) return InteractionResult.PASS;
+        if (mode == GameType.SPECTATOR || player.m_36335_().isOnCooldown(stack.m_41720_())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         int count = stack.m_41613_();

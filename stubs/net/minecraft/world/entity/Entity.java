@@ -25,11 +25,64 @@ public abstract class Entity {
     private CompoundTag persistentData;
     /** tickCount */
     public int f_19797_;
+    /** random */
+    protected final net.minecraft.util.RandomSource f_19796_ = net.minecraft.util.RandomSource.m_216335_(java.util.concurrent.ThreadLocalRandom.current().nextLong());
+    /** entityData */
+    protected final net.minecraft.network.syncher.SynchedEntityData f_19804_;
+    /** horizontalCollision: entities here move without collisions */
+    public boolean f_19862_;
+    private float maxUpStep;
+    private net.minecraft.network.chat.Component customName;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.f_19804_ = new net.minecraft.network.syncher.SynchedEntityData(this);
+        m_8097_();
     }
+
+    /** interact: a player right-clicks this entity */
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
+    /** defineSynchedData */
+    protected void m_8097_() {}
+    /** addAdditionalSaveData */
+    protected void m_7380_(CompoundTag tag) {}
+    /** readAdditionalSaveData */
+    protected void m_7378_(CompoundTag tag) {}
+    /** getAddEntityPacket */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() { return new net.minecraftforge.network.NetworkHooks.SpawnEntity(this); }
+    /** onGround: standing on the top of a block's collision shape */
+    public boolean m_20096_() {
+        if (level == null) return false;
+        BlockPos below = BlockPos.m_274561_(x, y - 1.0E-3, z);
+        net.minecraft.world.phys.shapes.VoxelShape shape = level.m_8055_(below).m_60812_(level, below);
+        return !shape.m_83281_() && Math.abs(below.m_123342_() + shape.m_83297_(Direction.Axis.Y) - y) < 1.0E-3;
+    }
+    /** isInWaterOrBubble: there are no bubble columns here */
+    public boolean m_20072_() { return m_20069_(); }
+    /** isInLava: the stand-in has no lava */
+    public boolean m_20077_() { return false; }
+    /** Forge: isInFluidType */
+    public boolean isInFluidType(net.minecraftforge.fluids.FluidType fluidType) { return level != null && level.m_6425_(m_20183_()).m_76152_().getFluidType() == fluidType; }
+    /** move: plain, without collisions */
+    public void m_6478_(MoverType mover, Vec3 movement) { m_6034_(x + movement.f_82479_, y + movement.f_82480_, z + movement.f_82481_); }
+    /** moveRelative */
+    public void m_19920_(float speed, Vec3 input) {
+        double sin = Math.sin(Math.toRadians(yRot)), cos = Math.cos(Math.toRadians(yRot));
+        m_20256_(deltaMovement.m_82520_((input.f_82479_ * cos - input.f_82481_ * sin) * speed, input.f_82480_ * speed, (input.f_82481_ * cos + input.f_82479_ * sin) * speed));
+    }
+    /** setDeltaMovement(x, y, z) */
+    public void m_20334_(double dx, double dy, double dz) { m_20256_(new Vec3(dx, dy, dz)); }
+    /** maxUpStep */
+    public float m_274421_() { return maxUpStep; }
+    /** setMaxUpStep */
+    public void m_274367_(float step) { maxUpStep = step; }
+    /** isInvisible: nothing makes entities invisible here */
+    public boolean m_20145_() { return false; }
+    /** setCustomName */
+    public void m_6593_(net.minecraft.network.chat.Component name) { customName = name; }
+    /** getCustomName */
+    public net.minecraft.network.chat.Component getCustomName() { return customName; }
 
     /** level */
     public Level m_9236_() { return level; }
@@ -98,7 +151,7 @@ public abstract class Entity {
     /** isNoGravity */
     public boolean isNoGravity() { return noGravity; }
     /** isInWater */
-    public boolean m_20069_() { return level != null && !level.m_6425_(m_20183_()).m_76178_(); }
+    public boolean m_20069_() { return level != null && level.m_6425_(m_20183_()).m_205070_(net.minecraft.tags.FluidTags.f_13131_); }
 
     /** getUUID */
     public UUID m_20148_() { return uuid; }

@@ -11,6 +11,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F);
     /** ITEM */
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = new EntityType<>(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F);
+    /** CAT */
+    public static final EntityType<net.minecraft.world.entity.animal.Cat> f_20553_ = new EntityType<>(net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE, 0.6F, 0.7F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -11,17 +11,62 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
+    private final net.minecraft.world.entity.ai.attributes.AttributeSupplier attributes;
+    /** hurtTime */
+    public int f_20916_;
+    /** walkAnimation */
+    public final WalkAnimationState f_267362_ = new WalkAnimationState();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        attributes = net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(type);
         health = m_21233_();
     }
+
+    /** getAttributeValue: the type's base value, or the attribute's default */
+    public double getAttributeValue(net.minecraft.world.entity.ai.attributes.Attribute attribute) {
+        return attributes != null && attributes.hasAttribute(attribute) ? attributes.getValue(attribute) : attribute.defaultValue();
+    }
+    /** getRandom */
+    public net.minecraft.util.RandomSource m_217043_() { return f_19796_; }
+    /** tick: then the living update */
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (f_20916_ > 0) f_20916_--;
+        m_8107_();
+    }
+    /** aiStep: the server's AI step, then travel */
+    public void m_8107_() {
+        if (m_21515_()) serverAiStep();
+        m_7023_(Vec3.f_82478_);
+    }
+    /** serverAiStep */
+    protected void serverAiStep() {}
+    /** travel: entities here do not move on their own (no gravity, no steering) */
+    public void m_7023_(Vec3 input) {}
+    /** isEffectiveAi */
+    public boolean m_21515_() { return m_9236_() != null && !m_9236_().f_46443_; }
+    /** calculateEntityAnimation */
+    public void m_267651_(boolean flying) { f_267362_.update((float) Math.sqrt(m_20184_().m_165925_()) * 4.0F); }
+    /** causeFallDamage */
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
+    /** canBreatheUnderwater */
+    public boolean m_6040_() { return false; }
+    /** getHurtSound */
+    protected net.minecraft.sounds.SoundEvent m_7975_(DamageSource source) { return null; }
+    /** getDeathSound */
+    protected net.minecraft.sounds.SoundEvent m_5592_() { return null; }
+    /** getSoundVolume */
+    protected float m_6121_() { return 1.0F; }
+    @Override protected void m_7380_(net.minecraft.nbt.CompoundTag tag) { tag.m_128350_("Health", health); }
+    @Override protected void m_7378_(net.minecraft.nbt.CompoundTag tag) { if (tag.m_128441_("Health")) health = tag.m_128457_("Health"); }
 
     /** getItemBySlot */
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
@@ -49,7 +94,7 @@ public abstract class LivingEntity extends Entity {
     /** setHealth */
     public void m_21153_(float value) { health = Math.max(0, Math.min(m_21233_(), value)); }
     /** getMaxHealth */
-    public float m_21233_() { return 20.0F; }
+    public float m_21233_() { return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_); }
     /** heal */
     public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
     /** isBaby */

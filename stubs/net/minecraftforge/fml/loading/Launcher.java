@@ -93,6 +93,8 @@ public final class Launcher {
                 subscribers.add(c);
             }
             for (ForgeRegistry<?> registry : registrationOrder()) modBus.post(new RegisterEvent(registry));
+            modBus.post(new net.minecraftforge.event.entity.EntityAttributeCreationEvent());
+            modBus.post(new net.minecraftforge.event.entity.SpawnPlacementRegisterEvent());
             postSetup(new FMLCommonSetupEvent());
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("Cannot load the mod", e);

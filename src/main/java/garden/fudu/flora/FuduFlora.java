@@ -124,6 +124,11 @@ public final class FuduFlora {
         GardenDoors.register();
         GardenDecor.register();
         LeafLitterContent.register();
+        GardenAnimals.register();
+        FishFeedPellet.register();
+        CatTeaserItem.register();
+        PetControl.register();
+        FuduAquariums.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
@@ -177,6 +182,10 @@ public final class FuduFlora {
         TABS.register(bus);
         BambooContent.BLOCK_ENTITIES.register(bus);
         BambooContent.FEATURES.register(bus);
+        GardenAnimals.ENTITIES.register(bus);
+        GardenAnimals.SOUNDS.register(bus);
+        FuduAquariums.FLUID_TYPES.register(bus);
+        FuduAquariums.FLUIDS.register(bus);
         bus.addListener(this::commonSetup);
     }
 

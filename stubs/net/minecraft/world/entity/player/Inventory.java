@@ -39,6 +39,12 @@ public class Inventory implements Container {
         return stack.m_41619_();
     }
 
+    /** contains: a stack of the same item and tag is held */
+    public boolean contains(ItemStack stack) {
+        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_() && ItemStack.m_150942_(m_8020_(i), stack)) return true;
+        return false;
+    }
+
     @Override public int m_6643_() { return f_35974_.size() + armor.size() + offhand.size(); }
     @Override public boolean isEmpty() {
         for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;

@@ -23,6 +23,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final GameProfile profile;
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
     /** Every message shown to this player, newest last (the stand-in keeps them for reading back). */
     public final List<Component> messages = new ArrayList<>();
 
@@ -61,10 +62,25 @@ public abstract class Player extends LivingEntity {
         m_9236_().m_7967_(item);
         return item;
     }
+    /** interactOn: the player right-clicks an entity, as the game runs it (the entity first, then the held item) */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        net.minecraft.world.InteractionResult result = entity.m_6096_(this, hand);
+        if (result.m_19077_()) return result;
+        if (!stack.m_41619_() && entity instanceof LivingEntity living) {
+            result = stack.m_41720_().m_6880_(stack, this, living, hand);
+            if (stack.m_41619_()) m_21008_(hand, ItemStack.f_41583_);
+            if (result.m_19077_()) return result;
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     /** getDestroySpeed */
     public float getDestroySpeed(BlockState state) { return m_21205_().m_41720_().getDestroySpeed(m_21205_(), state); }
     /** hasCorrectToolForDrops */
     public boolean hasCorrectToolForDrops(BlockState state) { return !state.m_60834_() || m_21205_().m_41720_() instanceof DiggerItem; }
+    @Override public void m_8119_() { super.m_8119_(); cooldowns.tick(); }
+    /** getCooldowns */
+    public net.minecraft.world.item.ItemCooldowns m_36335_() { return cooldowns; }
     /** awardStat: the stand-in keeps no statistics */
     public void m_36246_(Object stat) {}
 

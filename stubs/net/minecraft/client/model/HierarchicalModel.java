@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.model.HierarchicalModel): a model drawn from one root part.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E> {
+    /** root */
+    public abstract ModelPart m_142109_();
+
+    @Override public void m_7695_(PoseStack pose, VertexConsumer buffer, int light, int overlay, float red, float green, float blue, float alpha) {
+        m_142109_().render(pose, buffer, light, overlay, red, green, blue, alpha);
+    }
+}

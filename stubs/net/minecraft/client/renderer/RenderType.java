@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.RenderType): a named way of drawing; nothing is drawn here.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class RenderType {
+    private static final RenderType TRANSLUCENT = new RenderType("translucent", null);
+    private final String name;
+    private final ResourceLocation texture;
+
+    private RenderType(String name, ResourceLocation texture) { this.name = name; this.texture = texture; }
+
+    /** translucent */
+    public static RenderType m_110466_() { return TRANSLUCENT; }
+    /** entityCutout */
+    public static RenderType m_110452_(ResourceLocation texture) { return new RenderType("entity_cutout", texture); }
+
+    public ResourceLocation texture() { return texture; }
+    @Override public String toString() { return name + (texture == null ? "" : "[" + texture + "]"); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.AvoidEntityGoal): a mob flees from nearby entities of a kind; its whole effect is pathing, and there is no pathfinding here, so it never starts.
+package net.minecraft.world.entity.ai.goal;
+
+public class AvoidEntityGoal<T extends net.minecraft.world.entity.LivingEntity> extends Goal {
+    public AvoidEntityGoal(net.minecraft.world.entity.Mob mob, Class<T> avoided, float distance, double walkSpeed, double sprintSpeed) {}
+
+    @Override public boolean m_8036_() { return false; }
+}
