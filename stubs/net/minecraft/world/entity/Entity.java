@@ -51,12 +51,15 @@ public abstract class Entity {
     protected void m_7378_(CompoundTag tag) {}
     /** getAddEntityPacket */
     public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() { return new net.minecraftforge.network.NetworkHooks.SpawnEntity(this); }
-    /** onGround: standing on the top of a block's collision shape */
+    /** onGround: the entity's feet rest on the top of a box of the collision shape under it */
     public boolean m_20096_() {
         if (level == null) return false;
         BlockPos below = BlockPos.m_274561_(x, y - 1.0E-3, z);
-        net.minecraft.world.phys.shapes.VoxelShape shape = level.m_8055_(below).m_60812_(level, below);
-        return !shape.m_83281_() && Math.abs(below.m_123342_() + shape.m_83297_(Direction.Axis.Y) - y) < 1.0E-3;
+        double lx = x - below.m_123341_(), ly = y - below.m_123342_(), lz = z - below.m_123343_();
+        for (AABB box : level.m_8055_(below).m_60812_(level, below).m_83299_()) {
+            if (Math.abs(box.f_82292_ - ly) < 1.0E-3 && lx >= box.f_82288_ && lx <= box.f_82291_ && lz >= box.f_82290_ && lz <= box.f_82293_) return true;
+        }
+        return false;
     }
     /** isInWaterOrBubble: there are no bubble columns here */
     public boolean m_20072_() { return m_20069_(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.SpawnPlacements): where each entity type may spawn naturally, and the rule that decides it.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.SpawnPlacements): where each entity type may spawn naturally and the rule that decides it (nothing spawns naturally here).
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
@@ -23,11 +23,4 @@ public final class SpawnPlacements {
 
     public static void register(EntityType<?> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<?> predicate) { DATA.put(type, new Data(placement, heightmap, predicate)); }
     public static Data get(EntityType<?> type) { return DATA.get(type); }
-
-    /** checkSpawnRules: the type's rule, or true when it has none */
-    @SuppressWarnings("unchecked")
-    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
-        Data data = DATA.get(type);
-        return data == null || ((SpawnPredicate<T>) data.predicate()).test(type, level, reason, pos, random);
-    }
 }

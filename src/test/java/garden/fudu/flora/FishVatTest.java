@@ -95,6 +95,13 @@ class FishVatTest {
         for (int n = 0; n < FuduAquariums.PARTS; n++) {
             assertTrue(world.state(part(n)).m_60713_(tank()) && world.state(part(n)).m_61143_(FuduAquariums.PART) == n, "part " + n);
         }
+        // The shipped geometry gives the vat a floor to stand on in its bottom layer only.
+        GardenAnimals.Goldfish fish = GardenAnimals.GOLDFISH.get().m_20615_(world.level);
+        world.level.m_7967_(fish);
+        fish.m_6034_(0.5, 64.125, 0.5);
+        assertTrue(fish.m_20096_());
+        fish.m_6034_(0.5, 65.125, 0.5);
+        assertFalse(fish.m_20096_());
         world.rightClick(new ItemStack(Items.f_42447_), part(9), Direction.UP);
         assertTrue(hand(world).m_150930_(Items.f_42446_));
         for (int n = 0; n < FuduAquariums.PARTS; n++) {

@@ -25,7 +25,6 @@ public final class ModelPart {
     public ModelPart(List<float[]> cubes, Map<String, ModelPart> children) { this.cubes = List.copyOf(cubes); this.children = children; }
 
     public List<float[]> cubes() { return cubes; }
-    public boolean hasChild(String name) { return children.containsKey(name); }
     /** getChild */
     public ModelPart m_171324_(String name) {
         ModelPart child = children.get(name);
