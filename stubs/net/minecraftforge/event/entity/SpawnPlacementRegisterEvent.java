@@ -11,17 +11,9 @@ import net.minecraftforge.fml.event.IModBusEvent;
 public class SpawnPlacementRegisterEvent extends Event implements IModBusEvent {
     public enum Operation { OR, AND, REPLACE }
 
+    /** The stand-in has no placements of its own to combine with, so each registration sets the type's placement. */
     public <T extends Entity> void register(EntityType<T> type, SpawnPlacements.Type placement, Heightmap.Types heightmap,
                                             SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
-        SpawnPlacements.Data old = SpawnPlacements.get(type);
-        if (old == null || operation == Operation.REPLACE) {
-            SpawnPlacements.register(type, placement, heightmap, predicate);
-            return;
-        }
-        @SuppressWarnings("unchecked") SpawnPlacements.SpawnPredicate<T> before = (SpawnPlacements.SpawnPredicate<T>) old.predicate();
-        SpawnPlacements.SpawnPredicate<T> combined = operation == Operation.AND
-            ? (t, level, reason, pos, random) -> before.test(t, level, reason, pos, random) && predicate.test(t, level, reason, pos, random)
-            : (t, level, reason, pos, random) -> before.test(t, level, reason, pos, random) || predicate.test(t, level, reason, pos, random);
-        SpawnPlacements.register(type, old.placement(), old.heightmap(), combined);
+        SpawnPlacements.register(type, placement, heightmap, predicate);
     }
 }

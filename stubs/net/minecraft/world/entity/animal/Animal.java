@@ -36,21 +36,15 @@ public abstract class Animal extends AgeableMob {
     /** canMate */
     public boolean m_7848_(Animal other) { return other != this && other.getClass() == getClass() && m_27593_() && other.m_27593_(); }
 
-    /** mobInteract: food makes a grown animal fall in love and a baby grow */
+    /** mobInteract: food makes a grown animal fall in love */
     @Override protected InteractionResult m_6071_(Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (!m_6898_(stack)) return super.m_6071_(player, hand);
-        if (!m_9236_().f_46443_ && m_146764_() == 0 && canFallInLove()) {
+        if (!m_6898_(stack) || m_146764_() != 0 || !canFallInLove()) return super.m_6071_(player, hand);
+        if (!m_9236_().f_46443_) {
             if (!player.m_150110_().f_35937_) stack.m_41774_(1);
             setInLove(player);
-            return InteractionResult.SUCCESS;
         }
-        if (m_6162_()) {
-            if (!player.m_150110_().f_35937_) stack.m_41774_(1);
-            m_146762_(Math.min(0, m_146764_() + (-m_146764_() / 20) / 10));
-            return InteractionResult.m_19078_(m_9236_().f_46443_);
-        }
-        return m_9236_().f_46443_ ? InteractionResult.CONSUME : super.m_6071_(player, hand);
+        return InteractionResult.m_19078_(m_9236_().f_46443_);
     }
 
     /** spawnChildFromBreeding: Forge's baby event may change or cancel the child */
