@@ -133,6 +133,11 @@ public final class FuduFlora {
         SidewalkTiles.register();
         SidewalkWorks.register();
         PavingNetwork.register();
+        GardenAnimals.register();
+        FishFeedPellet.register();
+        CatTeaserItem.register();
+        PetControl.register();
+        FuduAquariums.register();
         // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
         // icon.
         TABS.register("garden", () -> CreativeModeTab.builder()
@@ -188,6 +193,10 @@ public final class FuduFlora {
         BambooContent.FEATURES.register(bus);
         SmartGlass.ENTITIES.register(bus);
         RoadRamps.ENTITIES.register(bus);
+        GardenAnimals.ENTITIES.register(bus);
+        GardenAnimals.SOUNDS.register(bus);
+        FuduAquariums.FLUID_TYPES.register(bus);
+        FuduAquariums.FLUIDS.register(bus);
         bus.addListener(this::commonSetup);
     }
 
