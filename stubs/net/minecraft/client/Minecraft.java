@@ -46,6 +46,10 @@ public class Minecraft {
 
     /** getSingleplayerServer */
     public MinecraftServer m_91092_() { return singleplayerServer; }
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
+
+    /** getModelManager */
+    public net.minecraft.client.resources.model.ModelManager m_91304_() { return modelManager; }
     /** getBlockRenderer */
     public BlockRenderDispatcher m_91289_() { return blockRenderer; }
     /** getBlockColors */

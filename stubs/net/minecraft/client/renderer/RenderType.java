@@ -12,6 +12,9 @@ public class RenderType {
     private static final RenderType LINES = new RenderType("lines");
     protected RenderType(String name) { this(name, null); }
     private RenderType(String name, ResourceLocation texture) { this.name = name; this.texture = texture; }
+    private static final RenderType CUTOUT = new RenderType("cutout");
+    /** cutout */
+    public static RenderType m_110463_() { return CUTOUT; }
     /** cutoutMipped */
     public static RenderType m_110457_() { return CUTOUT_MIPPED; }
     /** lines */

@@ -86,6 +86,12 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** Whether the other point lies within the distance (plain name: the mod never calls it). */
+    public boolean closerThan(Vec3 other, double distance) {
+        double dx = f_82479_ - other.f_82479_, dy = f_82480_ - other.f_82480_, dz = f_82481_ - other.f_82481_;
+        return dx * dx + dy * dy + dz * dz < distance * distance;
+    }
+
     @Override public boolean equals(Object o) {
         return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0
                 && Double.compare(v.f_82480_, f_82480_) == 0 && Double.compare(v.f_82481_, f_82481_) == 0;

@@ -24,7 +24,12 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
     public static class RegisterRenderers extends EntityRenderersEvent {
         private final Map<EntityType<?>, EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
 
+        private final Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<?>> blockEntityRenderers = new LinkedHashMap<>();
+
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) { renderers.put(type, provider); }
         public Map<EntityType<?>, EntityRendererProvider<?>> renderers() { return renderers; }
+        public <T extends net.minecraft.world.level.block.entity.BlockEntity> void registerBlockEntityRenderer(net.minecraft.world.level.block.entity.BlockEntityType<? extends T> type,
+                net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<T> provider) { blockEntityRenderers.put(type, provider); }
+        public Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<?>> blockEntityRenderers() { return blockEntityRenderers; }
     }
 }

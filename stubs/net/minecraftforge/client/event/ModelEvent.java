@@ -17,6 +17,13 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
         public Map<ResourceLocation, BakedModel> getModels() { return models; }
     }
 
+    /** Before baking: extra models that no block state reaches are named here. */
+    public static class RegisterAdditional extends ModelEvent {
+        private final java.util.Set<ResourceLocation> models;
+        public RegisterAdditional(java.util.Set<ResourceLocation> models) { this.models = models; }
+        public void register(ResourceLocation model) { models.add(model); }
+    }
+
     /** The bake is over and its models are in use. */
     public static class BakingCompleted extends ModelEvent {
         private final ModelManager manager;

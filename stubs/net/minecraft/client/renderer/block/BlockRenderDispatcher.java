@@ -26,6 +26,11 @@ public class BlockRenderDispatcher {
     /** The baked block models by model location (filled by a model bake; none are loaded here). */
     public final Map<ResourceLocation, BakedModel> models = new HashMap<>();
 
+    private final ModelBlockRenderer modelRenderer = new ModelBlockRenderer();
+
+    /** getModelRenderer */
+    public ModelBlockRenderer m_110937_() { return modelRenderer; }
+
     /** getBlockModel */
     public BakedModel m_110910_(BlockState state) {
         ResourceLocation block = ForgeRegistries.BLOCKS.getKey(state.m_60734_());

@@ -10,6 +10,8 @@ public class TextureAtlasSprite {
     public TextureAtlasSprite(ResourceLocation name, float u0, float u1, float v0, float v1) { this.name = name; this.u0 = u0; this.u1 = u1; this.v0 = v0; this.v1 = v1; }
 
     public ResourceLocation name() { return name; }
+    /** contents */
+    public SpriteContents m_245424_() { return new SpriteContents(name); }
     /** getU: u in texture pixels 0..16 to atlas u */
     public float m_118367_(double u) { return u0 + (u1 - u0) * (float) u / 16F; }
     /** getV */
