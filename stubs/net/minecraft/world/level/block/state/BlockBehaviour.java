@@ -127,8 +127,7 @@ public abstract class BlockBehaviour {
     }
     /** Forge: whether this soil keeps the plant above alive */
     public boolean canSustainPlant(BlockState state, BlockGetter level, BlockPos pos, Direction facing, net.minecraftforge.common.IPlantable plantable) {
-        BlockState plant = plantable.getPlant(level, pos.m_121945_(facing));
-        return plant.m_60734_() instanceof net.minecraft.world.level.block.BushBlock bush && bush.canGrowOn(state, level, pos);
+        return plantable instanceof net.minecraft.world.level.block.BushBlock bush && bush.canGrowOn(state, level, pos);
     }
     /** Forge: the map colour */
     public MapColor getMapColor(BlockState state, BlockGetter level, BlockPos pos, MapColor defaultColor) { return defaultColor; }
