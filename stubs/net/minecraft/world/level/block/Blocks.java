@@ -126,7 +126,7 @@ public final class Blocks {
     public static final Block f_152589_ = register("deepslate_tiles", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(3.5F, 6F)));
 
     /** The ids of vanilla blocks that have no item form. */
-    public static final java.util.Set<String> WITHOUT_ITEM = java.util.Set.of("air", "attached_melon_stem", "attached_pumpkin_stem", "bamboo_sapling", "beetroots", "carrots", "kelp_plant", "melon_stem", "pitcher_crop", "potatoes", "pumpkin_stem", "torchflower_crop", "water", "water_cauldron", "wheat");
+    public static final java.util.Set<String> WITHOUT_ITEM = java.util.Set.of("attached_melon_stem", "attached_pumpkin_stem", "bamboo_sapling", "beetroots", "carrots", "kelp_plant", "melon_stem", "pitcher_crop", "potatoes", "pumpkin_stem", "torchflower_crop", "water", "water_cauldron", "wheat");
 
     private static <T extends Block> T register(String id, T block) {
         ((net.minecraftforge.registries.ForgeRegistry<Block>) ForgeRegistries.BLOCKS).register(new ResourceLocation(id), block);
