@@ -193,7 +193,7 @@ public final class ItemStack {
                     net.minecraft.world.level.block.state.BlockState old = snapshot.getReplacedBlock();
                     net.minecraft.world.level.block.state.BlockState placed = level.m_8055_(snapshot.getPos());
                     placed.onPlace(level, snapshot.getPos(), old, false);
-                    level.markAndNotifyBlock(snapshot.getPos(), old, placed, snapshot.getFlag(), 512);
+                    level.markAndNotifyBlock(snapshot.getPos(), level.m_46745_(snapshot.getPos()), old, placed, snapshot.getFlag(), 512);
                 }
             }
         }

@@ -46,7 +46,7 @@ public final class Items {
     public static final Item f_42616_ = register("glowstone_dust", new Item(new Item.Properties()));
     public static final Item f_42618_ = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item f_41905_ = register("paper", new Item(new Item.Properties()));
-    public static final Item f_41911_ = register("feather", new Item(new Item.Properties()));
+    public static final Item f_41911_ = ForgeRegistries.ITEMS.getValue(new ResourceLocation("bamboo"));
     public static final Item f_42122_ = register("clay_ball", new Item(new Item.Properties()));
     public static final Item f_42123_ = register("brick", new Item(new Item.Properties()));
     public static final Item f_42124_ = register("white_dye", new Item(new Item.Properties()));

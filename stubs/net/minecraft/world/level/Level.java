@@ -161,12 +161,12 @@ public abstract class Level implements LevelAccessor {
             }
         }
         if (captureBlockSnapshots) return true;
-        markAndNotifyBlock(pos, old, state, flags, recursionLeft);
+        markAndNotifyBlock(pos, m_46745_(pos), old, state, flags, recursionLeft);
         return true;
     }
 
     /** What follows a change: client updates, neighbour updates and shape updates (Forge's markAndNotifyBlock). */
-    public void markAndNotifyBlock(BlockPos pos, BlockState old, BlockState state, int flags, int recursionLeft) {
+    public void markAndNotifyBlock(BlockPos pos, LevelChunk chunk, BlockState old, BlockState state, int flags, int recursionLeft) {
         if (m_8055_(pos) != state) return;
         if ((flags & Block.UPDATE_CLIENTS) != 0) m_7260_(pos, old, state, flags);
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) m_6289_(pos, old.m_60734_());

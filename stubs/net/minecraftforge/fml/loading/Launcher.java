@@ -138,7 +138,7 @@ public final class Launcher {
     private static void bootstrap() {
         for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids",
                 "net.minecraft.world.item.Items", "net.minecraft.world.level.GameRules", "net.minecraft.tags.BlockTags",
-                "net.minecraft.tags.ItemTags", "net.minecraft.tags.FluidTags")) {
+                "net.minecraft.tags.ItemTags", "net.minecraft.tags.FluidTags", "net.minecraft.data.worldgen.features.TreeFeatures")) {
             try {
                 Class.forName(name, true, Launcher.class.getClassLoader());
             } catch (ClassNotFoundException e) {

@@ -86,11 +86,11 @@ public final class Blocks {
     public static final Block f_50186_ = register("melon", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1F)));
     public static final Block f_50187_ = register("attached_pumpkin_stem", new AttachedStemBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak()));
     public static final Block f_50188_ = register("attached_melon_stem", new AttachedStemBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak()));
-    public static final Block f_50189_ = register("pumpkin_stem", new StemBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
-    public static final Block f_50190_ = register("melon_stem", new StemBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
+    public static final Block f_50189_ = register("pumpkin_stem", new StemBlock(f_50133_, BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
+    public static final Block f_50190_ = register("melon_stem", new StemBlock(f_50186_, BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
     public static final Block f_50125_ = register("snow", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.1F).replaceable()));
     public static final Block f_50127_ = register("snow_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F)));
-    public static final Block f_50130_ = register("sugar_cane", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
+    public static final Block f_50130_ = register("sugar_cane", new SugarCaneBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
     public static final Block f_50276_ = register("flower_pot", new FlowerPotBlock(null, () -> f_50016_, BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
     public static final Block f_50715_ = register("composter", new ComposterBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F)));
     public static final Block f_50717_ = register("bee_nest", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F)));
@@ -116,8 +116,8 @@ public final class Blocks {
     public static final Block f_50504_ = register("black_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.8F)));
     public static final Block f_50505_ = register("gray_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(net.minecraft.world.level.material.MapColor.f_283818_).m_60978_(1.8F)));
     public static final Block f_50542_ = register("white_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.8F)));
-    public static final Block f_50570_ = register("bamboo_sapling", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1F).m_60977_()));
-    public static final Block f_50571_ = register("bamboo", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1F).m_60955_().m_60977_()));
+    public static final Block f_50570_ = register("bamboo_sapling", new BambooSaplingBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1F).m_60977_()));
+    public static final Block f_50571_ = register("bamboo", new BambooStalkBlock(BlockBehaviour.Properties.m_284310_().m_60978_(1F).m_60955_().m_60977_()));
     public static final Block f_50576_ = register("kelp_plant", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak()));
     public static final Block f_50752_ = register("lantern", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(3.5F).m_60953_(s -> 15).m_60955_()));
     public static final Block f_152476_ = register("water_cauldron", new LayeredCauldronBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2F).m_60955_()));

@@ -10,10 +10,16 @@ public class StemBlock extends BushBlock {
     /** AGE */
     public static final IntegerProperty f_57013_ = IntegerProperty.m_61631_("age", 0, 7);
 
-    public StemBlock(BlockBehaviour.Properties properties) {
+    private final Block fruit;
+
+    public StemBlock(Block fruit, BlockBehaviour.Properties properties) {
         super(properties);
+        this.fruit = fruit;
         m_49959_(f_49792_.m_61090_().m_61124_(f_57013_, 0));
     }
+
+    /** getFruit */
+    public Block m_57056_() { return fruit; }
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_57013_); }
     @Override protected boolean mayPlaceOn(BlockState ground, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) { return ground.m_60734_() instanceof FarmBlock; }
