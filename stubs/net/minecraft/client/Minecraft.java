@@ -54,6 +54,9 @@ public class Minecraft {
     public BlockRenderDispatcher m_91289_() { return blockRenderer; }
     /** getBlockColors */
     public BlockColors m_91298_() { return blockColors; }
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.ResourceManager();
+    /** getResourceManager */
+    public net.minecraft.server.packs.resources.ResourceManager m_91098_() { return resourceManager; }
     /** getWindow */
     public Window m_91268_() { return window; }
 }

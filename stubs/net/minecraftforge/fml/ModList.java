@@ -11,6 +11,7 @@ public final class ModList {
 
     public static ModList get() { return INSTANCE; }
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
+    public java.util.Set<String> modIds() { return mods.keySet(); }
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
     /** Called by the loader for each mod it constructs. */
     public void add(ModContainer container) { mods.put(container.getModId(), container); }

@@ -31,6 +31,8 @@ public abstract class Entity {
     protected final net.minecraft.network.syncher.SynchedEntityData f_19804_;
     /** horizontalCollision: entities here move without collisions */
     public boolean f_19862_;
+    /** blocksBuilding: placing blocks where this entity stands is refused */
+    public boolean f_19850_;
     private float maxUpStep;
     private net.minecraft.network.chat.Component customName;
 

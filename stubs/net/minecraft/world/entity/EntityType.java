@@ -13,6 +13,12 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = new EntityType<>(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F);
     /** CAT */
     public static final EntityType<net.minecraft.world.entity.animal.Cat> f_20553_ = new EntityType<>(net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE, 0.6F, 0.7F);
+    /** ZOMBIE */
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ = new EntityType<>(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
+    /** PANDA */
+    public static final EntityType<net.minecraft.world.entity.animal.Panda> f_20507_ = new EntityType<>(net.minecraft.world.entity.animal.Panda::new, MobCategory.CREATURE, 1.3F, 1.25F);
+    /** ARMOR_STAND */
+    public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> ARMOR_STAND = new EntityType<>((type, level) -> new net.minecraft.world.entity.decoration.ArmorStand(level, 0, 0, 0), MobCategory.MISC, 0.5F, 1.975F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -85,6 +85,8 @@ public class CreativeModeTab {
         public Builder m_257737_(Supplier<ItemStack> icon) { iconGenerator = icon; return this; }
         /** displayItems */
         public Builder m_257501_(DisplayItemsGenerator generator) { displayItemsGenerator = generator; return this; }
+        /** Forge: orders this tab after the named ones (they come first in registration order here) */
+        public Builder withTabsBefore(net.minecraft.resources.ResourceLocation... tabs) { return this; }
         /** build */
         public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
     }

@@ -340,6 +340,7 @@ public abstract class Level implements LevelAccessor {
     @Override
     public boolean m_7967_(Entity entity) {
         if (entities.contains(entity)) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this))) return false;
         entity.setLevel(this);
         entities.add(entity);
         return true;
@@ -435,6 +436,9 @@ public abstract class Level implements LevelAccessor {
         return biomeCells(new net.minecraft.world.level.ChunkPos(pos))[(qy * 4 + qz) * 4 + qx];
     }
     @Override public RegistryAccess m_9598_() { return new RegistryAccess(); }
+    private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
+    /** getRecipeManager: the recipes of the loaded data packs (the stand-in loads none) */
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return recipes; }
     /** getGameRules */
     public abstract GameRules m_46469_();
     /** getServer */

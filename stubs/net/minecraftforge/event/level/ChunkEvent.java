@@ -7,7 +7,7 @@ public class ChunkEvent extends LevelEvent {
     private final LevelChunk chunk;
 
     public ChunkEvent(LevelChunk chunk) { super(chunk.m_62953_()); this.chunk = chunk; }
-    public LevelChunk getChunk() { return chunk; }
+    public net.minecraft.world.level.chunk.ChunkAccess getChunk() { return chunk; }
 
     public static class Load extends ChunkEvent {
         private final boolean newChunk;

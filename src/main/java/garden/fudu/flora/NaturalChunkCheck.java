@@ -50,7 +50,7 @@ public final class NaturalChunkCheck {
                     masks.add(mask);
                     if (!(level.m_7702_(pos) instanceof RuozhuRoot root)) throw new IllegalStateException("Missing natural root entity at " + pos);
                     for (int slot = 0; slot < 4; slot++) if ((mask & 1 << slot) != 0) {
-                        int height = BambooContent.RUOZHU.get().stemHeight(level, pos, slot);
+                        int height = ((RuozhuBlock) BambooContent.RUOZHU.get()).stemHeight(level, pos, slot);
                         // Each stem in the mask needs a cap from 6 to 12 and a height from 6 up to
                         // that cap.
                         if (root.limits[slot] < 6 || root.limits[slot] > 12 || height < 6 || height > root.limits[slot])

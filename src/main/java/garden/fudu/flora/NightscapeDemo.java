@@ -48,7 +48,7 @@ public final class NightscapeDemo {
 	}
 
 	private static void place(ServerLevel level, String id, BlockPos pos, Direction face) {
-		if (NightscapeLights.LIGHTS.get(id).get().inset()) level.m_7471_(pos, false);
+		if (((NightscapeLights.Fixture) NightscapeLights.LIGHTS.get(id).get()).inset()) level.m_7471_(pos, false);
 		var player = WaterRootGameTests.player(level);
 		var stack = new ItemStack(NightscapeLights.LIGHTS.get(id).get());
 		player.m_21008_(InteractionHand.MAIN_HAND, stack);

@@ -65,7 +65,7 @@ public final class SidewalkScene {
     // A failed check throws before the screenshot and the ack, so that stage is never
     // acknowledged.
     if (stage == 5 && !(minecraft.f_91080_ instanceof PavingClient.Panel panel
-        && panel.state.m_128451_("Pattern") == 1)) {
+        && panel.s.m_128451_("Pattern") == 1)) {
       throw new IllegalStateException("Paving GUI packet did not update mode");
     }
     if (stage == 7 || stage == 8) {

@@ -39,40 +39,40 @@ public final class SteppingStoneDemo {
     private static void setup(ServerLevel l) {
         // Fixed time and clear weather. Random ticking is turned off so moss stages stay as set
         // up.
-        l.setDayTime(6000);
-        l.setWeatherParameters(6000, 0, false, false);
-        l.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(0, l.getServer());
+        l.m_8615_(6000);
+        l.m_8606_(6000, 0, false, false);
+        l.m_46469_().m_46170_(GameRules.f_46143_).m_151489_(0, l.m_7654_());
         // A 25 by 27 column patch. The inner x -10..10, z -10..12 is water one block down over
         // clay, with a grass rim around it.
         for (int x = -12; x <= 12; x++) for (int z = -12; z <= 14; z++) {
-            var p = ORIGIN.offset(x, 0, z);
+            var p = ORIGIN.m_7918_(x, 0, z);
             // The chunks are forced loaded and are never released here.
-            l.setChunkForced(p.getX() >> 4, p.getZ() >> 4, true);
-            l.setBlock(p.below(2), Blocks.CLAY.defaultBlockState(), 2);
-            l.setBlock(p.below(), Math.abs(x) < 11 && z > -11 && z < 13
-                    ? Blocks.WATER.defaultBlockState() : Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+            l.m_8602_(p.m_123341_() >> 4, p.m_123343_() >> 4, true);
+            l.m_7731_(p.m_6625_(2), Blocks.f_50129_.m_49966_(), 2);
+            l.m_7731_(p.m_7495_(), Math.abs(x) < 11 && z > -11 && z < 13
+                    ? Blocks.f_49990_.m_49966_() : Blocks.f_50440_.m_49966_(), 2);
             for (int y = 0; y < 5; y++)
-                l.setBlock(p.above(y), Blocks.AIR.defaultBlockState(), 18);
+                l.m_7731_(p.m_6630_(y), Blocks.f_50016_.m_49966_(), 18);
         }
         var ids = new String[] {"pond_stepping_stone", "medium_stepping_stone", "large_stepping_stone"};
         var xs = new int[] {-8, -2, 5};
         // A fixed seed makes the moss progression reproducible from run to run.
-        var random = RandomSource.create(4717);
+        var random = RandomSource.m_216335_(4717);
         for (int moss = 0; moss < 4; moss++) for (int size = 0; size < 3; size++) {
             // A 3 by 4 grid: sizes at x -8, -2 and 5, and moss stages 0 to 3 at z -9, -3, 3 and 9,
             // placed at water level.
-            var p = ORIGIN.offset(xs[size], -1, -9 + moss * 6);
+            var p = ORIGIN.m_7918_(xs[size], -1, -9 + moss * 6);
             Block b = WaterGarden.BLOCKS.get(ids[size]).get();
             var stack = new ItemStack(b);
             // Placement must succeed and use up the single item.
-            if (!SteppingStoneGameTests.place(l, p, stack, Direction.SOUTH) || !stack.isEmpty())
+            if (!SteppingStoneGameTests.place(l, p, stack, Direction.SOUTH) || !stack.m_41619_())
                 throw new IllegalStateException("Stepping-stone Survival fixture failed");
             // Random-tick the stone until it reaches the wanted moss stage.
-            for (int i = 0; i < 2000 && l.getBlockState(p).getValue(SteppingStoneMoss.MOSS) < moss; i++)
-                b.randomTick(l.getBlockState(p), l, p, random);
-            if (l.getBlockState(p).getValue(SteppingStoneMoss.MOSS) != moss)
+            for (int i = 0; i < 2000 && l.m_8055_(p).m_61143_(SteppingStoneMoss.MOSS) < moss; i++)
+                b.m_213898_(l.m_8055_(p), l, p, random);
+            if (l.m_8055_(p).m_61143_(SteppingStoneMoss.MOSS) != moss)
                 throw new IllegalStateException("Moss stage failed");
-            display.add(l.getBlockState(p));
+            display.add(l.m_8055_(p));
             // Wide stones cover several positions, and each position is saved as a probe.
             if (b instanceof WideSteppingStoneBlock wide)
                 for (int i = 0; i < wide.count(); i++)
@@ -86,12 +86,12 @@ public final class SteppingStoneDemo {
     private static void save(ServerLevel l) {
         var states = new ArrayList<Map<String, Object>>();
         for (var p : probes) {
-            var s = l.getBlockState(p);
+            var s = l.m_8055_(p);
             var properties = new TreeMap<String, String>();
-            s.getValues().forEach((k, v) -> properties.put(k.getName(),
+            s.m_61148_().forEach((k, v) -> properties.put(k.m_61708_(),
                     v.toString().toLowerCase(Locale.ROOT)));
-            states.add(Map.of("pos", List.of(p.getX(), p.getY(), p.getZ()),
-                    "block", ForgeRegistries.BLOCKS.getKey(s.getBlock()).toString(),
+            states.add(Map.of("pos", List.of(p.m_123341_(), p.m_123342_(), p.m_123343_()),
+                    "block", ForgeRegistries.BLOCKS.getKey(s.m_60734_()).toString(),
                     "properties", properties));
         }
         try {
@@ -106,10 +106,10 @@ public final class SteppingStoneDemo {
 
     public static void tick(MinecraftServer server) {
         if (!Boolean.getBoolean("fudu.steppingPreview") || finished
-                || server.getPlayerList().getPlayers().isEmpty()) return;
+                || server.m_6846_().m_11314_().isEmpty()) return;
         // ticks is never reset, so this only delays the first step by 40 ticks.
         if (++ticks < 40) return;
-        var l = server.overworld();
+        var l = server.m_129783_();
         if (stage < 0) {
             setup(l);
             stage = 0;
@@ -120,14 +120,14 @@ public final class SteppingStoneDemo {
         if (stage < 3) {
             stage++;
             // Only the first player in the list is moved.
-            ServerPlayer viewer = server.getPlayerList().getPlayers().get(0);
-            viewer.setGameMode(GameType.SPECTATOR);
-            if (stage == 1) viewer.teleportTo(l, ORIGIN.getX() - 13, ORIGIN.getY() + 13,
-                    ORIGIN.getZ() - 18, -38, 42);
-            if (stage == 2) viewer.teleportTo(l, ORIGIN.getX() + 4, ORIGIN.getY() - 2.15,
-                    ORIGIN.getZ() + 3, 0, 0);
-            if (stage == 3) viewer.teleportTo(l, ORIGIN.getX() - 1, ORIGIN.getY() + 1.6,
-                    ORIGIN.getZ() + 1, 0, 45);
+            ServerPlayer viewer = server.m_6846_().m_11314_().get(0);
+            viewer.m_143403_(GameType.SPECTATOR);
+            if (stage == 1) viewer.m_8999_(l, ORIGIN.m_123341_() - 13, ORIGIN.m_123342_() + 13,
+                    ORIGIN.m_123343_() - 18, -38, 42);
+            if (stage == 2) viewer.m_8999_(l, ORIGIN.m_123341_() + 4, ORIGIN.m_123342_() - 2.15,
+                    ORIGIN.m_123343_() + 3, 0, 0);
+            if (stage == 3) viewer.m_8999_(l, ORIGIN.m_123341_() - 1, ORIGIN.m_123342_() + 1.6,
+                    ORIGIN.m_123343_() + 1, 0, 45);
             return;
         }
         // After stage 3 is acknowledged, the probed states are written once.

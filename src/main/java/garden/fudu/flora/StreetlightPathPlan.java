@@ -32,9 +32,9 @@ public final class StreetlightPathPlan {
 			// floorMod keeps the quarter-turn count in 0..3 when the facing moved backwards. For
 			// example, saved 3 and now 0 gives 1, which adds 180.
 			this(source, target, state, tag, StreetlightGeometry.normalize(
-					tag.getInt("Angle") + Math.floorMod(
-							frame(state.getValue(StreetlightBlock.FACING))
-							- tag.getInt("SavedFacing"), 4) * 180));
+					tag.m_128451_("Angle") + Math.floorMod(
+							frame(state.m_61143_(StreetlightBlock.FACING))
+							- tag.m_128451_("SavedFacing"), 4) * 180));
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class StreetlightPathPlan {
 	public static Result build(Collection<Sample> samples) {
 		ArrayList<Sample> pending = new ArrayList<>(samples);
 		// Sorting by packed position makes clustering and tie-breaking independent of input order.
-		pending.sort(Comparator.comparingLong(s -> s.target().asLong()));
+		pending.sort(Comparator.comparingLong(s -> s.target().m_121878_()));
 		ArrayList<Sample> unique = new ArrayList<>();
 		while (!pending.isEmpty()) {
 			Sample first = pending.remove(0);
@@ -96,21 +96,21 @@ public final class StreetlightPathPlan {
 					// Same source and block, same height, and horizontally
 					// adjacent (diagonals included) to a group member.
 					if (s.source.equals(first.source)
-							&& s.state.getBlock() == first.state.getBlock()
-							&& s.target.getY() == around.target.getY()
-							&& Math.abs(s.target.getX() - around.target.getX()) <= 1
-							&& Math.abs(s.target.getZ() - around.target.getZ()) <= 1) {
+							&& s.state.m_60734_() == first.state.m_60734_()
+							&& s.target.m_123342_() == around.target.m_123342_()
+							&& Math.abs(s.target.m_123341_() - around.target.m_123341_()) <= 1
+							&& Math.abs(s.target.m_123343_() - around.target.m_123343_()) <= 1) {
 						group.add(s);
 						it.remove();
 					}
 				}
 			}
-			double x = group.stream().mapToInt(s -> s.target.getX()).average().orElseThrow();
-			double z = group.stream().mapToInt(s -> s.target.getZ()).average().orElseThrow();
+			double x = group.stream().mapToInt(s -> s.target.m_123341_()).average().orElseThrow();
+			double z = group.stream().mapToInt(s -> s.target.m_123343_()).average().orElseThrow();
 			// Stream.min keeps the first of equal distances. Two samples equally near the centre
 			// therefore resolve to the earlier one in sort order.
 			unique.add(group.stream().min(Comparator.comparingDouble(s ->
-					Math.pow(s.target.getX() - x, 2) + Math.pow(s.target.getZ() - z, 2)))
+					Math.pow(s.target.m_123341_() - x, 2) + Math.pow(s.target.m_123343_() - z, 2)))
 					.orElseThrow());
 		}
 		Map<BlockPos, Cell> out = new LinkedHashMap<>();
@@ -119,40 +119,40 @@ public final class StreetlightPathPlan {
 		// dropped whole, and it counts neither as a lamp nor as a collapsed sample.
 		for (Sample sample : unique) {
 			// Samples that are not styled streetlights produce nothing.
-			if (!(sample.state.getBlock() instanceof StreetlightBlock block)
+			if (!(sample.state.m_60734_() instanceof StreetlightBlock block)
 					|| block.style < 0) continue;
-			Direction facing = sample.state.getValue(StreetlightBlock.FACING);
+			Direction facing = sample.state.m_61143_(StreetlightBlock.FACING);
 			int angle = StreetlightGeometry.normalize(sample.angle);
 			StreetlightGeometry.Plan plan = StreetlightGeometry.plan(block.style, angle);
-			if (plan.cells().keySet().stream().map(sample.target::offset)
+			if (plan.cells().keySet().stream().map(sample.target::m_121955_)
 					.anyMatch(out::containsKey)) continue;
 			UUID identity = UUID.randomUUID();
 			for (Map.Entry<BlockPos, StreetlightGeometry.Cell> entry
 					: plan.cells().entrySet()) {
-				BlockPos pos = sample.target.offset(entry.getKey());
+				BlockPos pos = sample.target.m_121955_(entry.getKey());
 				// Only the zero offset gets the styled block; every other cell is a part block.
-				BlockState state = (entry.getKey().equals(BlockPos.ZERO)
+				BlockState state = (entry.getKey().equals(BlockPos.f_121853_)
 						? Streetlights.block(block.style)
-						: Streetlights.PART.get()).defaultBlockState()
-						.setValue(LandscapeLights.MODE,
-								sample.state.getValue(LandscapeLights.MODE))
-						.setValue(StreetlightBlock.FACING, facing)
-						.setValue(StreetlightBlock.LIT, entry.getValue().luminous());
+						: Streetlights.PART.get()).m_49966_()
+						.m_61124_(LandscapeLights.MODE,
+								sample.state.m_61143_(LandscapeLights.MODE))
+						.m_61124_(StreetlightBlock.FACING, facing)
+						.m_61124_(StreetlightBlock.LIT, entry.getValue().luminous());
 				// Each cell gets its own copy, so neither the sample's tag nor other cells change.
-				CompoundTag tag = sample.tag.copy();
-				tag.putString("id", "fudu_flora:streetlight");
-				tag.putInt("x", pos.getX());
-				tag.putInt("y", pos.getY());
-				tag.putInt("z", pos.getZ());
+				CompoundTag tag = sample.tag.m_6426_();
+				tag.m_128359_("id", "fudu_flora:streetlight");
+				tag.m_128405_("x", pos.m_123341_());
+				tag.m_128405_("y", pos.m_123342_());
+				tag.m_128405_("z", pos.m_123343_());
 				// The sampled target is the lamp's root.
-				tag.putLong("Root", sample.target.asLong());
-				tag.putLong("OwnerOffset", sample.target.subtract(pos).asLong());
-				tag.putLong("SavedAt", pos.asLong());
-				tag.putInt("SavedFacing", frame(facing));
-				tag.putInt("Style", block.style);
-				tag.putInt("Angle", angle);
-				tag.putUUID("Identity", identity);
-				tag.putInt("Revision", 0);
+				tag.m_128356_("Root", sample.target.m_121878_());
+				tag.m_128356_("OwnerOffset", sample.target.m_121996_(pos).m_121878_());
+				tag.m_128356_("SavedAt", pos.m_121878_());
+				tag.m_128405_("SavedFacing", frame(facing));
+				tag.m_128405_("Style", block.style);
+				tag.m_128405_("Angle", angle);
+				tag.m_128362_("Identity", identity);
+				tag.m_128405_("Revision", 0);
 				out.put(pos, new Cell(state, tag));
 			}
 			lamps++;

@@ -33,18 +33,18 @@ public final class StreetlightPerfDemo {
 	public static void tick(MinecraftServer server) {
 		if (!Boolean.getBoolean("fudu.streetlightPerfTest") || ready
 				|| !PackagedWorldCheck.testsFinished()
-				|| server.getPlayerList().getPlayers().isEmpty()) return;
-		ServerLevel level = server.overworld();
+				|| server.m_6846_().m_11314_().isEmpty()) return;
+		ServerLevel level = server.m_129783_();
 		// Night, clear weather and no random ticking keep measurements comparable between runs.
-		level.setDayTime(18000);
-		level.setWeatherParameters(6000, 0, false, false);
-		((GameRules.IntegerValue) level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING))
-				.set(0, server);
+		level.m_8615_(18000);
+		level.m_8606_(6000, 0, false, false);
+		((GameRules.IntegerValue) level.m_46469_().m_46170_(GameRules.f_46143_))
+				.m_151489_(0, server);
 		ArrayList<Entity> drops = new ArrayList<>();
 		for (Entity entity : level.getAllEntities()) {
 			if (entity instanceof ItemEntity) drops.add(entity);
 		}
-		drops.forEach(Entity::discard);
+		drops.forEach(Entity::m_146870_);
 		// 144 is the 12×12 grid that the cleanup below covers.
 		if (COUNT < 1 || COUNT > 144) throw new IllegalArgumentException(
 				"Invalid private benchmark size");
@@ -54,8 +54,8 @@ public final class StreetlightPerfDemo {
 		// Clears the whole 12×12 grid at 8-block spacing, so lamps from a larger earlier run are
 		// removed too.
 		for (int x = 0; x < 12; x++) for (int z = 0; z < 12; z++) {
-				BlockPos p = ORIGIN.offset(x * 8, 0, z * 8);
-				if (level.getBlockEntity(p) instanceof StreetlightEntity old
+				BlockPos p = ORIGIN.m_7918_(x * 8, 0, z * 8);
+				if (level.m_7702_(p) instanceof StreetlightEntity old
 						&& old.isRoot()) {
 					StreetlightStructure.remove(level, old, false);
 				}
@@ -64,14 +64,14 @@ public final class StreetlightPerfDemo {
 		// measuring.
 		for (int x = -7; x < side * 8; x++) {
 			for (int z = -7; z < side * 8; z++) {
-				BlockPos p = ORIGIN.offset(x, 0, z);
-				level.setChunkForced(p.getX() >> 4, p.getZ() >> 4, true);
+				BlockPos p = ORIGIN.m_7918_(x, 0, z);
+				level.m_8602_(p.m_123341_() >> 4, p.m_123343_() >> 4, true);
 				// Flag 2 sends the change to clients without neighbour updates.
-				level.setBlock(p.below(), Blocks.f_50470_.defaultBlockState(), 2);
+				level.m_7731_(p.m_7495_(), Blocks.f_50470_.m_49966_(), 2);
 			}
 		}
 		for (int i = 0; i < COUNT; i++) {
-			BlockPos p = ORIGIN.offset((i % side) * 8, 0, (i / side) * 8);
+			BlockPos p = ORIGIN.m_7918_((i % side) * 8, 0, (i / side) * 8);
 			// Stress mode gives each lamp a distinct heading 2.5° apart; otherwise eight 45°
 			// headings repeat.
 			int base = Boolean.getBoolean("fudu.streetlightRebuildStress")
@@ -81,11 +81,11 @@ public final class StreetlightPerfDemo {
 				throw new IllegalStateException("Performance fixture blocked");
 			}
 		}
-		ServerPlayer target = server.getPlayerList().getPlayers().get(0);
-		target.setGameMode(GameType.SPECTATOR);
+		ServerPlayer target = server.m_6846_().m_11314_().get(0);
+		target.m_143403_(GameType.SPECTATOR);
 		// Centres the camera across the grid's columns, 20 blocks before its first row.
-		target.teleportTo(level, ORIGIN.getX() + (side - 1) * 4, ORIGIN.getY() + 12,
-				ORIGIN.getZ() - 20, 0, 12);
+		target.m_8999_(level, ORIGIN.m_123341_() + (side - 1) * 4, ORIGIN.m_123342_() + 12,
+				ORIGIN.m_123343_() - 20, 0, 12);
 		ready = true;
 		System.out.println("FUDU_STREETLIGHT_PERF_READY lamps=" + COUNT
 				+ " style=" + Streetlights.IDS[STYLE]);

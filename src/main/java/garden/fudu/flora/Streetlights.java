@@ -50,7 +50,7 @@ public final class Streetlights {
             // An effectively final copy of the loop index for the supplier lambda.
             int variant = style;
             String id = IDS[style];
-            var block = FuduFlora.BLOCKS.register(id, () -> new StreetlightBlock(variant));
+            RegistryObject<Block> block = FuduFlora.BLOCKS.register(id, () -> new StreetlightBlock(variant));
             LIGHTS.put(id, block);
             FuduFlora.ITEMS.register(id, () -> new StreetlightItem((StreetlightBlock) block.get()));
         }

@@ -23,6 +23,8 @@ public interface BakedModel {
     boolean m_7521_();
     /** getParticleIcon */
     TextureAtlasSprite m_6160_();
+    /** getTransforms */
+    default net.minecraft.client.renderer.block.model.ItemTransforms m_7442_() { return net.minecraft.client.renderer.block.model.ItemTransforms.NO_TRANSFORMS; }
 
     default List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data, RenderType type) { return m_213637_(state, side, random); }
     default ModelData getModelData(BlockAndTintGetter level, BlockPos pos, BlockState state, ModelData data) { return data; }

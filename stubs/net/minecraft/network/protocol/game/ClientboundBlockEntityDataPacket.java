@@ -14,8 +14,7 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
 
     /** create */
     public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity entity) { return new ClientboundBlockEntityDataPacket(entity.m_58899_(), entity.m_5995_()); }
-    /** getPos */
-    public BlockPos m_131708_() { return pos; }
+    public BlockPos getPos() { return pos; }
     /** getTag */
-    public CompoundTag getTag() { return tag; }
+    public CompoundTag m_131708_() { return tag; }
 }

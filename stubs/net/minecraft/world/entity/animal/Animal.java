@@ -37,7 +37,7 @@ public abstract class Animal extends AgeableMob {
     public boolean m_7848_(Animal other) { return other != this && other.getClass() == getClass() && m_27593_() && other.m_27593_(); }
 
     /** mobInteract: food makes a grown animal fall in love */
-    @Override protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+    @Override public InteractionResult m_6071_(Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         if (!m_6898_(stack) || m_146764_() != 0 || !canFallInLove()) return super.m_6071_(player, hand);
         if (!m_9236_().f_46443_) {

@@ -24,6 +24,8 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     /** inventoryMenu */
     public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu();
+    /** containerMenu: the menu open now, the inventory when none */
+    public net.minecraft.world.inventory.AbstractContainerMenu f_36096_ = f_36095_;
     private final GameProfile profile;
     private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
     /** Every message shown to this player, newest last (the stand-in keeps them for reading back). */

@@ -90,7 +90,7 @@ public final class Blocks {
     public static final Block f_50190_ = register("melon_stem", new StemBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
     public static final Block f_50125_ = register("snow", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.1F).replaceable()));
     public static final Block f_50127_ = register("snow_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F)));
-    public static final Block f_50130_ = register("sugar_cane", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
+    public static final Block f_50130_ = register("sugar_cane", new SugarCaneBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
     public static final Block f_50276_ = register("flower_pot", new FlowerPotBlock(null, () -> f_50016_, BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
     public static final Block f_50715_ = register("composter", new ComposterBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F)));
     public static final Block f_50717_ = register("bee_nest", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F)));

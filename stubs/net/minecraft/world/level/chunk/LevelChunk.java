@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class LevelChunk {
+public class LevelChunk implements ChunkAccess {
     private final Level level;
     private final ChunkPos pos;
 

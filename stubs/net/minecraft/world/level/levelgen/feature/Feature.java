@@ -6,6 +6,10 @@ import com.mojang.serialization.Codec;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 public abstract class Feature<FC extends FeatureConfiguration> {
+    /** TREE: world generation places nothing here */
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration> f_65760_ = new Feature<>(null) {
+        @Override public boolean m_142674_(FeaturePlaceContext<net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration> context) { return false; }
+    };
     private final Codec<FC> codec;
 
     public Feature(Codec<FC> codec) { this.codec = codec; }
