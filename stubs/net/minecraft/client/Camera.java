@@ -9,4 +9,7 @@ public class Camera {
     /** getPosition */
     public Vec3 m_90583_() { return position; }
     public void setPosition(Vec3 position) { this.position = position; }
+    private float xRot, yRot;
+    public float getXRot() { return xRot; }
+    public float getYRot() { return yRot; }
 }

@@ -59,4 +59,45 @@ public class Minecraft {
     public net.minecraft.server.packs.resources.ResourceManager m_91098_() { return resourceManager; }
     /** getWindow */
     public Window m_91268_() { return window; }
+    /** gameDirectory: the working directory */
+    public final java.io.File f_91069_ = new java.io.File(".");
+    /** levelRenderer */
+    public final net.minecraft.client.renderer.LevelRenderer f_91060_ = new net.minecraft.client.renderer.LevelRenderer();
+    /** gameRenderer */
+    public final net.minecraft.client.renderer.GameRenderer f_91063_ = new net.minecraft.client.renderer.GameRenderer();
+    /** gameMode: set while a player plays */
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode f_91072_;
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(854, 480);
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private boolean running = true;
+
+    /** getMainRenderTarget */
+    public com.mojang.blaze3d.pipeline.RenderTarget m_91385_() { return mainRenderTarget; }
+    /** getOverlay: no loading overlay is ever shown */
+    public Object m_91265_() { return null; }
+    /** renderBuffers */
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() { return renderBuffers; }
+    /** getEntityRenderDispatcher */
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
+    /** getBlockEntityRenderDispatcher */
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderDispatcher; }
+    /** getItemRenderer */
+    public net.minecraft.client.renderer.entity.ItemRenderer m_91291_() { return itemRenderer; }
+    /** getConnection: the client is connected while its player plays */
+    public net.minecraft.client.multiplayer.ClientPacketListener m_91403_() { return f_91074_ == null ? null : f_91074_.f_108617_; }
+    /** getTextureAtlas */
+    public java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlasSprite> m_91258_(net.minecraft.resources.ResourceLocation atlas) {
+        return m_91304_().m_119428_(atlas)::m_118316_;
+    }
+    /** Runs the task on the client thread at its next tick. */
+    public void execute(Runnable task) { tasks.add(task); }
+    /** Runs the queued client tasks. */
+    public void runTasks() { Runnable task; while ((task = tasks.poll()) != null) task.run(); }
+    /** stop */
+    public void m_91395_() { running = false; }
+    public boolean isRunning() { return running; }
 }

@@ -105,6 +105,7 @@ public enum Direction implements StringRepresentable {
         };
     }
 
+    public String getName() { return m_7912_(); }
     public int m_122429_() { return stepX; }
     public int m_122430_() { return stepY; }
     public int m_122431_() { return stepZ; }

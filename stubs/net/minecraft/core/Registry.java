@@ -26,8 +26,8 @@ public interface Registry<T> extends Iterable<T> {
     Set<Map.Entry<ResourceKey<T>, T>> m_6579_();
     /** registryKeySet */
     Set<ResourceKey<T>> m_214010_();
-    /** getOptional */
-    Optional<T> m_123013_(ResourceKey<T> key);
+    /** getOrThrow */
+    T m_123013_(ResourceKey<T> key);
     /** getHolderOrThrow */
     Holder.Reference<T> m_246971_(ResourceKey<T> key);
     /** holders */

@@ -30,4 +30,29 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf m_130083_(Component component) { values.add(component); return this; }
     /** readComponent */
     public Component m_130238_() { return read(Component.class); }
+    /** writeBlockPos */
+    public FriendlyByteBuf m_130064_(net.minecraft.core.BlockPos pos) { values.add(pos.m_7949_()); return this; }
+    /** readBlockPos */
+    public net.minecraft.core.BlockPos m_130135_() { return read(net.minecraft.core.BlockPos.class); }
+    /** writeUUID */
+    public FriendlyByteBuf m_130077_(java.util.UUID id) { values.add(id); return this; }
+    /** readUUID */
+    public java.util.UUID m_130259_() { return read(java.util.UUID.class); }
+    /** writeUtf(text, maxLength) */
+    public FriendlyByteBuf m_130072_(String text, int maxLength) {
+        if (text.length() > maxLength) throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
+        values.add(text); return this;
+    }
+    /** readUtf(maxLength) */
+    public String m_130136_(int maxLength) {
+        String text = read(String.class);
+        if (text.length() > maxLength) throw new IllegalArgumentException("The received string is longer than " + maxLength);
+        return text;
+    }
+    /** Netty: writeBoolean */
+    public FriendlyByteBuf writeBoolean(boolean value) { values.add(value); return this; }
+    /** Netty: readBoolean */
+    public boolean readBoolean() { return read(Boolean.class); }
+    /** Netty: release */
+    public boolean release() { values.clear(); return true; }
 }

@@ -12,4 +12,5 @@ public final class ChunkRenderTypeSet {
 
     public static ChunkRenderTypeSet of(RenderType... types) { return new ChunkRenderTypeSet(List.of(types)); }
     public List<RenderType> asList() { return types; }
+    public boolean contains(RenderType type) { return types.contains(type); }
 }

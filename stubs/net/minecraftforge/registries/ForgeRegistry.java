@@ -82,7 +82,11 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         return keys;
     }
 
-    @Override public Optional<V> m_123013_(ResourceKey<V> k) { return Optional.ofNullable(get(k)); }
+    @Override public V m_123013_(ResourceKey<V> k) {
+        V value = get(k);
+        if (value == null) throw new IllegalStateException("Missing key in " + key + ": " + k);
+        return value;
+    }
 
     @Override
     public synchronized Holder.Reference<V> m_246971_(ResourceKey<V> k) {
@@ -95,7 +99,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
 
     @Override
     public HolderGetter<V> m_255303_() {
-        return k -> m_123013_(k).map(value -> m_246971_(k));
+        return k -> Optional.ofNullable(get(k)).map(value -> m_246971_(k));
     }
 
     @Override

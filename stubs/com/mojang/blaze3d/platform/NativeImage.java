@@ -9,5 +9,7 @@ public class NativeImage implements AutoCloseable {
         this.width = width; this.height = height; this.pixels = new int[width * height];
     }
 
+    /** writeToFile: nothing is drawn, so no picture is written */
+    public void m_85066_(java.nio.file.Path path) {}
     @Override public void close() {}
 }

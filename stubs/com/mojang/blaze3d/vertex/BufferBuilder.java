@@ -26,4 +26,27 @@ public class BufferBuilder implements VertexConsumer {
         DRAWN.addAll(building);
         building.clear();
     }
+
+    /** begin: starts a batch */
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) { building.clear(); }
+    /** end: the finished batch, not drawn */
+    public RenderedBuffer m_231175_() {
+        RenderedBuffer done = new RenderedBuffer(new DrawState(building.size()));
+        building.clear();
+        return done;
+    }
+
+    /** How a finished batch is drawn: its vertex count. */
+    public record DrawState(int f_85734_) {}
+
+    public static class RenderedBuffer {
+        private final DrawState state;
+
+        RenderedBuffer(DrawState state) { this.state = state; }
+
+        /** drawState */
+        public DrawState m_231198_() { return state; }
+        /** release */
+        public void m_231200_() {}
+    }
 }

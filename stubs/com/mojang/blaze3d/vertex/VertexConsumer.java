@@ -11,6 +11,22 @@ public interface VertexConsumer {
     VertexConsumer normal(float x, float y, float z);
     /** endVertex */
     void m_5752_();
+    /** color(int) */
+    default VertexConsumer m_6122_(int red, int green, int blue, int alpha) { return m_85950_(red / 255F, green / 255F, blue / 255F, alpha / 255F); }
+    /** uv2: the light is not kept */
+    default VertexConsumer m_85969_(int light) { return this; }
+    /** overlayCoords: not kept */
+    default VertexConsumer m_86008_(int overlay) { return this; }
+    /** uv: texture coordinates are not kept */
+    default VertexConsumer m_7421_(float u, float v) { return this; }
+    /** putBulkData: the quad's four corners, moved by the pose */
+    default void m_85995_(com.mojang.blaze3d.vertex.PoseStack.Pose pose, net.minecraft.client.renderer.block.model.BakedQuad quad, float[] brightness, float red, float green, float blue, int[] lights, int overlay, boolean readAlpha) {
+        int[] data = quad.m_111303_();
+        for (int i = 0; i + 7 < data.length; i += 8) {
+            m_252986_(pose.m_252922_(), Float.intBitsToFloat(data[i]), Float.intBitsToFloat(data[i + 1]), Float.intBitsToFloat(data[i + 2])).m_85950_(red, green, blue, 1F);
+            m_5752_();
+        }
+    }
 
     /** vertex, moved by the matrix */
     default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {

@@ -36,4 +36,6 @@ public class Font {
         if (line.length() > 0) lines.add(FormattedCharSequence.forward(line.toString(), Style.EMPTY));
         return lines;
     }
+    /** width of a text */
+    public int m_92852_(Component text) { return m_92895_(text.getString()); }
 }

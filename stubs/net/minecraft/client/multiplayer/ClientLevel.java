@@ -22,6 +22,10 @@ public class ClientLevel extends Level {
     /** getChunkSource */
     public ClientChunkCache m_7726_() { return chunkSource; }
     @Override public GameRules m_46469_() { return rules; }
+    /** getChunk(x, z, status, load) */
+    public net.minecraft.world.level.chunk.ChunkAccess m_6522_(int x, int z, net.minecraft.world.level.chunk.ChunkStatus status, boolean load) { return chunkSource.getChunk(x, z, status, load); }
+    /** entitiesForRendering */
+    public Iterable<net.minecraft.world.entity.Entity> m_104735_() { return java.util.List.copyOf(entities); }
     @Override public MinecraftServer m_7654_() { return null; }
     /** scheduleTick: ticks run on the server only */
     @Override public void m_186460_(BlockPos pos, Block block, int delay) {}

@@ -13,4 +13,6 @@ public class LocalPlayer extends Player {
 
     @Override public boolean m_7500_() { return m_150110_().f_35937_; }
     @Override public boolean m_5833_() { return false; }
+    /** connection */
+    public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }

@@ -19,5 +19,7 @@ public interface MultiBufferSource {
         @Override public VertexConsumer m_6299_(RenderType type) { return builder; }
         /** endBatch */
         public void m_109912_(RenderType type) { builder.draw(); }
+        /** endBatch: every open batch is drawn */
+        public void m_109911_() { builder.draw(); }
     }
 }

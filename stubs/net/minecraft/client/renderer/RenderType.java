@@ -17,6 +17,13 @@ public class RenderType {
     public static RenderType m_110463_() { return CUTOUT; }
     /** cutoutMipped */
     public static RenderType m_110457_() { return CUTOUT_MIPPED; }
+    private static final RenderType SOLID = new RenderType("solid"), LIGHTNING = new RenderType("lightning");
+    /** solid */
+    public static RenderType m_110451_() { return SOLID; }
+    /** lightning */
+    public static RenderType m_110502_() { return LIGHTNING; }
+    /** entityTranslucentCull */
+    public static RenderType m_110458_(ResourceLocation texture) { return new RenderType("entity_translucent_cull", texture); }
     /** lines */
     public static RenderType m_110504_() { return LINES; }
 

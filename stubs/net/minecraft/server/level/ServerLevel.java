@@ -82,6 +82,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public GameRules m_46469_() { return server.getGameRules(); }
     /** getChunkSource */
     public ServerChunkCache m_7726_() { return chunkSource; }
+    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage();
+    /** getDataStorage */
+    public net.minecraft.world.level.storage.DimensionDataStorage m_8895_() { return dataStorage; }
+    /** damageSources */
+    public net.minecraft.world.damagesource.DamageSources m_269111_() { return new net.minecraft.world.damagesource.DamageSources(); }
+    /** getAllEntities */
+    public Iterable<Entity> getAllEntities() { return List.copyOf(entities); }
 
     /** setDayTime */
     public void m_8615_(long time) { dayTime = time; }

@@ -30,6 +30,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         m_6885_();
         return true;
     }
+    /** closeContainer: back to the inventory */
+    public void m_6915_() { f_36096_ = f_36095_; }
     /** onUpdateAbilities: there is no client to tell */
     public void m_6885_() {}
     @Override public boolean m_7500_() { return f_8941_.getGameModeForPlayer() == GameType.CREATIVE; }

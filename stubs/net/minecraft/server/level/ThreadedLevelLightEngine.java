@@ -12,6 +12,8 @@ public class ThreadedLevelLightEngine {
     public void m_6191_(SectionPos section, boolean empty) {}
     /** propagateLightSources */
     public void m_142519_(ChunkPos chunk) {}
+    /** runLightUpdates: nothing waits here */
+    public int m_9409_() { return 0; }
     /** checkBlock */
     public void m_7174_(BlockPos pos) {}
 }

@@ -18,5 +18,8 @@ public class PlayerList {
         return null;
     }
     public void add(ServerPlayer player) { players.add(player); }
+    private final java.util.Set<com.mojang.authlib.GameProfile> ops = new java.util.HashSet<>();
+    /** op */
+    public void m_5749_(com.mojang.authlib.GameProfile profile) { ops.add(profile); }
     public void remove(ServerPlayer player) { players.remove(player); }
 }

@@ -191,4 +191,32 @@ public abstract class Entity {
     public int m_19879_() { return System.identityHashCode(this); }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + (int) Math.floor(x) + ", " + (int) Math.floor(y) + ", " + (int) Math.floor(z) + "]"; }
+
+    /** invulnerableTime */
+    public int f_19802_;
+    private boolean onGroundSet, sprinting;
+
+    /** setOnGround */
+    public void m_6853_(boolean onGround) { onGroundSet = onGround; }
+    /** isSprinting */
+    public boolean m_20142_() { return sprinting; }
+    /** setSprinting */
+    public void setSprinting(boolean value) { sprinting = value; }
+    /** save: the type id, position, rotation, id and the entity's own data; false for a removed entity */
+    public boolean m_20223_(CompoundTag tag) {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(type);
+        if (isRemoved() || id == null) return false;
+        tag.m_128359_("id", id.toString());
+        tag.m_128347_("X", x); tag.m_128347_("Y", y); tag.m_128347_("Z", z);
+        tag.m_128350_("YRot", yRot); tag.m_128350_("XRot", xRot);
+        tag.m_128362_("UUID", uuid);
+        m_7380_(tag);
+        return true;
+    }
+    /** load: what save wrote */
+    public void load(CompoundTag tag) {
+        m_7678_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"), tag.m_128457_("YRot"), tag.m_128457_("XRot"));
+        if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
+        m_7378_(tag);
+    }
 }

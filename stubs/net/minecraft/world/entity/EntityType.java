@@ -37,6 +37,15 @@ public class EntityType<T extends Entity> {
     /** getCategory */
     public MobCategory getCategory() { return category; }
 
+    /** loadEntityRecursive: the entity a save tag describes (passengers are not kept here), passed through the function */
+    public static Entity m_20645_(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> after) {
+        EntityType<?> type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValue(new net.minecraft.resources.ResourceLocation(tag.m_128461_("id")));
+        Entity entity = type == null ? null : type.m_20615_(level);
+        if (entity == null) return null;
+        entity.load(tag);
+        return after.apply(entity);
+    }
+
     /** create */
     public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
 

@@ -113,4 +113,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override public boolean m_6084_() { return !isRemoved() && health > 0; }
+
+    /** yBodyRot */
+    public float f_20883_;
+    /** yBodyRotO */
+    public float f_20884_;
+    /** yHeadRot */
+    public float f_20885_;
+    /** yHeadRotO */
+    public float f_20886_;
 }

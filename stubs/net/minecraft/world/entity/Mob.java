@@ -74,4 +74,9 @@ public abstract class Mob extends LivingEntity {
     protected SoundEvent m_7515_() { return null; }
     /** checkSpawnObstruction */
     public boolean m_6914_(LevelReader level) { return level.m_45784_(this); }
+
+    private boolean persistenceRequired;
+
+    /** setPersistenceRequired */
+    public void m_21530_() { persistenceRequired = true; }
 }

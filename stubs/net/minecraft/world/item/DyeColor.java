@@ -9,6 +9,10 @@ public enum DyeColor implements net.minecraft.util.StringRepresentable {
     private final int rgb;
     DyeColor(int rgb) { this.rgb = rgb; }
 
+    /** byId */
+    public static DyeColor m_41053_(int id) { return id >= 0 && id < values().length ? values()[id] : WHITE; }
+    /** getName */
+    public String m_41065_() { return m_7912_(); }
     /** getSerializedName */
     @Override public String m_7912_() { return name().toLowerCase(java.util.Locale.ROOT); }
     /** getTextureDiffuseColors */

@@ -16,4 +16,17 @@ public class MobBucketItem extends BucketItem {
     }
 
     public EntityType<?> getFishType() { return type.get(); }
+
+    /** checkExtraContent: the bucket's mob is let out at the position, from the bucket's data */
+    public void m_142131_(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, ItemStack bucket, net.minecraft.core.BlockPos pos) {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel)) return;
+        net.minecraft.world.entity.Entity mob = type.get().m_20615_(level);
+        if (mob == null) return;
+        mob.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+        if (mob instanceof net.minecraft.world.entity.animal.Bucketable fish) {
+            fish.m_142278_(bucket.m_41784_());
+            fish.m_27497_(true);
+        }
+        level.m_7967_(mob);
+    }
 }

@@ -35,4 +35,7 @@ public class LevelTicks<T> {
     }
 
     public int count() { return pending.size(); }
+
+    /** clearArea: drops the ticks waiting inside the box */
+    public void m_193234_(net.minecraft.world.level.levelgen.structure.BoundingBox box) { pending.removeIf(tick -> box.isInside(tick.pos())); }
 }

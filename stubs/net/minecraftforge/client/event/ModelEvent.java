@@ -30,5 +30,6 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
         public BakingCompleted() { this(null); }
         public BakingCompleted(ModelManager manager) { this.manager = manager; }
         public ModelManager getModelManager() { return manager; }
+        public java.util.Map<ResourceLocation, BakedModel> getModels() { return manager.models; }
     }
 }

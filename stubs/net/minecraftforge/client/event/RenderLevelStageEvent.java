@@ -24,6 +24,7 @@ public class RenderLevelStageEvent extends Event {
     public PoseStack getPoseStack() { return poseStack; }
     public Camera getCamera() { return camera; }
     public float getPartialTick() { return partialTick; }
+    public org.joml.Matrix4f getProjectionMatrix() { return new org.joml.Matrix4f(); }
 
     public static final class Stage {
         public static final Stage AFTER_SKY = new Stage("after_sky");

@@ -57,7 +57,7 @@ public final class ExpansionPreviewScene {
             "new-trees-015.png", "inventory-flowers-015.png", "shrub-collision-015.png",
             "trellis-junctions-015.png", "native-saplings-015.png", "native-herbs-015.png",
             "native-climbers-015.png", "foliage-plain-016.png", "foliage-flowering-016.png"};
-        Screenshot.grab(mc.f_91069_, files[phase], mc.m_91385_(), message -> {});
+        Screenshot.m_92295_(mc.f_91069_, files[phase], mc.m_91385_(), message -> {});
         System.out.println("FUDU_EXPANSION_RENDER_PASS phase=" + phase);
         frames = 0;
         if (++phase < limit()) mc.m_91152_(new Preview(phase));
@@ -92,7 +92,7 @@ public final class ExpansionPreviewScene {
             pose.m_85837_(x, y, z);
             // 15728880 packs block light 15 and sky light 15 as (15 << 4) | (15 << 20) = 240 +
             // 15728640, so every model renders at full brightness whatever the level lighting is.
-            f_96541_.m_91289_().renderSingleBlock(s, pose,
+            f_96541_.m_91289_().m_110912_(s, pose,
                     f_96541_.m_91269_().m_110104_(), 15728880, OverlayTexture.f_118083_);
             pose.m_85849_();
         }
@@ -113,7 +113,7 @@ public final class ExpansionPreviewScene {
             else if (phase == 8) nativeClimbers(g);
             else foliage(g, phase == 10);
             // This flushes any geometry still buffered so it is drawn before the frame finishes.
-            f_96541_.m_91269_().m_110104_().endBatch();
+            f_96541_.m_91269_().m_110104_().m_109911_();
         }
 
         private void foliage(GuiGraphics g, boolean flowering) {
@@ -142,34 +142,34 @@ public final class ExpansionPreviewScene {
                                 .m_61124_(GardenShrubBlock.MATURE, flowering);
                 var pose = g.m_280168_();
                 float scale = cw * 0.25f;
-                pose.pushPose();
-                pose.translate(x + cw * 0.19f, y + ch - 22, 150);
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.19f, y + ch - 22, 150);
                 // The negative Y scale flips the model upright, since GUI y grows downward and
                 // model y grows upward.
-                pose.scale(scale, -scale, scale);
-                pose.mulPose(Axis.f_252529_.m_252977_(17));
-                pose.mulPose(Axis.f_252436_.m_252977_(-24));
+                pose.m_85841_(scale, -scale, scale);
+                pose.m_252781_(Axis.f_252529_.m_252977_(17));
+                pose.m_252781_(Axis.f_252436_.m_252977_(-24));
                 block(g, state, 0, 0, 0);
                 block(g, state, 1, 0, 0);
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
                 BlockState pot = FuduFlora.POTTED
                         .get(key + (tree ? "_sapling" : "_shrub")).get().m_49966_();
                 if (!tree) pot = pot.m_61124_(GardenShrubBlock.MATURE, flowering);
-                pose.pushPose();
-                pose.translate(x + cw * 0.78f, y + ch - 22, 150);
-                pose.scale(25, -25, 25);
-                pose.mulPose(Axis.f_252529_.m_252977_(12));
-                pose.mulPose(Axis.f_252436_.m_252977_(-24));
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.78f, y + ch - 22, 150);
+                pose.m_85841_(25, -25, 25);
+                pose.m_252781_(Axis.f_252529_.m_252977_(12));
+                pose.m_252781_(Axis.f_252436_.m_252977_(-24));
                 block(g, pot, 0, 0, 0);
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
-                pose.pushPose();
-                pose.translate(x + cw - 32, y + 22, 200);
-                pose.scale(1.4f, 1.4f, 1.4f);
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
+                pose.m_85836_();
+                pose.m_252880_(x + cw - 32, y + 22, 200);
+                pose.m_85841_(1.4f, 1.4f, 1.4f);
                 // Items draw at z 200, in front of the placed and potted models at z 150.
                 g.m_280480_(new net.minecraft.world.item.ItemStack(state.m_60734_()), 0, 0);
-                pose.popPose();
+                pose.m_85849_();
             }
         }
 
@@ -183,11 +183,11 @@ public final class ExpansionPreviewScene {
             // min(78.2, 115 × 0.65 = 74.75) = 74.75, or 49.45 for a double plant.
             float scale = Math.min(cw * 0.34f, (ch - 35) * (
                     state.m_60734_() instanceof DoublePlantBlock ? 0.43f : 0.65f));
-            pose.pushPose();
-            pose.translate(x + cw * 0.10f, y + ch - 23, 150);
-            pose.scale(scale, -scale, scale);
-            pose.mulPose(Axis.f_252529_.m_252977_(10));
-            pose.mulPose(Axis.f_252436_.m_252977_(-25));
+            pose.m_85836_();
+            pose.m_252880_(x + cw * 0.10f, y + ch - 23, 150);
+            pose.m_85841_(scale, -scale, scale);
+            pose.m_252781_(Axis.f_252529_.m_252977_(10));
+            pose.m_252781_(Axis.f_252436_.m_252977_(-25));
             block(g, state, 0, 0, 0);
             // A double plant's upper half is drawn one block above its lower half.
             if (state.m_60734_() instanceof DoublePlantBlock) {
@@ -195,22 +195,22 @@ public final class ExpansionPreviewScene {
                         net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER),
                         0, 1, 0);
             }
-            f_96541_.m_91269_().m_110104_().endBatch();
-            pose.popPose();
-            pose.pushPose();
-            pose.translate(x + cw * 0.55f, y + ch - 23, 150);
+            f_96541_.m_91269_().m_110104_().m_109911_();
+            pose.m_85849_();
+            pose.m_85836_();
+            pose.m_252880_(x + cw * 0.55f, y + ch - 23, 150);
             // The pot is drawn at 85% of the plant's scale.
-            pose.scale(scale * 0.85f, -scale * 0.85f, scale * 0.85f);
-            pose.mulPose(Axis.f_252529_.m_252977_(12));
-            pose.mulPose(Axis.f_252436_.m_252977_(-25));
+            pose.m_85841_(scale * 0.85f, -scale * 0.85f, scale * 0.85f);
+            pose.m_252781_(Axis.f_252529_.m_252977_(12));
+            pose.m_252781_(Axis.f_252436_.m_252977_(-25));
             block(g, pot, 0, 0, 0);
-            f_96541_.m_91269_().m_110104_().endBatch();
-            pose.popPose();
-            pose.pushPose();
-            pose.translate(x + cw - 30, y + 25, 200);
-            pose.scale(1.4f, 1.4f, 1.4f);
+            f_96541_.m_91269_().m_110104_().m_109911_();
+            pose.m_85849_();
+            pose.m_85836_();
+            pose.m_252880_(x + cw - 30, y + 25, 200);
+            pose.m_85841_(1.4f, 1.4f, 1.4f);
             g.m_280480_(new net.minecraft.world.item.ItemStack(state.m_60734_()), 0, 0);
-            pose.popPose();
+            pose.m_85849_();
             g.m_280056_(f_96547_, "placed / pot / item", (int) x + 6, (int) (y + ch - 14), 0x3e4a38, false);
         }
 
@@ -228,7 +228,7 @@ public final class ExpansionPreviewScene {
                 BlockState pot = i < 2
                         ? FuduFlora.POTTED.get(key + "_sapling").get().m_49966_()
                         : (i == 2 ? Blocks.POTTED_OAK_SAPLING
-                        : Blocks.POTTED_BIRCH_SAPLING).defaultBlockState();
+                        : Blocks.POTTED_BIRCH_SAPLING).m_49966_();
                 artCell(g, state, pot, 8 + (i % 2) * cw, 43 + (i / 2) * ch, cw, ch,
                         (i < 2 ? "Fudu / " : "Vanilla / ") + key.replace('_', ' '));
             }
@@ -265,10 +265,10 @@ public final class ExpansionPreviewScene {
                 float scale = Math.min(cw * 0.33f, (ch - 50) / 2.5f);
                 BlockState vine = GardenExpansion.VINES.get(key).get().m_49966_()
                         .m_61124_(ClimbingGardenBlock.BLOOM, true);
-                pose.pushPose();
-                pose.translate(x + cw * 0.09f, f_96544_ - 55, 150);
-                pose.scale(scale, -scale, scale);
-                pose.mulPose(Axis.f_252436_.m_252977_(-10));
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.09f, f_96544_ - 55, 150);
+                pose.m_85841_(scale, -scale, scale);
+                pose.m_252781_(Axis.f_252436_.m_252977_(-10));
                 // Two wall-attached vine blocks are stacked in one column.
                 for (int yy = 0; yy < 2; yy++) {
                     block(g, vine.m_61124_(ClimbingGardenBlock.FACE, net.minecraft.world.level
@@ -281,20 +281,20 @@ public final class ExpansionPreviewScene {
                             net.minecraft.world.level.block.state.properties.AttachFace.CEILING)
                             .m_61124_(ClimbingGardenBlock.THIN, yy == 1), 1.4, yy, 0);
                 }
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
-                pose.pushPose();
-                pose.translate(x + cw * 0.65f, f_96544_ - 20, 150);
-                pose.scale(32, -32, 32);
-                pose.mulPose(Axis.f_252436_.m_252977_(-25));
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.65f, f_96544_ - 20, 150);
+                pose.m_85841_(32, -32, 32);
+                pose.m_252781_(Axis.f_252436_.m_252977_(-25));
                 block(g, FuduFlora.POTTED.get(key).get().m_49966_(), 0, 0, 0);
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
-                pose.pushPose();
-                pose.translate(x + cw - 35, y + 28, 200);
-                pose.scale(1.6f, 1.6f, 1.6f);
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
+                pose.m_85836_();
+                pose.m_252880_(x + cw - 35, y + 28, 200);
+                pose.m_85841_(1.6f, 1.6f, 1.6f);
                 g.m_280480_(new net.minecraft.world.item.ItemStack(GardenExpansion.VINES.get(key).get()), 0, 0);
-                pose.popPose();
+                pose.m_85849_();
             }
         }
 
@@ -312,19 +312,19 @@ public final class ExpansionPreviewScene {
                         (int) (y + ch) - 3, 0xfff9f7ed);
                 // Items are 16 px, so scale fits (ch - 20) / 16, capped at 3 (48 px).
                 float scale = Math.min(3f, (ch - 20) / 16f);
-                g.m_280168_().pushPose();
+                g.m_280168_().m_85836_();
                 // Subtracting 8 × scale (half the scaled item) centres it in the cell.
-                g.m_280168_().translate(x + cw / 2 - 8 * scale, y + 5, 200);
-                g.m_280168_().scale(scale, scale, scale);
+                g.m_280168_().m_252880_(x + cw / 2 - 8 * scale, y + 5, 200);
+                g.m_280168_().m_85841_(scale, scale, scale);
                 g.m_280480_(new net.minecraft.world.item.ItemStack(e.getValue().get()), 0, 0);
-                g.m_280168_().popPose();
-                g.m_280168_().pushPose();
+                g.m_280168_().m_85849_();
+                g.m_280168_().m_85836_();
                 // Text is drawn at 0.65 scale. Positions are divided by 0.65 so they land at the
                 // intended unscaled point.
-                g.m_280168_().scale(0.65f, 0.65f, 1);
+                g.m_280168_().m_85841_(0.65f, 0.65f, 1);
                 g.drawCenteredString(f_96547_, e.getKey().replace('_', ' '),
                         (int) ((x + cw / 2) / 0.65f), (int) ((y + ch - 14) / 0.65f), 0x3e4a38);
-                g.m_280168_().popPose();
+                g.m_280168_().m_85849_();
             }
         }
 
@@ -343,12 +343,12 @@ public final class ExpansionPreviewScene {
                 float x = 8 + (i % 6) * cw, y = 28 + (i / 6) * ch;
                 g.m_280509_((int) x + 1, (int) y, (int) (x + cw) - 2,
                         (int) (y + ch) - 3, 0xfff9f7ed);
-                g.m_280168_().pushPose();
+                g.m_280168_().m_85836_();
                 // Dividing by 0.75 undoes the label scale so the text starts at x + 3, y + 4.
-                g.m_280168_().scale(0.75f, 0.75f, 1);
+                g.m_280168_().m_85841_(0.75f, 0.75f, 1);
                 g.m_280056_(f_96547_, labels[i], (int) ((x + 3) / 0.75f),
                         (int) ((y + 4) / 0.75f), 0x3e4a38, false);
-                g.m_280168_().popPose();
+                g.m_280168_().m_85849_();
                 // Lookup order is vines, then bushes, then flowers, then trees. A key must be in
                 // one of these four maps. The first match decides which state property (BLOOM or
                 // MATURE) gets set.
@@ -363,19 +363,19 @@ public final class ExpansionPreviewScene {
                         : FuduFlora.PLANTS.get(key).plant().get().m_49966_();
                 var pose = g.m_280168_();
                 float scale = Math.min(cw * 0.40f, (ch - 28) * 0.48f);
-                pose.pushPose();
-                pose.translate(x + cw * 0.23f, y + ch - 17, 150);
-                pose.scale(scale, -scale, scale);
-                pose.mulPose(Axis.f_252529_.m_252977_(10));
-                pose.mulPose(Axis.f_252436_.m_252977_(-25));
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.23f, y + ch - 17, 150);
+                pose.m_85841_(scale, -scale, scale);
+                pose.m_252781_(Axis.f_252529_.m_252977_(10));
+                pose.m_252781_(Axis.f_252436_.m_252977_(-25));
                 block(g, state, 0, 0, 0);
                 if (state.m_60734_() instanceof DoublePlantBlock) {
                     block(g, state.m_61124_(DoublePlantBlock.f_52858_,
                             net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER),
                             0, 1, 0);
                 }
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
                 // Bush pots are keyed with "_shrub", tree pots with "_sapling", and everything
                 // else by the bare key.
                 String potkey = GardenExpansion.BUSHES.containsKey(key) ? key + "_shrub"
@@ -385,14 +385,14 @@ public final class ExpansionPreviewScene {
                 if (pot.m_61138_(GardenShrubBlock.MATURE)) {
                     pot = pot.m_61124_(GardenShrubBlock.MATURE, true);
                 }
-                pose.pushPose();
-                pose.translate(x + cw * 0.66f, y + ch - 17, 150);
-                pose.scale(24, -24, 24);
-                pose.mulPose(Axis.f_252529_.m_252977_(10));
-                pose.mulPose(Axis.f_252436_.m_252977_(-25));
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.66f, y + ch - 17, 150);
+                pose.m_85841_(24, -24, 24);
+                pose.m_252781_(Axis.f_252529_.m_252977_(10));
+                pose.m_252781_(Axis.f_252436_.m_252977_(-25));
                 block(g, pot, 0, 0, 0);
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
             }
         }
 
@@ -414,12 +414,12 @@ public final class ExpansionPreviewScene {
                 var pose = g.m_280168_();
                 // Scale fits the frame: three roof blocks wide and five blocks tall, with margin.
                 float scale = Math.min((cw - 15) / 5f, (ch - 22) / 6.2f);
-                pose.pushPose();
-                pose.translate(x + cw * 0.35f, y + ch - 10, 150);
-                pose.scale(scale, -scale, scale);
-                pose.mulPose(Axis.f_252529_.m_252977_(16));
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.35f, y + ch - 10, 150);
+                pose.m_85841_(scale, -scale, scale);
+                pose.m_252781_(Axis.f_252529_.m_252977_(16));
                 // Wood rows turn left and bamboo rows right, so the two rows mirror each other.
-                pose.mulPose(Axis.f_252436_.m_252977_(i < 3 ? -28 : 28));
+                pose.m_252781_(Axis.f_252436_.m_252977_(i < 3 ? -28 : 28));
                 var plant = TrellisVines.Plant.of(key);
                 BlockState post = GardenExpansion.FRAMES.get(material + "_trellis_post").get().m_49966_()
                         .m_61124_(TrellisVines.PLANT, plant).m_61124_(TrellisVines.BLOOM, true);
@@ -436,8 +436,8 @@ public final class ExpansionPreviewScene {
                 if (key.equals("wisteria")) for (int yy = 2; yy < 4; yy++) {
                     block(g, GardenExpansion.WISTERIA_HANGING.get().m_49966_(), 2, yy, 0);
                 }
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
             }
         }
 
@@ -452,26 +452,26 @@ public final class ExpansionPreviewScene {
                 g.m_280509_((int) x + 1, (int) y, (int) (x + cw) - 2,
                         (int) (y + ch) - 3, 0xfff9f7ed);
                 // Dividing by 0.7 undoes the label scale so the text starts at x + 4, y + 4.
-                g.m_280168_().pushPose(); g.m_280168_().scale(0.7f, 0.7f, 1);
+                g.m_280168_().m_85836_(); g.m_280168_().m_85841_(0.7f, 0.7f, 1);
                 g.m_280056_(f_96547_, key.replace('_', ' '), (int) ((x + 4) / 0.7f),
                         (int) ((y + 4) / 0.7f), 0x3e4a38, false);
-                g.m_280168_().popPose();
+                g.m_280168_().m_85849_();
                 BlockState state = (i == 0
                         ? FuduFlora.PLANTS.get(key).plant().get().m_49966_()
                         : GardenExpansion.BUSHES.get(key).get().m_49966_())
                         .m_61124_(GardenShrubBlock.MATURE, row == 1);
                 var pose = g.m_280168_();
                 float scale = Math.min(cw * 0.60f, (ch - 28) * 0.55f);
-                pose.pushPose();
-                pose.translate(x + cw * 0.18f, y + ch - 24, 150);
-                pose.scale(scale, -scale, scale);
-                pose.mulPose(Axis.f_252529_.m_252977_(18));
-                pose.mulPose(Axis.f_252436_.m_252977_(-25));
+                pose.m_85836_();
+                pose.m_252880_(x + cw * 0.18f, y + ch - 24, 150);
+                pose.m_85841_(scale, -scale, scale);
+                pose.m_252781_(Axis.f_252529_.m_252977_(18));
+                pose.m_252781_(Axis.f_252436_.m_252977_(-25));
                 block(g, state, 0, 0, 0);
-                f_96541_.m_91269_().m_110104_().endBatch();
+                f_96541_.m_91269_().m_110104_().m_109911_();
                 // Outline the collision boxes over the rendered shrub.
                 VertexConsumer lines = f_96541_.m_91269_().m_110104_()
-                        .getBuffer(RenderType.m_110504_());
+                        .m_6299_(RenderType.m_110504_());
                 // The collision shape is queried against the live level at BlockPos.ZERO. tick()
                 // opens this screen only while mc.level is non-null.
                 for (AABB box : state.m_60812_(f_96541_.f_91073_, BlockPos.f_121853_).m_83299_()) {
@@ -479,8 +479,8 @@ public final class ExpansionPreviewScene {
                 }
                 // The lines are flushed separately, after the blocks. They use the same pose, so
                 // the boxes line up with the model.
-                f_96541_.m_91269_().m_110104_().endBatch();
-                pose.popPose();
+                f_96541_.m_91269_().m_110104_().m_109911_();
+                pose.m_85849_();
                 g.m_280056_(f_96547_, row == 0 ? "plain / collision" : "bloom / collision",
                         (int) x + 4, (int) (y + ch - 14), 0x3e4a38, false);
             }
@@ -496,15 +496,15 @@ public final class ExpansionPreviewScene {
                 // Scale fits a tree of about 11 blocks across and 13 tall in the half-screen
                 // panel.
                 var pose = g.m_280168_(); float scale = Math.min((cw - 25) / 11f, (f_96544_ - 65) / 13f);
-                pose.pushPose(); pose.translate(x + cw * 0.5f, f_96544_ - 25, 150);
-                pose.scale(scale, -scale, scale); pose.mulPose(Axis.f_252529_.m_252977_(8));
-                pose.mulPose(Axis.f_252436_.m_252977_(-25));
+                pose.m_85836_(); pose.m_252880_(x + cw * 0.5f, f_96544_ - 25, 150);
+                pose.m_85841_(scale, -scale, scale); pose.m_252781_(Axis.f_252529_.m_252977_(8));
+                pose.m_252781_(Axis.f_252436_.m_252977_(-25));
                 // Planned positions are relative to BlockPos.ZERO, so each block is offset from
                 // the pose origin by its own coordinates.
                 for (var e : trees.get(i).entrySet()) {
                     block(g, e.getValue(), e.getKey().m_123341_(), e.getKey().m_123342_(), e.getKey().m_123343_());
                 }
-                f_96541_.m_91269_().m_110104_().endBatch(); pose.popPose();
+                f_96541_.m_91269_().m_110104_().m_109911_(); pose.m_85849_();
             }
         }
     }

@@ -5,11 +5,9 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
@@ -138,13 +136,13 @@ public final class FuduFlora {
         CatTeaserItem.register();
         PetControl.register();
         FuduAquariums.register();
-        // The tab lists every item in ITEMS in registration order, with the ginkgo sapling as its
-        // icon.
-        TABS.register("garden", () -> CreativeModeTab.builder()
-            .m_257941_(Component.m_237115_("itemGroup.fudu_flora"))
-            .m_257737_(() -> new ItemStack(PLANTS.get("ginkgo").plant().get()))
-            .m_257501_((parameters, output) -> ITEMS.getEntries().forEach(item -> output.m_246326_(item.get())))
-            .m_257652_());
+        Streetlights.register();
+        StreetlightNetwork.register();
+        BridgeSearchlights.register();
+        LandscapeLights.register();
+        NightscapeLights.register();
+        // The six tabs list every item in ITEMS once; the plants tab keeps the id "garden".
+        GardenCreativeTabs.register();
     }
 
     private static void tree(String id, int height, int radius, String shape) {
@@ -197,6 +195,8 @@ public final class FuduFlora {
         GardenAnimals.SOUNDS.register(bus);
         FuduAquariums.FLUID_TYPES.register(bus);
         FuduAquariums.FLUIDS.register(bus);
+        Streetlights.MENUS.register(bus);
+        BridgeSearchlights.ENTITIES.register(bus);
         bus.addListener(this::commonSetup);
     }
 

@@ -145,7 +145,7 @@ public final class NightscapeGameTests {
       l.m_8615_(old);
       ((GameRules.IntegerValue) l.m_46469_().m_46170_(GameRules.f_46143_)).m_151489_(speed, l.m_7654_());
       System.out.println("FUDU_NIGHTSCAPE_CYCLE_PASS lamps=8 real_light=true random_tick_speed=0");
-    }).thenSucceed();
+    }).m_177543_();
   }
 
   @GameTest(m_177046_ = "empty", m_177043_ = "nightscape-save", m_177042_ = 250)
@@ -201,14 +201,14 @@ public final class NightscapeGameTests {
       // base.
       BlockPos p = base.m_5484_(facing, 4), support = p.m_121945_(facing.m_122424_());
       // A bottom slab's half-height side face must still hold a strip.
-      l.m_7731_(support, Blocks.STONE_SLAB.defaultBlockState().setValue(SlabBlock.f_56353_, SlabType.BOTTOM), 3);
+      l.m_7731_(support, Blocks.STONE_SLAB.m_49966_().m_61124_(SlabBlock.f_56353_, SlabType.BOTTOM), 3);
       BlockState s = strip.m_49966_().m_61124_(NightscapeLights.Fixture.f_54117_, facing);
       h.m_246336_(s.m_60710_(l, p), "Strip rejects lower slab face " + facing);
       l.m_7731_(p, s, 3);
       h.m_246336_(s.m_60717_(Rotation.CLOCKWISE_90).m_61143_(NightscapeLights.Fixture.f_54117_) == facing.m_122427_(), "Quarter rotation lost attachment");
       // Swapping the slab for a bottom stair with the same facing updates the strip, which must
       // stay on the riser.
-      l.m_7731_(support, Blocks.STONE_BRICK_STAIRS.defaultBlockState().setValue(StairBlock.HALF, Half.BOTTOM).setValue(StairBlock.f_56841_, facing), 3);
+      l.m_7731_(support, Blocks.STONE_BRICK_STAIRS.m_49966_().m_61124_(StairBlock.HALF, Half.BOTTOM).m_61124_(StairBlock.f_56841_, facing), 3);
       h.m_246336_(l.m_8055_(p).m_60713_(strip), "Strip popped off a valid stair riser");
     }
     // This is the NORTH strip from the loop; its support is the block to the south.

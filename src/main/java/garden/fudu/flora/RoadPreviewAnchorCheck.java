@@ -29,13 +29,13 @@ public final class RoadPreviewAnchorCheck {
         if (!Boolean.getBoolean("fudu.previewAnchorCheck")
                 || event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES
                 || RoadSafetyDemo.stage < 3) return;
-        var minecraft = Minecraft.getInstance();
+        var minecraft = Minecraft.m_91087_();
         // Smoothing is on here, so the probes follow the curved boundaries.
         var sections = RoadGeometry.sections(RoadSafetyDemo.previewLeft(), RoadSafetyDemo.previewRight(), true);
-        var matrix = new Matrix4f(event.getProjectionMatrix()).mul(event.getPoseStack().last().pose());
-        var camera = event.getCamera().getPosition();
+        var matrix = new Matrix4f(event.getProjectionMatrix()).mul(event.getPoseStack().m_85850_().m_252922_());
+        var camera = event.getCamera().m_90583_();
         var probes = new JsonArray();
-        int width = minecraft.getMainRenderTarget().width, height = minecraft.getMainRenderTarget().height;
+        int width = minecraft.m_91385_().width, height = minecraft.m_91385_().height;
         // Every eighth section is probed at four points across its width. The final section is
         // never probed.
         for (int i = 0; i < sections.size() - 1; i += 8) {
@@ -43,8 +43,8 @@ public final class RoadPreviewAnchorCheck {
             for (double t : new double[]{.2, .4, .6, .8}) {
                 // Lifted 0.02 above the surface and made camera-relative, matching the space the
                 // pose matrix expects.
-                var p = s.left().lerp(s.right(), t).add(0, .02, 0).subtract(camera);
-                var v = matrix.transform(new Vector4f((float) p.x, (float) p.y, (float) p.z, 1));
+                var p = s.left().m_165921_(s.right(), t).m_82520_(0, .02, 0).m_82546_(camera);
+                var v = matrix.transform(new Vector4f((float) p.f_82479_, (float) p.f_82480_, (float) p.f_82481_, 1));
                 // Points behind the camera have a non-positive w and no screen position.
                 if (v.w <= 0) continue;
                 double x = (v.x / v.w * .5 + .5) * width;

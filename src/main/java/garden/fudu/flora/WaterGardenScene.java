@@ -54,7 +54,7 @@ public final class WaterGardenScene {
         if(observed!=s){observed=s;frames=0;ready=System.currentTimeMillis()+4000;}
         // Capture waits for the loading overlay to clear, at least 140 frames and 4 seconds into
         // the stage. A fast machine still waits 4 seconds and a slow one still waits 140 frames.
-        if(mc.m_91265_()!=null||++frames<140||System.currentTimeMillis()<ready)return;Screenshot.grab(mc.f_91069_,"water-garden-017-page-"+(s+1)+".png",mc.m_91385_(),c->{});
+        if(mc.m_91265_()!=null||++frames<140||System.currentTimeMillis()<ready)return;Screenshot.m_92295_(mc.f_91069_,"water-garden-017-page-"+(s+1)+".png",mc.m_91385_(),c->{});
         // Recording the stage in ack stops further captures until the stage moves past it.
         System.out.println("FUDU_POND_CAPTURE page="+(s+1));WaterGardenDemo.ack=s;
     }

@@ -20,7 +20,7 @@ public class Button implements GuiEventListener {
     /** builder */
     public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); }
     /** getMessage */
-    public Component m_6035_() { return message; }
+    public Component m_6035_() { return shown != null ? shown : message; }
     public Tooltip tooltip() { return tooltip; }
     /** onPress */
     public void m_5691_() { onPress.onPress(this); }
@@ -41,5 +41,23 @@ public class Button implements GuiEventListener {
         public Builder m_257505_(Tooltip tooltip) { this.tooltip = tooltip; return this; }
         /** build */
         public Button m_253136_() { return new Button(this); }
+    }
+    private Component shown;
+
+    /** setMessage */
+    public void m_93666_(Component message) { shown = message; }
+    /** getX */
+    public int m_252754_() { return x; }
+    /** getY */
+    public int m_252907_() { return y; }
+    /** getWidth */
+    public int m_5711_() { return width; }
+    /** getHeight */
+    public int m_93694_() { return height; }
+    /** mouseClicked: an active button under the mouse is pressed */
+    @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (!f_93623_ || mouseX < x || mouseY < y || mouseX >= x + width || mouseY >= y + height) return false;
+        m_5691_();
+        return true;
     }
 }

@@ -49,4 +49,24 @@ public abstract class Screen implements GuiEventListener {
     public void m_7379_() { f_96541_.m_91152_(null); }
     /** isPauseScreen */
     public boolean m_7043_() { return true; }
+    private GuiEventListener focused;
+
+    /** getTitle */
+    public Component m_96636_() { return f_96539_; }
+    /** getFocused */
+    public GuiEventListener m_7222_() { return focused; }
+    /** mouseClicked: the first widget that takes the click gets the focus */
+    @Override public boolean m_6375_(double mouseX, double mouseY, int button) {
+        for (GuiEventListener child : children) if (child.m_6375_(mouseX, mouseY, button)) { focused = child; return true; }
+        return false;
+    }
+    /** mouseReleased */
+    @Override public boolean m_6348_(double mouseX, double mouseY, int button) { return focused != null && focused.m_6348_(mouseX, mouseY, button); }
+    /** mouseDragged */
+    @Override public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) { return focused != null && focused.m_7979_(mouseX, mouseY, button, dragX, dragY); }
+    /** keyPressed: escape closes the screen, other keys go to the focused widget */
+    @Override public boolean m_7933_(int key, int scanCode, int modifiers) {
+        if (key == 256) { m_7379_(); return true; }
+        return focused != null && focused.m_7933_(key, scanCode, modifiers);
+    }
 }

@@ -31,6 +31,9 @@ public class BlockRenderDispatcher {
     /** getModelRenderer */
     public ModelBlockRenderer m_110937_() { return modelRenderer; }
 
+    /** renderSingleBlock: nothing is drawn */
+    public void m_110912_(BlockState state, com.mojang.blaze3d.vertex.PoseStack pose, net.minecraft.client.renderer.MultiBufferSource buffers, int light, int overlay) {}
+
     /** getBlockModel */
     public BakedModel m_110910_(BlockState state) {
         ResourceLocation block = ForgeRegistries.BLOCKS.getKey(state.m_60734_());

@@ -20,5 +20,5 @@ public class BlockEntityRenderDispatcher {
 
     /** getRenderer */
     @SuppressWarnings("unchecked")
-    public <E extends BlockEntity> BlockEntityRenderer<E> m_112265_(E entity) { return (BlockEntityRenderer<E>) renderers.get(entity.m_58903_()); }
+    public <E extends BlockEntity> BlockEntityRenderer<E> m_112265_(E entity) { return (BlockEntityRenderer<E>) renderers.get(entity.getType()); }
 }

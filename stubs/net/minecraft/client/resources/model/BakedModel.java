@@ -23,6 +23,8 @@ public interface BakedModel {
     boolean m_7521_();
     /** getParticleIcon */
     TextureAtlasSprite m_6160_();
+    /** isGui3d */
+    default boolean m_7539_() { return false; }
     /** getTransforms */
     default net.minecraft.client.renderer.block.model.ItemTransforms m_7442_() { return net.minecraft.client.renderer.block.model.ItemTransforms.NO_TRANSFORMS; }
 

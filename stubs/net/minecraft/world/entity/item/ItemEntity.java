@@ -36,6 +36,9 @@ public class ItemEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
-        if (item.m_41619_() || ++age >= 6000) m_146870_();
+        if (item.m_41619_() || age != -32768 && ++age >= 6000) m_146870_();
     }
+
+    /** setUnlimitedLifetime */
+    public void m_149678_() { age = -32768; }
 }

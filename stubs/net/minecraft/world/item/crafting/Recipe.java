@@ -9,7 +9,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public interface Recipe<C extends Container> {
-    boolean matches(C container, Level level);
+    /** matches */
+    boolean m_5818_(C container, Level level);
     /** assemble */
     ItemStack m_5874_(C container, RegistryAccess access);
     /** getResultItem */

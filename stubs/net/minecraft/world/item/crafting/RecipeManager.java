@@ -27,7 +27,7 @@ public class RecipeManager {
     }
     /** getRecipesFor */
     public <C extends Container, T extends Recipe<C>> List<T> m_44056_(RecipeType<T> type, C container, Level level) {
-        return this.<C, T>m_44013_(type).stream().filter(r -> r.matches(container, level)).toList();
+        return this.<C, T>m_44013_(type).stream().filter(r -> r.m_5818_(container, level)).toList();
     }
     /** getRecipeFor */
     public <C extends Container, T extends Recipe<C>> Optional<T> m_44015_(RecipeType<T> type, C container, Level level) {

@@ -29,7 +29,7 @@ public class ShapedRecipe implements CraftingRecipe {
 
     /** The pattern matches at some offset in the grid (or mirrored), and every other slot is empty. */
     @Override
-    public boolean matches(TransientCraftingContainer grid, Level level) {
+    public boolean m_5818_(TransientCraftingContainer grid, Level level) {
         for (int dx = 0; dx <= grid.width() - width; dx++)
             for (int dy = 0; dy <= grid.height() - height; dy++)
                 if (matches(grid, dx, dy, false) || matches(grid, dx, dy, true)) return true;

@@ -17,7 +17,7 @@ public class StonecutterRecipe implements Recipe<Container> {
         this.id = id; this.ingredient = ingredient; this.result = result;
     }
 
-    @Override public boolean matches(Container container, Level level) { return ingredient.test(container.m_8020_(0)); }
+    @Override public boolean m_5818_(Container container, Level level) { return ingredient.test(container.m_8020_(0)); }
     @Override public ItemStack m_5874_(Container container, RegistryAccess access) { return result.m_41777_(); }
     @Override public ItemStack m_8043_(RegistryAccess access) { return result; }
     @Override public NonNullList<Ingredient> m_7527_() { return NonNullList.of(Ingredient.of(), ingredient); }

@@ -22,6 +22,13 @@ public class Biome {
     public boolean m_198904_(BlockPos pos) { return temperature < 0.15F; }
     /** getWaterColor */
     public int getWaterColor() { return waterColor; }
+    private final BiomeGenerationSettings generationSettings = new BiomeGenerationSettings(java.util.List.of());
+    private final MobSpawnSettings mobSettings = new MobSpawnSettings(new java.util.EnumMap<>(net.minecraft.world.entity.MobCategory.class));
+
+    /** getGenerationSettings */
+    public BiomeGenerationSettings m_47536_() { return generationSettings; }
+    /** getMobSettings */
+    public MobSpawnSettings m_47518_() { return mobSettings; }
     /** getBaseTemperature */
     public float getBaseTemperature() { return temperature; }
 }

@@ -4,6 +4,15 @@ package net.minecraft.world.level.biome;
 import net.minecraft.world.entity.EntityType;
 
 public class MobSpawnSettings {
+    private final java.util.Map<net.minecraft.world.entity.MobCategory, java.util.List<SpawnerData>> spawners;
+
+    public MobSpawnSettings(java.util.Map<net.minecraft.world.entity.MobCategory, java.util.List<SpawnerData>> spawners) { this.spawners = spawners; }
+
+    /** getMobs */
+    public net.minecraft.util.random.WeightedRandomList<SpawnerData> m_151798_(net.minecraft.world.entity.MobCategory category) {
+        return new net.minecraft.util.random.WeightedRandomList<>(spawners.getOrDefault(category, java.util.List.of()));
+    }
+
     public static class SpawnerData {
         /** type */
         public final EntityType<?> f_48404_;

@@ -92,6 +92,10 @@ public final class Blocks {
     public static final Block f_50127_ = register("snow_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F)));
     public static final Block f_50130_ = register("sugar_cane", new SugarCaneBlock(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_60977_()));
     public static final Block f_50276_ = register("flower_pot", new FlowerPotBlock(null, () -> f_50016_, BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
+    /** POTTED_OAK_SAPLING (the mod names it by its plain name) */
+    public static final Block POTTED_OAK_SAPLING = register("potted_oak_sapling", new FlowerPotBlock(() -> (FlowerPotBlock) f_50276_, () -> f_50746_, BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
+    /** POTTED_BIRCH_SAPLING (the mod names it by its plain name) */
+    public static final Block POTTED_BIRCH_SAPLING = register("potted_birch_sapling", new FlowerPotBlock(() -> (FlowerPotBlock) f_50276_, () -> f_50748_, BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
     public static final Block f_50715_ = register("composter", new ComposterBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F)));
     public static final Block f_50717_ = register("bee_nest", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F)));
     public static final Block f_50058_ = register("glass", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60955_()));
@@ -105,6 +109,10 @@ public final class Blocks {
     public static final Block f_50124_ = register("stone_button", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(0.5F)));
     public static final Block f_50196_ = register("lily_pad", new Block(BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
     public static final Block f_50222_ = register("stone_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+    /** STONE_BRICK_STAIRS (the mod names it by its plain name) */
+    public static final Block STONE_BRICK_STAIRS = register("stone_brick_stairs", new StairBlock(() -> f_50222_.m_49966_(), BlockBehaviour.Properties.m_60926_(f_50222_)));
+    /** STONE_SLAB (the mod names it by its plain name) */
+    public static final Block STONE_SLAB = register("stone_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(2F, 6F)));
     public static final Block f_50302_ = register("cobblestone_wall", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(2F, 6F)));
     public static final Block f_50330_ = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.m_284310_().m_60913_(5F, 6F)));
     public static final Block f_50333_ = register("quartz_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.8F)));
@@ -126,7 +134,7 @@ public final class Blocks {
     public static final Block f_152589_ = register("deepslate_tiles", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(3.5F, 6F)));
 
     /** The ids of vanilla blocks that have no item form. */
-    public static final java.util.Set<String> WITHOUT_ITEM = java.util.Set.of("air", "attached_melon_stem", "attached_pumpkin_stem", "bamboo_sapling", "beetroots", "carrots", "kelp_plant", "melon_stem", "pitcher_crop", "potatoes", "pumpkin_stem", "torchflower_crop", "water", "water_cauldron", "wheat");
+    public static final java.util.Set<String> WITHOUT_ITEM = java.util.Set.of("air", "attached_melon_stem", "attached_pumpkin_stem", "bamboo_sapling", "beetroots", "carrots", "kelp_plant", "melon_stem", "pitcher_crop", "potatoes", "potted_birch_sapling", "potted_oak_sapling", "pumpkin_stem", "torchflower_crop", "water", "water_cauldron", "wheat");
 
     private static <T extends Block> T register(String id, T block) {
         ((net.minecraftforge.registries.ForgeRegistry<Block>) ForgeRegistries.BLOCKS).register(new ResourceLocation(id), block);

@@ -16,6 +16,12 @@ public class LevelChunkSection {
     /** getBlockState at section-local coordinates */
     public BlockState m_62982_(int x, int y, int z) { return level.m_8055_(new BlockPos(chunk.m_45604_() + x, sectionY * 16 + y, chunk.m_45605_() + z)); }
 
+    /** maybeHas: whether any block of the section matches */
+    public boolean m_63002_(java.util.function.Predicate<BlockState> test) {
+        for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) if (test.test(m_62982_(x, y, z))) return true;
+        return false;
+    }
+
     /** hasOnlyAir */
     public boolean m_188008_() {
         for (int y = 0; y < 16; y++) for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) if (!m_62982_(x, y, z).m_60795_()) return false;

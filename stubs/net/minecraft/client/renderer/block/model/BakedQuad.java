@@ -25,4 +25,6 @@ public class BakedQuad {
     public Direction m_111306_() { return direction; }
     /** getSprite */
     public TextureAtlasSprite m_173410_() { return sprite; }
+    /** isShade */
+    public boolean m_111307_() { return shade; }
 }

@@ -17,9 +17,14 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         items = NonNullList.m_122780_(size, ItemStack.f_41583_);
     }
 
-    @Override public void m_142466_(CompoundTag tag) { super.m_142466_(tag); items = NonNullList.m_122780_(m_6643_(), ItemStack.f_41583_); ContainerHelper.m_18980_(tag, items); }
-    @Override protected void m_183515_(CompoundTag tag) { super.m_183515_(tag); ContainerHelper.m_18973_(tag, items); }
+    @Override public void m_142466_(CompoundTag tag) { super.m_142466_(tag); items = NonNullList.m_122780_(m_6643_(), ItemStack.f_41583_); ContainerHelper.m_18980_(tag, items); if (tag.m_128441_("CustomName")) customName = net.minecraft.network.chat.Component.m_237113_(tag.m_128461_("CustomName")); }
+    @Override protected void m_183515_(CompoundTag tag) { super.m_183515_(tag); ContainerHelper.m_18973_(tag, items); if (customName != null) tag.m_128359_("CustomName", customName.getString()); }
     @Override public int m_6643_() { return items.size(); }
+    private net.minecraft.network.chat.Component customName;
+    /** setCustomName */
+    public void m_58638_(net.minecraft.network.chat.Component name) { customName = name; }
+    /** getDisplayName */
+    public net.minecraft.network.chat.Component m_5446_() { return customName != null ? customName : net.minecraft.network.chat.Component.m_237115_("container.chest"); }
     @Override public boolean isEmpty() { for (ItemStack stack : items) if (!stack.m_41619_()) return false; return true; }
     @Override public ItemStack m_8020_(int slot) { return items.get(slot); }
     @Override public ItemStack removeItem(int slot, int amount) {
