@@ -13,6 +13,12 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = new EntityType<>(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F);
     /** CAT */
     public static final EntityType<net.minecraft.world.entity.animal.Cat> f_20553_ = new EntityType<>(net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE, 0.6F, 0.7F);
+    /** ZOMBIE */
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ = new EntityType<>(net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
+    /** PANDA */
+    public static final EntityType<net.minecraft.world.entity.animal.Panda> f_20507_ = new EntityType<>(net.minecraft.world.entity.animal.Panda::new, MobCategory.CREATURE, 1.3F, 1.25F);
+    /** ARMOR_STAND */
+    public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> ARMOR_STAND = new EntityType<>((type, level) -> new net.minecraft.world.entity.decoration.ArmorStand(level, 0, 0, 0), MobCategory.MISC, 0.5F, 1.975F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -30,6 +36,15 @@ public class EntityType<T extends Entity> {
     public float height() { return height; }
     /** getCategory */
     public MobCategory getCategory() { return category; }
+
+    /** loadEntityRecursive: the entity a save tag describes (passengers are not kept here), passed through the function */
+    public static Entity m_20645_(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> after) {
+        EntityType<?> type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValue(new net.minecraft.resources.ResourceLocation(tag.m_128461_("id")));
+        Entity entity = type == null ? null : type.m_20615_(level);
+        if (entity == null) return null;
+        entity.load(tag);
+        return after.apply(entity);
+    }
 
     /** create */
     public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
