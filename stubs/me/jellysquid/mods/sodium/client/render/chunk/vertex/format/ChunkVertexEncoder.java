@@ -1,11 +1,9 @@
-// Stand-in for Sodium (me.jellysquid.mods.sodium.client.render.chunk.vertex.format.ChunkVertexEncoder): writes chunk vertices; only its Vertex type is named by the mod.
+// Stand-in for Sodium (me.jellysquid.mods.sodium.client.render.chunk.vertex.format.ChunkVertexEncoder): writes chunk vertices; the mod names its Vertex type and reads a vertex's texture coordinates.
 package me.jellysquid.mods.sodium.client.render.chunk.vertex.format;
 
 public interface ChunkVertexEncoder {
     class Vertex {
-        public float x, y, z;
-        public int color;
+        /** Texture coordinates, which the mod reads by reflection. */
         public float u, v;
-        public int light;
     }
 }
