@@ -18,8 +18,8 @@ public class ServerChunkCache {
     public ChunkGenerator m_8481_() { return generator; }
     /** randomState */
     public net.minecraft.world.level.levelgen.RandomState m_214994_() { return randomState; }
-    /** getChunkNow */
-    public LevelChunk m_7131_(int x, int z) { return level.m_6325_(x, z); }
+    /** getChunkNow: the chunk if it is loaded, else null */
+    public LevelChunk m_7131_(int x, int z) { return level.loadedChunk(x, z); }
     /** getLevel */
     public ServerLevel getLevel() { return level; }
 }

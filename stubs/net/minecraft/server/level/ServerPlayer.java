@@ -30,8 +30,15 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         m_6885_();
         return true;
     }
-    /** closeContainer: back to the inventory */
-    public void m_6915_() { f_36096_ = f_36095_; }
+    /** closeContainer: back to the inventory; the player's client closes its screen */
+    public void m_6915_() {
+        f_36096_ = f_36095_;
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.m_91087_();
+        if (client.f_91074_ != null && client.f_91074_.m_20148_().equals(m_20148_())) {
+            client.f_91074_.f_36096_ = client.f_91074_.f_36095_;
+            client.m_91152_(null);
+        }
+    }
     /** onUpdateAbilities: there is no client to tell */
     public void m_6885_() {}
     @Override public boolean m_7500_() { return f_8941_.getGameModeForPlayer() == GameType.CREATIVE; }

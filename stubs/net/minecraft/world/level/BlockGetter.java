@@ -37,11 +37,19 @@ public interface BlockGetter {
             double px = prev.f_82479_ - pos.m_123341_(), py = prev.f_82480_ - pos.m_123342_(), pz = prev.f_82481_ - pos.m_123343_();
             for (net.minecraft.world.phys.AABB b : boxes) {
                 if (!b.contains(x, y, z)) continue;
-                // The face crossed on the way in.
-                net.minecraft.core.Direction face = py >= b.f_82292_ ? net.minecraft.core.Direction.UP : py <= b.f_82289_ ? net.minecraft.core.Direction.DOWN
-                        : px <= b.f_82288_ ? net.minecraft.core.Direction.WEST : px >= b.f_82291_ ? net.minecraft.core.Direction.EAST
-                        : pz <= b.f_82290_ ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH;
-                return new net.minecraft.world.phys.BlockHitResult(at, face, pos, false);
+                // The face crossed on the way in, and the point where the step crossed it.
+                double[] p0 = {px, py, pz}, p1 = {x, y, z}, lo = {b.f_82288_, b.f_82289_, b.f_82290_}, hi = {b.f_82291_, b.f_82292_, b.f_82293_};
+                double enter = 0;
+                int axis = 1;
+                for (int a = 0; a < 3; a++) {
+                    double d = p1[a] - p0[a], t = d == 0 ? 0 : ((d > 0 ? lo[a] : hi[a]) - p0[a]) / d;
+                    if (t > enter) { enter = t; axis = a; }
+                }
+                boolean forward = p1[axis] > p0[axis];
+                net.minecraft.core.Direction face = axis == 0 ? (forward ? net.minecraft.core.Direction.WEST : net.minecraft.core.Direction.EAST)
+                        : axis == 1 ? (forward ? net.minecraft.core.Direction.DOWN : net.minecraft.core.Direction.UP)
+                        : forward ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH;
+                return new net.minecraft.world.phys.BlockHitResult(prev.m_82549_(at.m_82546_(prev).m_82490_(enter)), face, pos, false);
             }
             prev = at;
         }

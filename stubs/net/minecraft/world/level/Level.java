@@ -325,6 +325,9 @@ public abstract class Level implements LevelAccessor {
         return chunk;
     }
     private void chunkAt(BlockPos pos) { m_46745_(pos); }
+    /** Unloads a chunk: its blocks stay saved, and reaching it again loads it anew. */
+    public void unloadChunk(int x, int z) { chunks.remove(net.minecraft.world.level.ChunkPos.m_45589_(x, z)); }
+    public LevelChunk loadedChunk(int x, int z) { return chunks.get(net.minecraft.world.level.ChunkPos.m_45589_(x, z)); }
     protected void onChunkLoad(LevelChunk chunk) {}
     public Collection<LevelChunk> loadedChunks() { return new ArrayList<>(chunks.values()); }
 
