@@ -15,4 +15,6 @@ public @interface GameTest {
     String m_177043_() default "defaultBatch";
     /** template */
     String m_177046_() default "";
+    /** whether a failure counts as a required one */
+    boolean required() default true;
 }

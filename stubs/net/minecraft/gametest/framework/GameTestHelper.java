@@ -8,7 +8,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.common.util.FakePlayer;
 
 public class GameTestHelper {
     private final GameTestInfo info;
@@ -33,12 +32,13 @@ public class GameTestHelper {
     public void m_177306_(long delay, Runnable action) { info.schedule(info.tick() + delay, action); }
     /** runAtTickTime */
     public void m_177127_(long tick, Runnable action) { info.schedule(tick, action); }
-    /** onEachTick */
-    public void m_177423_(Runnable action) { info.everyTick.add(action); }
-    /** makeMockPlayer: a survival player standing in the test's level */
+    /** onEachTick: the action runs on every tick from now until the time limit */
+    public void m_177423_(Runnable action) { for (long t = info.tick(); t <= info.function().maxTicks(); t++) info.schedule(t, action); }
+    /** makeMockPlayer: a player in the test's level, not added to it, that counts as creative but has a survival player's abilities */
     public Player m_177368_() {
-        FakePlayer player = new FakePlayer(info.level(), new GameProfile(UUID.nameUUIDFromBytes("test-mock-player".getBytes()), "test-mock-player"));
-        player.m_6034_(info.origin().m_123341_() + .5, info.origin().m_123342_(), info.origin().m_123343_() + .5);
-        return player;
+        return new Player(info.level(), BlockPos.f_121853_, 0, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
+            @Override public boolean m_7500_() { return true; }
+            @Override public boolean m_5833_() { return false; }
+        };
     }
 }

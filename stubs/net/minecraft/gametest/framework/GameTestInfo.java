@@ -8,22 +8,22 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 
 public class GameTestInfo {
     private final TestFunction function;
     private final ServerLevel level;
-    private final BlockPos origin;
+    private BlockPos origin = BlockPos.f_121853_;
     private final Map<Long, List<Runnable>> scheduled = new TreeMap<>();
     final List<GameTestSequence> sequences = new ArrayList<>();
-    final List<Runnable> everyTick = new ArrayList<>();
-    private long tick;
-    private boolean started, done;
+    private long tick = -1;
+    private boolean placed, done;
     private Throwable error;
 
-    public GameTestInfo(TestFunction function, BlockPos origin, ServerLevel level) {
+    public GameTestInfo(TestFunction function, ServerLevel level) {
         this.function = function;
-        this.origin = origin;
         this.level = level;
     }
 
@@ -34,44 +34,56 @@ public class GameTestInfo {
     public TestFunction function() { return function; }
     public ServerLevel level() { return level; }
     public BlockPos origin() { return origin; }
-    public long tick() { return tick; }
+    public long tick() { return Math.max(tick, 0); }
     public boolean done() { return done; }
     public boolean failed() { return error != null; }
 
     void schedule(long at, Runnable action) { scheduled.computeIfAbsent(at, k -> new ArrayList<>()).add(action); }
 
-    public void start() {
-        started = true;
-        guard(() -> function.run(new GameTestHelper(this)));
+    /** Places the test's structure with its corner at the given position and returns its size; a missing structure fails the test. */
+    public Vec3i place(BlockPos corner) {
+        origin = corner;
+        placed = true;
+        try {
+            CompoundTag structure = StructureUtils.readStructure(function.m_128078_());
+            StructureUtils.place(structure, corner, level);
+            return StructureUtils.size(structure);
+        } catch (RuntimeException e) {
+            fail(e);
+            return new Vec3i(1, 1, 1);
+        }
     }
 
-    /** One game tick of the test: scheduled work, every-tick checks and sequences, then the time limit. */
+    /** One game tick of the test: the function on its first tick, then scheduled work, then its sequences, then the time limit. */
     public void tickTest() {
-        if (!started || done) return;
+        if (!placed || done) return;
         tick++;
-        guard(() -> {
-            for (Iterator<Map.Entry<Long, List<Runnable>>> it = scheduled.entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry<Long, List<Runnable>> entry = it.next();
-                if (entry.getKey() > tick) break;
-                it.remove();
-                for (Runnable action : entry.getValue()) action.run();
-            }
-            for (Runnable action : List.copyOf(everyTick)) action.run();
-            for (GameTestSequence sequence : List.copyOf(sequences)) sequence.tick(tick);
-        });
-        if (!done && tick >= function.maxTicks()) fail(new GameTestAssertException("Didn't succeed or fail within " + function.maxTicks() + " ticks"));
+        if (tick == 0) guard(() -> function.run(new GameTestHelper(this)));
+        for (Iterator<Map.Entry<Long, List<Runnable>>> it = scheduled.entrySet().iterator(); it.hasNext() && !done; ) {
+            Map.Entry<Long, List<Runnable>> entry = it.next();
+            if (entry.getKey() > tick) break;
+            it.remove();
+            for (Runnable action : entry.getValue()) guard(action);
+            it = scheduled.entrySet().iterator();
+        }
+        if (tick > function.maxTicks()) {
+            for (GameTestSequence sequence : List.copyOf(sequences)) guard(() -> sequence.tick(tick, true));
+            fail(new GameTestAssertException(sequences.isEmpty() ? "Didn't succeed or fail within " + function.maxTicks() + " ticks" : "No sequences finished"));
+        } else {
+            for (GameTestSequence sequence : List.copyOf(sequences)) guard(() -> sequence.tick(tick, false));
+        }
     }
 
     private void guard(Runnable action) {
         if (done) return;
         try {
             action.run();
-        } catch (RuntimeException | AssertionError e) {
+        } catch (RuntimeException | AssertionError | LinkageError e) {
             fail(e);
         }
     }
 
-    public void succeed() { if (!done) done = true; }
+    public void succeed() { if (error == null) done = true; }
     public void fail(Throwable cause) {
         if (done) return;
         error = cause;

@@ -5,45 +5,46 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 public class GameTestSequence {
-    private record Step(Runnable action, boolean retry, int idle) {}
-
     private final GameTestInfo info;
-    private final Deque<Step> steps = new ArrayDeque<>();
-    private long idleUntil = -1;
+    private final Deque<Runnable> steps = new ArrayDeque<>();
+    private long lastTick;
 
-    GameTestSequence(GameTestInfo info) { this.info = info; }
+    GameTestSequence(GameTestInfo info) {
+        this.info = info;
+        this.lastTick = info.tick();
+    }
 
-    /** thenWaitUntil: the check is retried each tick until it passes (or the test times out) */
-    public GameTestSequence m_177552_(Runnable check) { steps.add(new Step(check, true, 0)); return this; }
-    /** thenExecute */
-    public GameTestSequence m_177562_(Runnable action) { steps.add(new Step(action, false, 0)); return this; }
-    /** thenIdle */
-    public GameTestSequence m_177544_(int ticks) { steps.add(new Step(null, false, ticks)); return this; }
+    /** thenWaitUntil: the check is retried each tick until it passes without an assertion failure */
+    public GameTestSequence m_177552_(Runnable check) { steps.add(check); return this; }
+    /** thenExecute: the action runs once; an assertion failure in it fails the test */
+    public GameTestSequence m_177562_(Runnable action) {
+        steps.add(() -> {
+            try {
+                action.run();
+            } catch (GameTestAssertException e) {
+                info.fail(e);
+            }
+        });
+        return this;
+    }
+    /** thenIdle: waits the ticks after the step before */
+    public GameTestSequence m_177544_(int ticks) {
+        steps.add(() -> { if (info.tick() < lastTick + ticks) throw new GameTestAssertException("Waiting"); });
+        return this;
+    }
     /** thenSucceed */
-    public void m_177543_() { steps.add(new Step(info::succeed, false, 0)); }
+    public void m_177543_() { steps.add(info::succeed); }
 
-    void tick(long tick) {
-        while (!steps.isEmpty() && !info.done()) {
-            Step step = steps.peek();
-            if (step.action == null) {
-                if (idleUntil < 0) idleUntil = tick + step.idle;
-                if (tick < idleUntil) return;
-                idleUntil = -1;
+    /** Runs the steps in order until one is not yet passing; at the time limit that step's failure fails the test. */
+    void tick(long tick, boolean last) {
+        try {
+            while (!steps.isEmpty() && !info.done()) {
+                steps.peek().run();
                 steps.poll();
-                continue;
+                lastTick = tick;
             }
-            if (step.retry) {
-                try {
-                    step.action.run();
-                } catch (GameTestAssertException e) {
-                    return;
-                }
-            } else {
-                step.action.run();
-            }
-            steps.poll();
-            // a successful wait ends this tick's work, as in the game
-            if (step.retry) return;
+        } catch (GameTestAssertException e) {
+            if (last) info.fail(e);
         }
     }
 }

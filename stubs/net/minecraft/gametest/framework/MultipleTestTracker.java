@@ -9,14 +9,14 @@ public class MultipleTestTracker {
 
     public MultipleTestTracker(Collection<GameTestInfo> tests) { this.tests = List.copyOf(tests); }
 
-    /** getFailedRequiredCount: every test of the mod is required */
+    /** getFailedRequiredCount */
     public int m_127803_() { return m_177682_().size(); }
     /** getFailedOptionalCount */
-    public int m_127816_() { return 0; }
+    public int m_127816_() { return (int) tests.stream().filter(t -> t.failed() && !t.function().required()).count(); }
     /** getTotalCount */
     public int m_127820_() { return tests.size(); }
     /** isDone */
     public boolean m_127821_() { return tests.stream().allMatch(GameTestInfo::done); }
     /** getFailedRequired */
-    public Collection<GameTestInfo> m_177682_() { return tests.stream().filter(GameTestInfo::failed).toList(); }
+    public Collection<GameTestInfo> m_177682_() { return tests.stream().filter(t -> t.failed() && t.function().required()).toList(); }
 }

@@ -6,13 +6,15 @@ import java.util.function.Consumer;
 public class TestFunction {
     private final String batch, testName, structureName;
     private final int maxTicks;
+    private final boolean required;
     private final Consumer<GameTestHelper> function;
 
-    public TestFunction(String batch, String testName, String structureName, int maxTicks, Consumer<GameTestHelper> function) {
+    public TestFunction(String batch, String testName, String structureName, int maxTicks, boolean required, Consumer<GameTestHelper> function) {
         this.batch = batch;
         this.testName = testName;
         this.structureName = structureName;
         this.maxTicks = maxTicks;
+        this.required = required;
         this.function = function;
     }
 
@@ -23,5 +25,6 @@ public class TestFunction {
     /** getBatchName */
     public String m_128081_() { return batch; }
     public int maxTicks() { return maxTicks; }
+    public boolean required() { return required; }
     public void run(GameTestHelper helper) { function.accept(helper); }
 }

@@ -48,6 +48,7 @@ public final class Launcher {
     private static String modId;
     private static IEventBus modBus;
     private static final List<Class<?>> subscribers = new ArrayList<>();
+    private static List<Class<?>> scanned = List.of();
 
     public static void main(String[] args) {
         int ticks = 100;
@@ -77,7 +78,7 @@ public final class Launcher {
             Matcher id = Pattern.compile("modId\\s*=\\s*\"([a-z0-9_]+)\"").matcher(text);
             if (!id.find()) throw new IllegalStateException("mods.toml names no modId");
             modId = id.group(1);
-            List<Class<?>> classes = modClasses(toml);
+            List<Class<?>> classes = scanned = modClasses(toml);
             Class<?> modClass = classes.stream()
                 .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId))
                 .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class"));
@@ -119,6 +120,7 @@ public final class Launcher {
     public static MinecraftServer startServer(long seed) {
         MinecraftServer server = new MinecraftServer(seed);
         ServerLevel overworld = server.m_129783_();
+        net.minecraftforge.gametest.ForgeGameTestHooks.registerGametests(scanned);
         ServerPlayer player = new ServerPlayer(server, overworld, new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
         player.m_6034_(0.5, 64, 0.5);
         overworld.m_8834_(player);
