@@ -37,15 +37,15 @@ public final class Items {
     public static final Item f_42460_ = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item f_42494_ = register("string", new Item(new Item.Properties()));
     public static final Item f_42054_ = register("redstone", new Item(new Item.Properties()));
-    public static final Item f_42009_ = register("flint", new Item(new Item.Properties()));
-    public static final Item f_42265_ = register("lantern_item", new Item(new Item.Properties()));
+    public static final Item f_42009_ = ForgeRegistries.ITEMS.getValue(new ResourceLocation("chest"));
+    public static final Item f_42265_ = ForgeRegistries.ITEMS.getValue(new ResourceLocation("shulker_box"));
     public static final Item f_42404_ = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item f_42733_ = register("beetroot_seeds", new Item(new Item.Properties()));
     public static final Item f_42526_ = register("cod", new Item(new Item.Properties()));
     public static final Item f_42527_ = register("salmon", new Item(new Item.Properties()));
     public static final Item f_42616_ = register("glowstone_dust", new Item(new Item.Properties()));
-    public static final Item f_42618_ = register("gold_nugget", new Item(new Item.Properties()));
-    public static final Item f_41905_ = register("paper", new Item(new Item.Properties()));
+    public static final Item f_42618_ = ForgeRegistries.ITEMS.getValue(new ResourceLocation("flower_pot"));
+    public static final Item f_41905_ = ForgeRegistries.ITEMS.getValue(new ResourceLocation("stone"));
     public static final Item f_41911_ = ForgeRegistries.ITEMS.getValue(new ResourceLocation("bamboo"));
     public static final Item f_42122_ = register("clay_ball", new Item(new Item.Properties()));
     public static final Item f_42123_ = register("brick", new Item(new Item.Properties()));
@@ -55,6 +55,14 @@ public final class Items {
     public static final Item f_41960_ = register("crafting_table", new Item(new Item.Properties()));
     public static final Item f_42329_ = ForgeRegistries.ITEMS.getValue(new ResourceLocation("dirt"));
     public static final Item f_243694_ = register("bamboo_planks", new Item(new Item.Properties()));
+
+    static {
+        // Other vanilla items the mod's recipes and tests name by id.
+        for (String id : java.util.List.of("orange_dye", "magenta_dye", "light_blue_dye", "yellow_dye", "lime_dye", "pink_dye", "gray_dye",
+                "light_gray_dye", "cyan_dye", "purple_dye", "brown_dye", "green_dye", "red_dye", "black_dye", "gold_ingot", "quartz",
+                "red_terracotta", "white_terracotta", "dark_oak_planks"))
+            if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(id))) register(id, new Item(new Item.Properties()));
+    }
 
     private static <T extends Item> T register(String id, T item) {
         ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(new ResourceLocation(id), item);

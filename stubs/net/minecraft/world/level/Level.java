@@ -437,7 +437,7 @@ public abstract class Level implements LevelAccessor {
     }
     @Override public RegistryAccess m_9598_() { return new RegistryAccess(); }
     private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
-    /** getRecipeManager: the recipes of the loaded data packs (the stand-in loads none) */
+    /** getRecipeManager: the recipes of the loaded data packs */
     public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return recipes; }
     /** getGameRules */
     public abstract GameRules m_46469_();
