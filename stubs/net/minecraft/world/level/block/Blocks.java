@@ -136,6 +136,10 @@ public final class Blocks {
     /** The ids of vanilla blocks that have no item form. */
     public static final java.util.Set<String> WITHOUT_ITEM = java.util.Set.of("attached_melon_stem", "attached_pumpkin_stem", "bamboo_sapling", "beetroots", "carrots", "kelp_plant", "melon_stem", "pitcher_crop", "potatoes", "potted_birch_sapling", "potted_oak_sapling", "pumpkin_stem", "torchflower_crop", "water", "water_cauldron", "wheat");
 
+    /** The fire table: how readily fire spreads from (first) and burns (second) each flammable vanilla block. */
+    public static final java.util.Map<Block, int[]> FIRE = java.util.Map.of(f_50705_, new int[] {5, 20}, f_50086_, new int[] {5, 20},
+            f_50398_, new int[] {5, 20}, f_50132_, new int[] {5, 20}, f_50192_, new int[] {5, 20}, f_49999_, new int[] {5, 5}, f_50050_, new int[] {30, 60});
+
     private static <T extends Block> T register(String id, T block) {
         ((net.minecraftforge.registries.ForgeRegistry<Block>) ForgeRegistries.BLOCKS).register(new ResourceLocation(id), block);
         return block;

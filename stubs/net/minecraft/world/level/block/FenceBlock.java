@@ -19,6 +19,17 @@ public class FenceBlock extends CrossCollisionBlock {
                 .m_61124_(f_52312_, false).m_61124_(f_52313_, false));
     }
 
+    /** getCollisionShape: the post and arms reach 1.5 blocks up, so a fence cannot be jumped */
+    @Override
+    public net.minecraft.world.phys.shapes.VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        net.minecraft.world.phys.shapes.VoxelShape shape = Block.m_49796_(6, 0, 6, 10, 24, 10);
+        if (state.m_61143_(f_52309_)) shape = net.minecraft.world.phys.shapes.Shapes.m_83110_(shape, Block.m_49796_(6, 0, 0, 10, 24, 6));
+        if (state.m_61143_(f_52311_)) shape = net.minecraft.world.phys.shapes.Shapes.m_83110_(shape, Block.m_49796_(6, 0, 10, 10, 24, 16));
+        if (state.m_61143_(f_52312_)) shape = net.minecraft.world.phys.shapes.Shapes.m_83110_(shape, Block.m_49796_(0, 0, 6, 6, 24, 10));
+        if (state.m_61143_(f_52310_)) shape = net.minecraft.world.phys.shapes.Shapes.m_83110_(shape, Block.m_49796_(10, 0, 6, 16, 24, 10));
+        return shape;
+    }
+
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_52309_, f_52310_, f_52312_, f_52311_, f_52313_); }
 
     /** connectsTo */

@@ -113,10 +113,10 @@ public abstract class BlockBehaviour {
     /** the redstone signal this block sends to the side (plain name: the mod never calls it) */
     public int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     public boolean isSignalSource(BlockState state) { return false; }
-    /** Forge: how fast fire spreads from this block */
-    public int getFireSpreadSpeed(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-    /** Forge: how readily this block catches fire */
-    public int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
+    /** Forge: how fast fire spreads from this block (the fire table's first number) */
+    public int getFireSpreadSpeed(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return net.minecraft.world.level.block.Blocks.FIRE.getOrDefault(this, new int[2])[0]; }
+    /** Forge: how readily this block catches fire (the fire table's second number) */
+    public int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return net.minecraft.world.level.block.Blocks.FIRE.getOrDefault(this, new int[2])[1]; }
     /** Forge: the state a tool turns this one into, or null; a hoe tills grass and dirt into farmland */
     public BlockState getToolModifiedState(BlockState state, net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) {
         if (action == net.minecraftforge.common.ToolActions.HOE_TILL && context.m_43719_() != Direction.DOWN
