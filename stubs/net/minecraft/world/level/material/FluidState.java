@@ -18,8 +18,8 @@ public class FluidState {
     public Fluid m_76152_() { return fluid; }
     /** isEmpty */
     public boolean m_76178_() { return fluid == Fluids.f_76191_; }
-    /** isSource */
-    public boolean m_76170_() { return source && !m_76178_(); }
+    /** isSource: a flowing fluid is never a source */
+    public boolean m_76170_() { return source && !m_76178_() && fluid.m_5615_() == fluid; }
     /** getAmount */
     public int getAmount() { return m_76178_() ? 0 : amount; }
     /** getHeight: how high the fluid stands in its block */
