@@ -17,7 +17,7 @@ public final class Biomes {
     /** RIVER */
     public static final ResourceKey<Biome> f_48208_ = register("river", new Biome(0.5F, true, 0x3F76E4));
     /** BEACH */
-    public static final ResourceKey<Biome> f_48174_ = register("beach", new Biome(0.8F, true, 0x3F76E4));
+    public static final ResourceKey<Biome> f_48174_ = register("ocean", new Biome(0.5F, true, 0x3F76E4));
 
     public static final ResourceKey<Biome> FOREST = register("forest", new Biome(0.7F, true, 0x3F76E4));
     public static final ResourceKey<Biome> FLOWER_FOREST = register("flower_forest", new Biome(0.7F, true, 0x3F76E4));
@@ -26,6 +26,17 @@ public final class Biomes {
     public static final ResourceKey<Biome> SPARSE_JUNGLE = register("sparse_jungle", new Biome(0.95F, true, 0x3F76E4));
     public static final ResourceKey<Biome> MEADOW = register("meadow", new Biome(0.5F, true, 0x0E4ECF));
     public static final ResourceKey<Biome> SAVANNA = register("savanna", new Biome(2.0F, false, 0x3F76E4));
+
+    static {
+        // The other vanilla biomes the mod's habitats name.
+        register("sunflower_plains", new Biome(0.8F, true, 0x3F76E4));
+        register("old_growth_birch_forest", new Biome(0.6F, true, 0x3F76E4));
+        register("dark_forest", new Biome(0.7F, true, 0x3F76E4));
+        register("cherry_grove", new Biome(0.5F, true, 0x5DB7EF));
+        register("mangrove_swamp", new Biome(0.8F, true, 0x3A7A6A));
+        register("desert", new Biome(2.0F, false, 0x3F76E4));
+        register("snowy_plains", new Biome(0.0F, true, 0x3F76E4));
+    }
 
     private static ResourceKey<Biome> register(String name, Biome biome) {
         ResourceKey<Biome> key = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name));
