@@ -53,8 +53,9 @@ public abstract class Entity {
     protected void m_7378_(CompoundTag tag) {}
     /** getAddEntityPacket */
     public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() { return new net.minecraftforge.network.NetworkHooks.SpawnEntity(this); }
-    /** onGround: the entity's feet rest on the top of a box of the collision shape under it */
+    /** onGround: as last set, or (after a move or when never set) whether the feet rest on the top of a box of the collision shape under it */
     public boolean m_20096_() {
+        if (onGroundSet != null) return onGroundSet;
         if (level == null) return false;
         BlockPos below = BlockPos.m_274561_(x, y - 1.0E-3, z);
         double lx = x - below.m_123341_(), ly = y - below.m_123342_(), lz = z - below.m_123343_();
@@ -70,7 +71,7 @@ public abstract class Entity {
     /** Forge: isInFluidType */
     public boolean isInFluidType(net.minecraftforge.fluids.FluidType fluidType) { return level != null && level.m_6425_(m_20183_()).m_76152_().getFluidType() == fluidType; }
     /** move: plain, without collisions */
-    public void m_6478_(MoverType mover, Vec3 movement) { m_6034_(x + movement.f_82479_, y + movement.f_82480_, z + movement.f_82481_); }
+    public void m_6478_(MoverType mover, Vec3 movement) { onGroundSet = null; m_6034_(x + movement.f_82479_, y + movement.f_82480_, z + movement.f_82481_); }
     /** moveRelative */
     public void m_19920_(float speed, Vec3 input) {
         double sin = Math.sin(Math.toRadians(yRot)), cos = Math.cos(Math.toRadians(yRot));
@@ -194,7 +195,8 @@ public abstract class Entity {
 
     /** invulnerableTime */
     public int f_19802_;
-    private boolean onGroundSet, sprinting;
+    private Boolean onGroundSet;
+    private boolean sprinting;
 
     /** setOnGround */
     public void m_6853_(boolean onGround) { onGroundSet = onGround; }

@@ -54,6 +54,29 @@ public class Cat extends TamableAnimal {
     /** setCollarColor */
     public void m_28131_(DyeColor color) { collar = color; }
 
+    /** mobInteract: a hurt tame cat takes fish from its owner and heals by the fish's food value */
+    @Override public net.minecraft.world.InteractionResult m_6071_(Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (m_21824_() && m_21830_(player) && m_6898_(stack) && m_21223_() < m_21233_()) {
+            if (!m_9236_().f_46443_) {
+                if (!player.m_150110_().f_35937_) stack.m_41774_(1);
+                m_21153_(m_21223_() + 2.0F);
+            }
+            return net.minecraft.world.InteractionResult.m_19078_(m_9236_().f_46443_);
+        }
+        return super.m_6071_(player, hand);
+    }
+
+    @Override protected void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128344_("CollarColor", (byte) collar.ordinal());
+    }
+
+    @Override protected void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("CollarColor")) collar = DyeColor.m_41053_(tag.m_128451_("CollarColor"));
+    }
+
     @Override public boolean m_6898_(ItemStack stack) { return stack.m_150930_(Items.f_42526_) || stack.m_150930_(Items.f_42527_); }
 
     @Override public boolean m_7848_(Animal other) {
