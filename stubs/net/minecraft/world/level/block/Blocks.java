@@ -140,6 +140,13 @@ public final class Blocks {
     public static final java.util.Map<Block, int[]> FIRE = java.util.Map.of(f_50705_, new int[] {5, 20}, f_50086_, new int[] {5, 20},
             f_50398_, new int[] {5, 20}, f_50132_, new int[] {5, 20}, f_50192_, new int[] {5, 20}, f_49999_, new int[] {5, 5}, f_50050_, new int[] {30, 60});
 
+    static {
+        // The vanilla block entity types, under their ids, so saved block entities load by id.
+        var types = (net.minecraftforge.registries.ForgeRegistry<net.minecraft.world.level.block.entity.BlockEntityType<?>>) ForgeRegistries.BLOCK_ENTITY_TYPES;
+        types.register(new ResourceLocation("chest"), net.minecraft.world.level.block.entity.ChestBlockEntity.TYPE);
+        types.register(new ResourceLocation("shulker_box"), net.minecraft.world.level.block.entity.ShulkerBoxBlockEntity.TYPE);
+    }
+
     private static <T extends Block> T register(String id, T block) {
         ((net.minecraftforge.registries.ForgeRegistry<Block>) ForgeRegistries.BLOCKS).register(new ResourceLocation(id), block);
         return block;

@@ -22,7 +22,7 @@ public class ShulkerBoxBlock extends BaseEntityBlock {
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
         ItemStack box = new ItemStack(this);
         if (params.m_287159_(LootContextParams.f_81462_) instanceof ShulkerBoxBlockEntity entity) {
-            CompoundTag tag = entity.m_187480_();
+            CompoundTag tag = entity.m_187482_();
             if (!tag.getAllKeys().isEmpty()) box.m_41784_().m_128365_("BlockEntityTag", tag);
         }
         return List.of(box);

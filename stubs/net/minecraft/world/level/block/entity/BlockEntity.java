@@ -57,7 +57,7 @@ public abstract class BlockEntity {
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
     }
     /** saveWithoutMetadata */
-    public final CompoundTag m_187480_() {
+    public final CompoundTag m_187482_() {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
         return tag;
@@ -69,9 +69,9 @@ public abstract class BlockEntity {
         if (id != null) tag.m_128359_("id", id.toString());
         return tag;
     }
-    /** saveWithFullMetadata */
-    public final CompoundTag m_187482_() {
-        CompoundTag tag = m_187480_();
+    /** saveWithFullMetadata: with the type id and the position */
+    public final CompoundTag m_187480_() {
+        CompoundTag tag = saveWithId();
         tag.m_128405_("x", f_58858_.m_123341_());
         tag.m_128405_("y", f_58858_.m_123342_());
         tag.m_128405_("z", f_58858_.m_123343_());
