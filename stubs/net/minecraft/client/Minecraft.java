@@ -95,9 +95,21 @@ public class Minecraft {
     }
     /** Runs the task on the client thread at its next tick. */
     public void execute(Runnable task) { tasks.add(task); }
-    /** Runs the queued client tasks. */
-    public void runTasks() { Runnable task; while ((task = tasks.poll()) != null) task.run(); }
+    /** Runs the queued client tasks; as in the game, a task that fails is logged and the client goes on. */
+    public void runTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                System.err.println("Error executing task on Client: " + e);
+                e.printStackTrace();
+            }
+        }
+    }
     /** stop */
     public void m_91395_() { running = false; }
     public boolean isRunning() { return running; }
+    /** A new game starts running. */
+    public void startRunning() { running = true; }
 }

@@ -19,6 +19,29 @@ public class ClientLevel extends Level {
     /** One client tick: the game time moves on. */
     public void tick() { gameTime++; }
 
+    /**
+     * Takes what the server sends: its changed blocks, block entity updates (update tags when
+     * joining, update packets after), its time and weather, and its entities with this client's player.
+     */
+    public void syncFrom(net.minecraft.server.level.ServerLevel server, net.minecraft.world.entity.player.Player self, boolean joining) {
+        for (BlockPos pos : server.takeUnsentChanges()) {
+            net.minecraft.world.level.block.state.BlockState state = server.m_8055_(pos);
+            if (m_8055_(pos) != state) setBlock(pos, state, 18, 0);
+            net.minecraft.world.level.block.entity.BlockEntity sent = server.m_7702_(pos), here = m_7702_(pos);
+            if (sent == null || here == null) continue;
+            net.minecraft.nbt.CompoundTag tag = joining ? sent.m_5995_()
+                : sent.m_58483_() instanceof net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet ? packet.m_131708_() : null;
+            if (tag != null) here.m_142466_(tag);
+        }
+        gameTime = server.m_46467_();
+        dayTime = server.m_46468_();
+        m_46734_(server.getRainLevel(0F));
+        m_46707_(server.m_46470_() ? 1F : 0F);
+        entities.clear();
+        for (net.minecraft.world.entity.Entity entity : server.allEntities()) if (!(entity instanceof net.minecraft.server.level.ServerPlayer)) entities.add(entity);
+        entities.add(self);
+    }
+
     /** getChunkSource */
     public ClientChunkCache m_7726_() { return chunkSource; }
     @Override public GameRules m_46469_() { return rules; }

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -64,6 +65,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
             entity.m_8119_();
             if (entity.isRemoved()) entities.remove(entity);
         }
+    }
+
+    private final Set<BlockPos> unsent = new LinkedHashSet<>();
+
+    @Override protected void blockStored(BlockPos pos) { unsent.add(pos.m_7949_()); }
+    /** sendBlockUpdated: the block and its block entity's update go to the clients */
+    @Override public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) { unsent.add(pos.m_7949_()); }
+    /** The positions changed since the clients were last sent the level's changes. */
+    public List<BlockPos> takeUnsentChanges() {
+        List<BlockPos> changes = new ArrayList<>(unsent);
+        unsent.clear();
+        return changes;
     }
 
     @Override

@@ -82,7 +82,11 @@ public abstract class Level implements LevelAccessor {
         }
         section[index(pos)] = state.m_60795_() ? null : state;
         if (state.getLightEmission() > 0) lightSources.add(pos.m_7949_()); else lightSources.remove(pos);
+        blockStored(pos);
     }
+
+    /** Called after a block state is stored at pos (a server keeps these to send to its clients). */
+    protected void blockStored(BlockPos pos) {}
 
     /** Every stored non-air block position, for the server's random ticks. */
     protected List<BlockPos> randomTickPositions(RandomSource random, int perSection) {

@@ -48,10 +48,21 @@ public final class Launcher {
     private static String modId;
     private static IEventBus modBus;
     private static final List<Class<?>> subscribers = new ArrayList<>();
+    private static List<Class<?>> modClasses = List.of();
+    private static boolean clientLoaded;
 
     public static void main(String[] args) {
         int ticks = 100;
-        for (int i = 0; i < args.length; i++) if (args[i].equals("--ticks") && i + 1 < args.length) ticks = Integer.parseInt(args[++i]);
+        boolean client = false, world = false;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--ticks") && i + 1 < args.length) ticks = Integer.parseInt(args[++i]);
+            if (args[i].equals("--client")) client = true;
+            if (args[i].equals("--world")) world = true;
+        }
+        if (client) {
+            System.out.println("[launcher] the client ran " + (world ? ClientStart.play(0L, ticks) : ClientStart.run(ticks)) + " ticks");
+            return;
+        }
         load(Dist.DEDICATED_SERVER);
         MinecraftServer server = startServer(0L);
         int ran = 0;
@@ -77,7 +88,7 @@ public final class Launcher {
             Matcher id = Pattern.compile("modId\\s*=\\s*\"([a-z0-9_]+)\"").matcher(text);
             if (!id.find()) throw new IllegalStateException("mods.toml names no modId");
             modId = id.group(1);
-            List<Class<?>> classes = modClasses(toml);
+            List<Class<?>> classes = modClasses = modClasses(toml);
             Class<?> modClass = classes.stream()
                 .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId))
                 .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class"));
@@ -85,13 +96,7 @@ public final class Launcher {
             FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
             Object mod = modClass.getDeclaredConstructor().newInstance();
             ModList.get().add(new ModContainer(modId, mod));
-            for (Class<?> c : classes) {
-                Mod.EventBusSubscriber subscriber = c.getAnnotation(Mod.EventBusSubscriber.class);
-                if (subscriber == null || !(subscriber.modid().isEmpty() || subscriber.modid().equals(modId))) continue;
-                if (!Arrays.asList(subscriber.value()).contains(dist)) continue;
-                (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
-                subscribers.add(c);
-            }
+            subscribe(dist);
             for (ForgeRegistry<?> registry : registrationOrder()) modBus.post(new RegisterEvent(registry));
             modBus.post(new net.minecraftforge.event.entity.EntityAttributeCreationEvent());
             modBus.post(new net.minecraftforge.event.entity.SpawnPlacementRegisterEvent());
@@ -102,6 +107,29 @@ public final class Launcher {
         System.out.println("[launcher] loaded " + modId + ": " + count(ForgeRegistries.BLOCKS) + " blocks, " + count(ForgeRegistries.ITEMS)
             + " items, " + count(ForgeRegistries.BLOCK_ENTITY_TYPES) + " block entity types, " + count(ForgeRegistries.FEATURES)
             + " features, " + subscribers.size() + " event subscriber classes");
+    }
+
+    /** Puts the @Mod.EventBusSubscriber classes of this side that are not on their bus yet on it. */
+    private static void subscribe(Dist dist) {
+        for (Class<?> c : modClasses) {
+            Mod.EventBusSubscriber subscriber = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber == null || !(subscriber.modid().isEmpty() || subscriber.modid().equals(modId))) continue;
+            if (!Arrays.asList(subscriber.value()).contains(dist) || subscribers.contains(c)) continue;
+            (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+            subscribers.add(c);
+        }
+    }
+
+    /**
+     * Loads the mod as a client, once per process: when it was loaded as a server before, the
+     * client's subscribers join; then the client's mod events are fired as Forge fires them at start.
+     */
+    public static synchronized void loadClient() {
+        load(Dist.CLIENT);
+        if (clientLoaded) return;
+        clientLoaded = true;
+        subscribe(Dist.CLIENT);
+        ClientStart.fireClientEvents(modBus);
     }
 
     /** The mod's bus (after load). */
