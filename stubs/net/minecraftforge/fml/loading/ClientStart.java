@@ -2,7 +2,9 @@
 package net.minecraftforge.fml.loading;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -20,6 +22,8 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -39,18 +43,25 @@ public final class ClientStart {
 
     private ClientStart() {}
 
-    /** The client's mod events in Forge's order: tints, client setup, the model bake with its atlas, entity renderers. */
+    /** The client's mod events that Forge fires once: tints, client setup, entity renderers. */
     static void fireClientEvents(IEventBus modBus) {
         Minecraft minecraft = Minecraft.m_91087_();
         modBus.post(new RegisterColorHandlersEvent.Block(minecraft.m_91298_()));
         Launcher.postSetup(new FMLClientSetupEvent());
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+    }
+
+    /** The resource load of each client start: the model bake with its atlas, begun anew (the stand-in loads no model files). */
+    private static void loadResources(IEventBus modBus) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.m_91304_().models.clear();
+        minecraft.m_91289_().models.clear();
         modBus.post(new ModelEvent.RegisterAdditional(new HashSet<>()));
         modBus.post(new TextureStitchEvent.Post(minecraft.m_91304_().m_119428_(TextureAtlas.f_118259_)));
         modBus.post(new ModelEvent.ModifyBakingResult(minecraft.m_91304_().models));
         minecraft.m_91289_().models.putAll(minecraft.m_91304_().models);
         modBus.post(new ModelEvent.BakingCompleted(minecraft.m_91304_()));
-        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
     }
 
     /**
@@ -63,6 +74,7 @@ public final class ClientStart {
         Launcher.loadClient();
         FMLEnvironment.dist = Dist.CLIENT;
         Minecraft minecraft = Minecraft.m_91087_();
+        loadResources(Launcher.modBus());
         int ticks = 0;
         try {
             minecraft.startRunning();
@@ -73,6 +85,7 @@ public final class ClientStart {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
                 ticks++;
                 frame(minecraft);
+                pace(minecraft);
             }
         } finally {
             minecraft.f_91080_ = null;
@@ -92,6 +105,7 @@ public final class ClientStart {
         Launcher.loadClient();
         FMLEnvironment.dist = Dist.CLIENT;
         Minecraft minecraft = Minecraft.m_91087_();
+        loadResources(Launcher.modBus());
         MinecraftServer server = Launcher.startServer(seed);
         int ticks = 0;
         try {
@@ -114,6 +128,7 @@ public final class ClientStart {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
                 ticks++;
                 frame(minecraft);
+                pace(minecraft);
             }
         } finally {
             Launcher.stopServer(server);
@@ -127,14 +142,40 @@ public final class ClientStart {
         return ticks;
     }
 
-    /** What the server sends its client: the level's changes, the player's place and abilities. */
+    /** The player's inventory as last sent to the client, slot by slot. */
+    private static final List<ItemStack> sentSlots = new ArrayList<>();
+    private static int sentSelected;
+
+    /** What the server sends its client: the level's changes, the player's place, abilities and changed inventory slots. */
     private static void sync(Minecraft minecraft, ServerPlayer host, boolean joining) {
         LocalPlayer player = minecraft.f_91074_;
+        Inventory from = host.m_150109_(), to = player.m_150109_();
+        if (joining) { sentSlots.clear(); sentSelected = -1; }
+        for (int slot = 0; slot < from.m_6643_(); slot++) {
+            if (sentSlots.size() <= slot) sentSlots.add(ItemStack.f_41583_);
+            if (ItemStack.matches(from.m_8020_(slot), sentSlots.get(slot))) continue;
+            sentSlots.set(slot, from.m_8020_(slot).m_41777_());
+            to.m_6836_(slot, from.m_8020_(slot).m_41777_());
+        }
+        if (from.f_35977_ != sentSelected) to.f_35977_ = sentSelected = from.f_35977_;
         player.m_7678_(host.m_20185_(), host.m_20186_(), host.m_20189_(), host.m_146908_(), host.m_146909_());
         player.m_150110_().f_35937_ = host.m_150110_().f_35937_;
         player.m_150110_().mayfly = host.m_150110_().mayfly;
         player.m_150110_().invulnerable = host.m_150110_().invulnerable;
         minecraft.f_91073_.syncFrom((ServerLevel) host.m_9236_(), player, joining);
+    }
+
+    private static long nextFrame;
+
+    /** Waits out the rest of the frame, so that no more frames run than the frame-rate limit allows. */
+    private static void pace(Minecraft minecraft) {
+        long now = System.nanoTime(), frame = 1_000_000_000L / Math.max(1, minecraft.f_91066_.m_232035_().m_231551_());
+        nextFrame = Math.max(nextFrame + frame, now);
+        try {
+            if (nextFrame > now) Thread.sleep((nextFrame - now) / 1_000_000L, (int) ((nextFrame - now) % 1_000_000L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** One frame: the render tick events around the level's stages and the gui; nothing is drawn. */

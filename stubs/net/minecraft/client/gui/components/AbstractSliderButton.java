@@ -8,10 +8,17 @@ public abstract class AbstractSliderButton implements GuiEventListener {
     /** value */
     protected double f_93577_;
     private Component message;
-    private final int x, width;
+    private final int x, y, width, height;
 
     public AbstractSliderButton(int x, int y, int width, int height, Component message, double value) {
-        this.x = x; this.width = width; this.message = message; this.f_93577_ = value;
+        this.x = x; this.y = y; this.width = width; this.height = height; this.message = message; this.f_93577_ = value;
+    }
+
+    /** mouseClicked: a left click on the slider sets its value where it lands */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (button != 0 || mouseX < x || mouseY < y || mouseX >= x + width || mouseY >= y + height) return false;
+        return m_7979_(mouseX, mouseY, button, 0, 0);
     }
 
     /** setMessage */

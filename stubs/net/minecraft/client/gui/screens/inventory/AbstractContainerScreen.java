@@ -47,7 +47,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
     /** onClose: the menu closes with the screen */
     @Override public void m_7379_() {
-        if (f_96541_.f_91074_ != null) f_96541_.f_91074_.f_36096_ = f_96541_.f_91074_.f_36095_;
+        if (f_96541_.f_91074_ != null) f_96541_.f_91074_.closeContainer();
         super.m_7379_();
     }
 }
