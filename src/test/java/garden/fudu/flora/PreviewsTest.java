@@ -49,8 +49,18 @@ class PreviewsTest {
         return text.lines().toList();
     }
 
-    /** The world test ends every preview: its result is written and the client stops on it. */
+    /**
+     * The world test ends every preview: its result is written and the client stops on it. Each
+     * preview is a new game in the game, so its world check counts its ticks from zero here too.
+     */
     static List<String> preview(String... switches) {
+        try {
+            java.lang.reflect.Field elapsed = PackagedWorldCheck.class.getDeclaredField("elapsedTicks");
+            elapsed.setAccessible(true);
+            elapsed.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String[] all = new String[switches.length + 2];
         all[0] = "worldTest";
         all[1] = "flowerOnly";
@@ -87,5 +97,20 @@ class PreviewsTest {
         List<String> hanging = preview("hangingLimitPreview");
         assertTrue(last(hanging, "FUDU_HANGING_GAMEPLAY").startsWith("FUDU_HANGING_GAMEPLAY_PASS"));
         assertEquals("FUDU_HANGING_CAPTURE stage=2", last(hanging, "FUDU_HANGING_CAPTURE"));
+    }
+
+    @Test
+    void streetlightPreviewDrivesTheWrenchScreenThroughTheServer() {
+        List<String> lines = preview("streetlightPreview");
+        assertTrue(lines.contains("FUDU_TEST_SCREEN StreetlightScreen Streetlight Rotation"), "the wrench opened its menu screen on the client");
+        assertTrue(lines.contains("FUDU_STREETLIGHT_GUI_NETWORK_PASS input=123.5 server_step=247 parts_synchronized=true"));
+        assertTrue(lines.contains("FUDU_STREETLIGHT_NATIVE_UI_PASS text_input=true slider_drag=true saved_reopen=true invalid_input=true"));
+        assertTrue(last(lines, "FUDU_STREETLIGHT_DEMO").startsWith("FUDU_STREETLIGHT_DEMO_PASS"));
+    }
+
+    @Test
+    void previewsAfterTheGameTestsCaptureEachViewOnTheRenderTick() {
+        List<String> lines = preview("lampLotusPreview");
+        assertTrue(last(lines, "FUDU_LAMP_LOTUS").startsWith("FUDU_LAMP_LOTUS_VISUAL_PASS survival_planted_flowers=8"));
     }
 }

@@ -12,6 +12,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -85,7 +86,7 @@ class ScholarStoneTest {
         assertTrue(solidAt(arch, 2, 6, 8));
         List<Component> tooltip = new ArrayList<>();
         peak.m_41720_().m_7373_(peak, world.level, tooltip, TooltipFlag.NORMAL);
-        assertEquals("tooltip.fudu_flora.scholar_stone", tooltip.get(0).getString());
+        assertEquals("tooltip.fudu_flora.scholar_stone", ((TranslatableContents) tooltip.get(0).m_214077_()).m_237508_());
     }
 
     @Test
