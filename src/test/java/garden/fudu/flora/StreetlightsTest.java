@@ -48,7 +48,7 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.loading.Launcher;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.AfterEach;
@@ -59,7 +59,6 @@ import org.lwjgl.glfw.GLFW;
 class StreetlightsTest {
     private final TestWorld world = new TestWorld();
     private static final BlockPos GROUND = new BlockPos(40, 63, 40);
-    private static boolean screensRegistered;
 
     private static ResourceLocation id(String path) { return new ResourceLocation(FuduFlora.ID, path); }
 
@@ -96,14 +95,7 @@ class StreetlightsTest {
 
     /** This JVM's client joins the server, with the mod's client setup run once (screens for menus). */
     Minecraft client() {
-        if (!screensRegistered) {
-            IEventBus bus = BusBuilder.builder().build();
-            bus.register(StreetlightClient.class);
-            FMLClientSetupEvent setup = new FMLClientSetupEvent();
-            bus.post(setup);
-            setup.runQueuedWork();
-            screensRegistered = true;
-        }
+        Launcher.loadClient();
         return RoadTest.joinClient(world);
     }
 
