@@ -268,11 +268,11 @@ class LandscapeLightsTest {
         world.player.m_146922_(0F);
         world.rightClick(new ItemStack(Streetlights.block(3)), GROUND.m_122024_(), Direction.UP);
         StreetlightEntity root = (StreetlightEntity) world.level.m_7702_(GROUND.m_7918_(-1, 1, 0));
-        BlockPos top = GROUND.m_7918_(-1, 8, 0);
-        assertFalse(world.state(top).m_61143_(StreetlightBlock.LIT));
-        world.rightClick(stick, top, Direction.NORTH);
+        BlockPos lantern = GROUND.m_7918_(-1, 5, 0);
+        assertFalse(world.state(lantern).m_61143_(StreetlightBlock.LIT));
+        world.rightClick(stick, lantern, Direction.NORTH);
         assertEquals(LandscapeLights.Mode.ALWAYS_ON, root.m_58900_().m_61143_(LandscapeLights.MODE));
-        assertTrue(world.state(top).m_61143_(StreetlightBlock.LIT));
+        assertTrue(world.state(lantern).m_61143_(StreetlightBlock.LIT));
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -37,8 +38,10 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraftforge.client.event.ModelEvent;
@@ -163,6 +166,29 @@ class StreetlightsTest {
         for (BlockPos cell : cells(first)) if (!cells(second).contains(cell)) assertTrue(world.state(cell).m_60795_(), cell.toString());
         assertEquals(List.of(Blocks.f_50069_.m_5456_(), Streetlights.block(0).m_5456_()), drops().stream().map(ItemStack::m_41720_).toList());
         assertEquals(Set.of(second.root), catalog().entries.keySet());
+    }
+
+    @Test
+    void armsTakeTheCellsTheyReachAndATurnedLampMovesItsHead() {
+        floor(GROUND);
+        // The axial lanterns hang from a crossbar: one east of the pole and five up is the lamp's cell.
+        BlockPos arm = GROUND.m_7918_(1, 6, 0);
+        world.set(arm, Blocks.f_50087_.m_49966_());
+        ((ChestBlockEntity) world.level.m_7702_(arm)).m_6836_(0, new ItemStack(Items.f_42415_, 5));
+        StreetlightEntity lanterns = place(1, GROUND, 0F);
+        assertSame(lanterns.identity, ((StreetlightEntity) world.level.m_7702_(arm)).identity);
+        assertEquals(Map.of(Items.f_42415_, 5, Blocks.f_50087_.m_5456_(), 1), drops().stream()
+                .collect(Collectors.groupingBy(ItemStack::m_41720_, Collectors.summingInt(ItemStack::m_41613_))));
+        StreetlightStructure.remove(world.level, lanterns, false);
+
+        // The streamline wing's head sits three blocks out on its arm; half a turn takes it to the other side.
+        StreetlightEntity wing = place(8, GROUND, 0F);
+        BlockPos head = GROUND.m_7918_(3, 12, 0), turned = GROUND.m_7918_(-3, 12, 0);
+        assertSame(wing.identity, ((StreetlightEntity) world.level.m_7702_(head)).identity);
+        assertTrue(world.state(turned).m_60795_());
+        assertTrue(StreetlightStructure.rotate(world.level, wing, 360, world.player));
+        assertTrue(world.state(head).m_60795_());
+        assertSame(wing.identity, ((StreetlightEntity) world.level.m_7702_(turned)).identity);
     }
 
     @Test
@@ -311,10 +337,10 @@ class StreetlightsTest {
     void aLampLoadedFromCopiedNbtIsReanchoredWithANewIdentityAndCatalogued() {
         floor(GROUND);
         StreetlightEntity lamp = place(0, GROUND, 0F);
-        BlockPos to = GROUND.m_7918_(2, 0, 0);
+        BlockPos to = GROUND.m_7918_(3, 0, 0);
         // Pasted as a structure does: the blocks, then each block entity loads the copied tag.
         for (BlockPos cell : cells(lamp)) {
-            BlockPos target = cell.m_7918_(2, 0, 0);
+            BlockPos target = cell.m_7918_(3, 0, 0);
             world.level.m_7731_(target, world.state(cell), 2);
             world.level.m_7702_(target).m_142466_(world.level.m_7702_(cell).m_187482_());
         }
