@@ -132,8 +132,8 @@ public class DoorBlock extends Block {
     }
 
     @Override
-    public java.util.List<ItemStack> m_49635_(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
-        return state.m_61143_(f_52730_) == DoubleBlockHalf.LOWER ? super.m_49635_(state, params) : java.util.List.of();
+    public java.util.List<ItemStack> dropsWithoutTable(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        return state.m_61143_(f_52730_) == DoubleBlockHalf.LOWER ? super.dropsWithoutTable(state, params) : java.util.List.of();
     }
 
     @Override public BlockState m_6843_(BlockState state, Rotation rotation) { return state.m_61124_(f_52726_, rotation.m_55954_(state.m_61143_(f_52726_))); }

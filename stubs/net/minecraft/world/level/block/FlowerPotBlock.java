@@ -86,7 +86,7 @@ public class FlowerPotBlock extends Block {
     }
 
     @Override
-    public java.util.List<ItemStack> m_49635_(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+    public java.util.List<ItemStack> dropsWithoutTable(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
         java.util.List<ItemStack> drops = new java.util.ArrayList<>();
         drops.add(new ItemStack(getEmptyPot()));
         if (!isEmpty()) drops.add(new ItemStack(m_53560_()));

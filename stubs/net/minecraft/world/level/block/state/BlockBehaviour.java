@@ -78,9 +78,17 @@ public abstract class BlockBehaviour {
     public VoxelShape m_7952_(BlockState state, BlockGetter level, BlockPos pos) { return state.m_60808_(level, pos); }
     /** getInteractionShape */
     public VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) { return Shapes.m_83040_(); }
-    /** getDrops: the block's own item, unless it has none or drops nothing */
+    /** getDrops: rolls the loot table data/<namespace>/loot_tables/blocks/<id>.json; a block of the game itself, whose tables the stand-in does not ship, drops what dropsWithoutTable gives, any other block without a table nothing */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
-        if (properties.noLoot || state.m_60795_() || ((Block) this).m_5456_() == net.minecraft.world.item.Items.f_41852_) return List.of();
+        if (properties.noLoot) return List.of();
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey((Block) this);
+        if (id == null || id.m_135827_().equals("minecraft")) return dropsWithoutTable(state, params);
+        net.minecraft.world.level.storage.loot.LootTable table = net.minecraft.world.level.storage.loot.LootTable.get(new net.minecraft.resources.ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()));
+        return table == null ? List.of() : table.roll(params);
+    }
+    /** The stand-in's plain drops for a block of the game without a shipped table: its own item, unless it has none */
+    public List<ItemStack> dropsWithoutTable(BlockState state, LootParams.Builder params) {
+        if (state.m_60795_() || ((Block) this).m_5456_() == net.minecraft.world.item.Items.f_41852_) return List.of();
         return List.of(new ItemStack(((Block) this).m_5456_()));
     }
     /** getDestroyProgress */

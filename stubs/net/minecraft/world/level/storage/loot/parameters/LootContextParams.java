@@ -11,6 +11,7 @@ public final class LootContextParams {
     public static final LootContextParam<Entity> THIS_ENTITY = new LootContextParam<>("this_entity");
     public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>("origin");
     public static final LootContextParam<BlockState> BLOCK_STATE = new LootContextParam<>("block_state");
+    public static final LootContextParam<Float> EXPLOSION_RADIUS = new LootContextParam<>("explosion_radius");
     /** BLOCK_ENTITY */
     public static final LootContextParam<BlockEntity> f_81462_ = new LootContextParam<>("block_entity");
     /** TOOL */
