@@ -8,6 +8,7 @@ public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
 
     public SimpleContainer(ItemStack... stacks) { this.items = NonNullList.of(ItemStack.f_41583_, stacks); }
+    public SimpleContainer(int size) { this.items = NonNullList.m_122780_(size, ItemStack.f_41583_); }
 
     @Override public int m_6643_() { return items.size(); }
     @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::m_41619_); }
