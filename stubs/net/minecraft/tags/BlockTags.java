@@ -12,6 +12,9 @@ public final class BlockTags {
     /** LEAVES */
     public static final TagKey<Block> f_13035_ = tag("leaves", "minecraft:oak_leaves", "minecraft:spruce_leaves", "minecraft:birch_leaves", "minecraft:jungle_leaves",
             "minecraft:acacia_leaves", "minecraft:dark_oak_leaves", "minecraft:mangrove_leaves", "minecraft:cherry_leaves", "minecraft:azalea_leaves", "minecraft:flowering_azalea_leaves");
+    /** MINEABLE_WITH_SHOVEL and MINEABLE_WITH_HOE (plain: the mod never names them) */
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = tag("mineable/shovel", "#minecraft:dirt", "#minecraft:sand");
+    public static final TagKey<Block> MINEABLE_WITH_HOE = tag("mineable/hoe", "#minecraft:leaves");
     /** WOODEN_FENCES (plain: the mod never names it) */
     public static final TagKey<Block> WOODEN_FENCES = tag("wooden_fences", "minecraft:oak_fence", "minecraft:bamboo_fence");
     /** FENCES */

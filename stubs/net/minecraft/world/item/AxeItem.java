@@ -4,5 +4,5 @@ package net.minecraft.world.item;
 import net.minecraftforge.common.ToolActions;
 
 public class AxeItem extends DiggerItem {
-    public AxeItem(Item.Properties properties) { super(properties, ToolActions.AXE_STRIP, ToolActions.DEFAULT_AXE_ACTIONS); }
+    public AxeItem(Item.Properties properties) { super(properties, net.minecraft.tags.BlockTags.f_144280_, ToolActions.AXE_STRIP, ToolActions.DEFAULT_AXE_ACTIONS); }
 }

@@ -88,6 +88,8 @@ public class Item implements ItemLike {
     public void initializeClient(Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {}
     /** Forge: whether the stack can do a tool action */
     public boolean canPerformAction(ItemStack stack, net.minecraftforge.common.ToolAction action) { return false; }
+    /** Forge's isCorrectToolForDrops: whether breaking the block with this item harvests it */
+    public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) { return false; }
 
     @Override
     public String toString() {

@@ -26,7 +26,7 @@ public final class Items {
     public static final Item f_42446_ = register("bucket", new BucketItem(Fluids.f_76191_, new Item.Properties().m_41487_(16)));
     public static final Item f_42447_ = register("water_bucket", new BucketItem(Fluids.f_76193_, new Item.Properties().m_41487_(1)));
     public static final Item f_42384_ = register("iron_shovel", new ShovelItem(new Item.Properties().durability(250)));
-    public static final Item f_42385_ = register("iron_pickaxe", new Item(new Item.Properties().durability(250)));
+    public static final Item f_42385_ = register("iron_pickaxe", new PickaxeItem(new Item.Properties().durability(250)));
     public static final Item f_42386_ = register("iron_axe", new AxeItem(new Item.Properties().durability(250)));
     public static final Item f_42387_ = register("iron_hoe", new HoeItem(new Item.Properties().durability(250)));
     public static final Item f_42421_ = register("wooden_shovel", new ShovelItem(new Item.Properties().durability(59)));

@@ -4,5 +4,5 @@ package net.minecraft.world.item;
 import net.minecraftforge.common.ToolActions;
 
 public class ShovelItem extends DiggerItem {
-    public ShovelItem(Item.Properties properties) { super(properties, ToolActions.SHOVEL_FLATTEN, ToolActions.DEFAULT_SHOVEL_ACTIONS); }
+    public ShovelItem(Item.Properties properties) { super(properties, net.minecraft.tags.BlockTags.MINEABLE_WITH_SHOVEL, ToolActions.SHOVEL_FLATTEN, ToolActions.DEFAULT_SHOVEL_ACTIONS); }
 }

@@ -242,6 +242,11 @@ class StreetlightsTest {
         for (BlockPos cell : cells(other)) assertTrue(world.state(cell).m_60795_(), cell.toString());
         assertEquals(2, drops().size());
         assertTrue(catalog().entries.isEmpty());
+        // With a pickaxe, the lamp's mining tool, the player harvests the one item.
+        place(2, GROUND, 0F);
+        world.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42385_));
+        assertTrue(world.breakBlock(cells.get(cells.size() - 1)));
+        assertEquals(3, drops().size());
     }
 
     @Test

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -81,7 +80,7 @@ public abstract class Player extends LivingEntity {
     /** getDestroySpeed */
     public float getDestroySpeed(BlockState state) { return m_21205_().m_41720_().getDestroySpeed(m_21205_(), state); }
     /** hasCorrectToolForDrops */
-    public boolean hasCorrectToolForDrops(BlockState state) { return !state.m_60834_() || m_21205_().m_41720_() instanceof DiggerItem; }
+    public boolean hasCorrectToolForDrops(BlockState state) { return !state.m_60834_() || m_21205_().m_41720_().isCorrectToolForDrops(m_21205_(), state); }
     @Override public void m_8119_() { super.m_8119_(); cooldowns.tick(); }
     /** getCooldowns */
     public net.minecraft.world.item.ItemCooldowns m_36335_() { return cooldowns; }
