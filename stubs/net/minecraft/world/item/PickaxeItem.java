@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.item.PickaxeItem): a pickaxe.
 package net.minecraft.world.item;
 
-import java.util.Set;
-
 import net.minecraft.tags.BlockTags;
-import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.common.ToolActions;
 
 public class PickaxeItem extends DiggerItem {
-    public PickaxeItem(Item.Properties properties) { super(properties, BlockTags.f_144282_, ToolAction.get("pickaxe_dig"), Set.of(ToolAction.get("pickaxe_dig"))); }
+    public PickaxeItem(Item.Properties properties) { super(properties, BlockTags.f_144282_, ToolActions.PICKAXE_DIG, ToolActions.DEFAULT_PICKAXE_ACTIONS); }
 }
