@@ -37,6 +37,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.mixin.TransformingClassLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
@@ -51,7 +52,14 @@ public final class Launcher {
     private static List<Class<?>> scanned = List.of();
     private static boolean clientLoaded;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws ReflectiveOperationException {
+        if (!(Launcher.class.getClassLoader() instanceof TransformingClassLoader)) {
+            // As Forge's launcher does, the game runs inside the loader that applies the mods' mixins.
+            ClassLoader game = new TransformingClassLoader(Launcher.class.getClassLoader(), Arrays.asList(args).contains("--client"));
+            Thread.currentThread().setContextClassLoader(game);
+            Class.forName(Launcher.class.getName(), true, game).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         int ticks = 100;
         boolean client = false, world = false;
         for (int i = 0; i < args.length; i++) {
@@ -188,7 +196,7 @@ public final class Launcher {
         return (int) registry.getKeys().stream().filter(key -> key.m_135827_().equals(modId)).count();
     }
 
-    /** Every class beside mods.toml (the mod's own, not the stand-in's), loaded without running its static code. */
+    /** Every class beside mods.toml (the mod's own, not the stand-in's, and no mixin), loaded without running its static code. */
     private static List<Class<?>> modClasses(URL toml) throws IOException {
         List<String> names = new ArrayList<>();
         if ("jar".equals(toml.getProtocol())) {
@@ -207,9 +215,10 @@ public final class Launcher {
         }
         List<Class<?>> classes = new ArrayList<>();
         for (String name : names) {
-            if (STAND_IN.stream().anyMatch(name::startsWith) || name.endsWith("module-info.class")) continue;
+            String className = name.substring(0, name.length() - 6).replace('/', '.');
+            if (STAND_IN.stream().anyMatch(name::startsWith) || name.endsWith("module-info.class") || TransformingClassLoader.isMixin(className)) continue;
             try {
-                classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Launcher.class.getClassLoader()));
+                classes.add(Class.forName(className, false, Launcher.class.getClassLoader()));
             } catch (ClassNotFoundException | LinkageError e) {
                 throw new IllegalStateException("Cannot load mod class " + name, e);
             }

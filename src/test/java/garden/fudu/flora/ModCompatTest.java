@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -12,10 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +28,7 @@ import com.moulberry.axiom.clipboard.Clipboard;
 import com.moulberry.axiom.clipboard.ClipboardObject;
 import com.moulberry.axiom.clipboard.Selection;
 import com.moulberry.axiom.clipboard.SelectionBuffer;
+import com.moulberry.axiom.render.regions.ChunkedBlockRegion;
 import com.moulberry.axiom.tools.path.PathTool;
 import com.moulberry.axiom.world_modification.CompressedBlockEntity;
 import com.seibel.distanthorizons.api.DhApi;
@@ -37,9 +37,6 @@ import com.seibel.distanthorizons.api.interfaces.render.IDhApiCustomRenderRegist
 import com.seibel.distanthorizons.api.interfaces.render.IDhApiRenderableBoxGroup;
 import com.seibel.distanthorizons.api.interfaces.world.IDhApiLevelWrapper;
 import com.seibel.distanthorizons.api.objects.render.DhApiRenderableBox;
-
-import garden.fudu.flora.compat.mixin.AxiomRegionAccess;
-import garden.fudu.flora.compat.mixin.RoadXaeroMixin;
 
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -64,8 +61,8 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import pers.solid.mishang.uc.block.RoadMarkBlock;
+import xaero.map.MapWriter;
 
 /**
  * Compat with other mods: the hooks the compat mixins and the reflection bridges call, called as they call
@@ -108,25 +105,16 @@ class ModCompatTest {
         }
     }
 
-    /** An Axiom block region, with the invokers AxiomRegionAccess gives it. */
-    static final class Region implements AxiomRegionAccess {
-        final Map<BlockPos, BlockState> blocks = new HashMap<>();
-        @Override public BlockState fudu$get(int x, int y, int z) { return blocks.get(new BlockPos(x, y, z)); }
-        @Override public void fudu$add(int x, int y, int z, BlockState state) { blocks.put(new BlockPos(x, y, z), state); }
-        @Override public void fudu$remove(int x, int y, int z) { blocks.remove(new BlockPos(x, y, z)); }
-        @Override public void fudu$dirty() {}
-    }
-
     /** What the rasterizer mixin does for one path sample copied from the clipboard's source cell to target. */
-    private static void sample(Region source, Region result, BlockPos from, BlockPos target) {
+    private static void sample(ChunkedBlockRegion source, ChunkedBlockRegion result, BlockPos from, BlockPos target) {
         BlockState state = StreetlightAxiomPath.source(source, from.m_123341_(), from.m_123342_(), from.m_123343_());
-        result.fudu$add(target.m_123341_(), target.m_123342_(), target.m_123343_(), state);
+        result.addBlockWithoutDirty(target.m_123341_(), target.m_123342_(), target.m_123343_(), state);
         StreetlightAxiomPath.record(result, target.m_123341_(), target.m_123342_(), target.m_123343_(), state);
     }
 
     /** Copies the lamp at root into Axiom's clipboard: its root block in the source region, its tag in the clipboard. */
-    private Region clipboard(BlockPos root) {
-        Region source = new Region();
+    private ChunkedBlockRegion clipboard(BlockPos root) {
+        ChunkedBlockRegion source = new ChunkedBlockRegion();
         source.blocks.put(root, world.state(root));
         Long2ObjectMap<CompressedBlockEntity> tags = new Long2ObjectOpenHashMap<>();
         tags.put(root.m_121878_(), CompressedBlockEntity.compress(world.level.m_7702_(root).m_187480_(), new ByteArrayOutputStream()));
@@ -148,8 +136,9 @@ class ModCompatTest {
         assertTrue(client.containsAll(List.of("AquariumBlockMixin", "AquariumVertexMixin", "AxiomPathPreviewMixin", "AxiomPathRasterizerMixin",
                 "AxiomPathTessellatorMixin", "AxiomPathToolMixin", "AxiomRegionAccess", "AxiomSelectionMixin", "LandscapeShaderMixin", "RoadXaeroMixin")));
         for (String name : client) assertFalse(common.contains(name), name);
-        for (String name : common) Class.forName("garden.fudu.flora.compat.mixin." + name);
-        for (String name : client) Class.forName("garden.fudu.flora.compat.mixin." + name);
+        // The game never loads a mixin as a class: each is a class file that Mixin reads.
+        for (String name : common) assertNotNull(getClass().getResource("/garden/fudu/flora/compat/mixin/" + name + ".class"), name);
+        for (String name : client) assertNotNull(getClass().getResource("/garden/fudu/flora/compat/mixin/" + name + ".class"), name);
     }
 
     /** L7: far lamps become the box groups handed to Distant Horizons, hidden while the real lamp is loaded. */
@@ -221,7 +210,6 @@ class ModCompatTest {
         sendToClient(cells);
         SelectionBuffer partial = new SelectionBuffer(Set.of(root));
         Selection.setBuffer(partial);
-        StreetlightAxiomSelection.expand(partial);
         assertEquals(cells, Selection.buffer.cells);
     }
 
@@ -234,14 +222,12 @@ class ModCompatTest {
         sendToClient(cells);
         SelectionBuffer away = new SelectionBuffer(Set.of(root.m_122030_(6)));
         Selection.setBuffer(away);
-        StreetlightAxiomSelection.expand(away);
         assertSame(away, Selection.buffer);
 
         BlockPos top = cells.stream().max((a, b) -> Integer.compare(a.m_123342_(), b.m_123342_())).orElseThrow();
         Minecraft.m_91087_().f_91073_.m_7731_(top, Blocks.f_50016_.m_49966_(), 3);
         SelectionBuffer partial = new SelectionBuffer(Set.of(root));
         Selection.setBuffer(partial);
-        StreetlightAxiomSelection.expand(partial);
         assertSame(partial, Selection.buffer);
     }
 
@@ -272,7 +258,7 @@ class ModCompatTest {
     void lampsSampledAlongAPathArePlannedWholeAndPreviewedByCell() {
         BlockPos from = lamp(new BlockPos(60, 63, 60));
         StreetlightEntity source = root(world.level, from);
-        Region clip = clipboard(from), result = new Region();
+        ChunkedBlockRegion clip = clipboard(from), result = new ChunkedBlockRegion();
         PathTool tool = new PathTool(result);
         StreetlightAxiomPath.beginPath(tool);
         StreetlightAxiomPath.beginRaster(result);
@@ -317,7 +303,7 @@ class ModCompatTest {
     @Test
     void touchingSamplesCollapseAndASampleWithoutRotationIsRefused() {
         BlockPos from = lamp(new BlockPos(60, 63, 60));
-        Region clip = clipboard(from), result = new Region();
+        ChunkedBlockRegion clip = clipboard(from), result = new ChunkedBlockRegion();
         PathTool tool = new PathTool(result);
         StreetlightAxiomPath.beginPath(tool);
         StreetlightAxiomPath.beginRaster(result);
@@ -329,7 +315,7 @@ class ModCompatTest {
         assertEquals(1, StreetlightAxiomPath.planFor(tool).lamps());
         assertEquals(1, StreetlightAxiomPath.planFor(tool).collapsedSamples());
 
-        Region other = new Region();
+        ChunkedBlockRegion other = new ChunkedBlockRegion();
         StreetlightAxiomPath.beginRaster(other);
         assertThrows(IllegalStateException.class, () -> sample(clip, other, from, new BlockPos(130, 64, 130)));
         StreetlightAxiomPath.endRaster();
@@ -377,19 +363,13 @@ class ModCompatTest {
 
     /** RD7: Xaero's map writer, asking what a framed block shows, gets the road cell's dominant material. */
     @Test
-    void aRoadCellAnswersItsDominantMaterialToTheMap() throws Exception {
+    void aRoadCellAnswersItsDominantMaterialToTheMap() {
         road();
-        Method hook = RoadXaeroMixin.class.getDeclaredMethod("fudu$roadMaterial", BlockState.class, Level.class, BlockPos.class, CallbackInfoReturnable.class);
-        hook.setAccessible(true);
-        RoadXaeroMixin writer = new RoadXaeroMixin() {};
+        MapWriter writer = new MapWriter();
         BlockPos cell = new BlockPos(5, 63, 3), plain = new BlockPos(0, 63, 0);
         assertSame(RoadRamps.BLOCK.get(), world.state(cell).m_60734_());
-        CallbackInfoReturnable<BlockState> answer = new CallbackInfoReturnable<>("unpackFramedBlocks", true);
-        hook.invoke(writer, world.state(cell), world.level, cell, answer);
-        assertEquals(Blocks.f_50493_.m_49966_(), answer.getReturnValue());
-        CallbackInfoReturnable<BlockState> untouched = new CallbackInfoReturnable<>("unpackFramedBlocks", true);
-        hook.invoke(writer, world.state(plain), world.level, plain, untouched);
-        assertFalse(untouched.isCancelled());
+        assertEquals(Blocks.f_50493_.m_49966_(), writer.unpackFramedBlocks(world.state(cell), world.level, cell));
+        assertSame(world.state(plain), writer.unpackFramedBlocks(world.state(plain), world.level, plain));
     }
 
     /** RD8: a MishangUC road mark is a decal on the material below: the tool reads the block under it and the road keeps the mark. */

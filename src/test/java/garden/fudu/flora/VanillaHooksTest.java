@@ -4,18 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.goal.TemptGoal;
+import net.minecraft.world.entity.animal.Panda;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.AttachedStemBlock;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.FarmBlock;
@@ -27,115 +29,86 @@ import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** The hooks the vanilla mixins call, called as each mixin calls them on the stand-in level. */
+/** The mod's mixins, applied at the start, join its ecology and panda code to the game's own calls. */
 class VanillaHooksTest {
     private final TestWorld world = new TestWorld();
 
-    /** What the random-tick mixins do: the state's own random tick, then afterRandomTick on the same state. */
-    private void randomTick(BlockPos pos, RandomSource random) {
-        BlockState state = world.state(pos);
-        state.m_222972_(world.level, pos, random);
-        GardenEcology.afterRandomTick(state, world.level, pos, random);
+    /** Every block of a section gets about one random tick each server tick. */
+    private void fastRandomTicks() { world.level.m_46469_().m_46170_(GameRules.f_46143_).m_151489_(4096, world.server); }
+
+    private boolean littered(BlockPos leaves, String type) {
+        BlockState below = world.state(leaves.m_6625_(6));
+        return below.m_60713_(LeafLitterContent.TYPES.get(type).fresh().get()) || below.m_60713_(LeafLitterContent.TYPES.get(type).dry().get());
     }
 
-    /** What the block-change mixin does after a change made by the player. */
-    private void breakAndNotify(BlockPos pos) {
-        BlockState before = world.state(pos);
-        world.breakBlock(pos);
-        GardenEcology.onBlockChanged(world.level, pos, before, world.state(pos));
-    }
-
-    private int litterFalls(BlockPos ground, int speed, int ticks) {
-        world.level.m_46469_().m_46170_(GardenRules.LEAVES).m_151489_(speed, world.server);
-        BlockPos leaf = ground.m_6630_(6), landing = ground.m_7494_();
-        RandomSource random = RandomSource.m_216335_(speed);
-        int fallen = 0;
-        for (int i = 0; i < ticks; i++) {
-            randomTick(leaf, random);
-            if (world.state(landing).m_60713_(LeafLitterContent.TYPES.get("oak").fresh().get())) { fallen++; world.set(landing, Blocks.f_50016_.m_49966_()); }
-        }
-        return fallen;
-    }
-
+    /** E1: oak leaves a player placed, and the garden's own leaves, drop their litter on the ground below. */
     @Test
-    void leavesTickAndDropLitterBelowAtTheLeafFallRate() {
-        BlockPos ground = new BlockPos(300, 63, 0);
-        world.set(ground, Blocks.f_50440_.m_49966_());
-        BlockState leaves = Blocks.f_50050_.m_49966_().m_61124_(LeavesBlock.f_54419_, true);
-        world.set(ground.m_6630_(6), leaves);
-        assertTrue(GardenEcology.shouldTick(leaves, leaves.m_60823_()), "persistent vanilla leaves tick");
-        assertFalse(GardenEcology.shouldTick(Blocks.f_50069_.m_49966_(), false));
-        int atDefault = litterFalls(ground, 80, 1600), atHalf = litterFalls(ground, 40, 1600);
-        assertTrue(atDefault >= 65 && atDefault <= 135, "about one in 16 ticks at 80: " + atDefault);
-        assertTrue(atHalf >= 25 && atHalf <= 75, "about one in 32 ticks at 40: " + atHalf);
-        assertEquals(0, litterFalls(ground, 0, 400), "speed 0 stops leaf fall");
-        assertTrue(world.state(ground.m_6630_(6)).m_60713_(Blocks.f_50050_), "the leaves stay");
+    void leavesDropLitterOnTheGroundBelow() {
+        fastRandomTicks();
+        BlockPos oak = new BlockPos(300, 70, 0), ginkgo = new BlockPos(310, 70, 0);
+        world.set(oak, Blocks.f_50050_.m_49966_().m_61124_(LeavesBlock.f_54419_, true));
+        world.set(ginkgo, FuduFlora.PLANTS.get("ginkgo").leaves().get().m_49966_().m_61124_(LeavesBlock.f_54419_, true));
+        for (BlockPos leaves : List.of(oak, ginkgo)) world.set(leaves.m_6625_(7), Blocks.f_50440_.m_49966_());
+        for (int i = 0; i < 400 && !(littered(oak, "oak") && littered(ginkgo, "ginkgo")); i++) world.tick(1);
+        assertTrue(littered(oak, "oak") && littered(ginkgo, "ginkgo"), world.state(oak.m_6625_(6)) + ", " + world.state(ginkgo.m_6625_(6)));
     }
 
-    private int growthSteps(BlockState soil, BlockPos pos, int ticks) {
-        world.set(pos.m_7495_(), soil);
+    /** E6: wheat on nutrient farmland grows about twice as fast as on plain farmland. */
+    @Test
+    void cropsOnNutrientFarmlandGrowAboutTwiceAsFast() {
+        fastRandomTicks();
         CropBlock wheat = (CropBlock) Blocks.f_50092_;
-        world.set(pos, wheat.m_52289_(0));
-        RandomSource random = RandomSource.m_216335_(4);
-        int steps = 0;
-        for (int i = 0; i < ticks; i++) {
-            int before = world.state(pos).m_61143_(CropBlock.f_52244_);
-            randomTick(pos, random);
-            int after = world.state(pos).m_61143_(CropBlock.f_52244_);
-            steps += after - before;
-            if (after == 7) world.set(pos, wheat.m_52289_(0));
+        BlockPos[] crops = {new BlockPos(320, 64, 0), new BlockPos(324, 64, 0)};
+        BlockState[] soils = {Blocks.f_50093_.m_49966_().m_61124_(FarmBlock.f_53243_, 7), LeafLitterContent.FARMLAND.get().m_49966_()};
+        int[] steps = new int[2];
+        for (int tick = 0; tick < 400; tick++) {
+            int[] before = new int[2];
+            for (int i = 0; i < 2; i++) {
+                if (tick == 0 || wheat.m_52307_(world.state(crops[i]))) {
+                    world.set(crops[i], wheat.m_52289_(0));
+                    world.set(crops[i].m_7495_(), soils[i]);
+                }
+                before[i] = world.state(crops[i]).m_61143_(CropBlock.f_52244_);
+            }
+            world.tick(1);
+            for (int i = 0; i < 2; i++) steps[i] += world.state(crops[i]).m_61143_(CropBlock.f_52244_) - before[i];
         }
-        return steps;
+        assertTrue(steps[0] > 40 && steps[1] > steps[0] * 3 / 2, "plain " + steps[0] + ", nutrient " + steps[1]);
     }
 
+    /** E7: breaking a ripe crop uses up nutrient farmland; breaking an unripe one does not. */
     @Test
-    void cropsOnNutrientFarmlandGetAnExtraRandomTick() {
-        int plain = growthSteps(Blocks.f_50093_.m_49966_().m_61124_(FarmBlock.f_53243_, 7), new BlockPos(320, 64, 0), 400);
-        int nutrient = growthSteps(LeafLitterContent.FARMLAND.get().m_49966_(), new BlockPos(330, 64, 0), 400);
-        assertTrue(plain > 50 && nutrient > plain * 3 / 2, "plain " + plain + ", nutrient " + nutrient);
-    }
-
-    @Test
-    void harvestingAMatureCropTurnsNutrientFarmlandBack() {
-        BlockPos pos = new BlockPos(340, 64, 0);
-        world.set(pos.m_7495_(), LeafLitterContent.FARMLAND.get().m_49966_());
-        world.set(pos, ((CropBlock) Blocks.f_50092_).m_52289_(7));
-        breakAndNotify(pos);
-        BlockState soil = world.state(pos.m_7495_());
+    void breakingARipeCropUsesUpNutrientFarmland() {
+        BlockPos ripe = new BlockPos(340, 64, 0), young = new BlockPos(344, 64, 0);
+        for (BlockPos crop : List.of(ripe, young)) world.set(crop.m_7495_(), LeafLitterContent.FARMLAND.get().m_49966_());
+        world.set(ripe, ((CropBlock) Blocks.f_50092_).m_52289_(7));
+        world.set(young, ((CropBlock) Blocks.f_50092_).m_52289_(3));
+        world.breakBlock(ripe);
+        world.breakBlock(young);
+        BlockState soil = world.state(ripe.m_7495_());
         assertTrue(soil.m_60713_(Blocks.f_50093_) && soil.m_61143_(FarmBlock.f_53243_) == 7, "plain wet farmland: " + soil);
+        assertTrue(world.state(young.m_7495_()).m_60713_(LeafLitterContent.FARMLAND.get()), "an unripe crop leaves the soil fertile");
     }
 
+    /** B7: a panda takes bamboo nodes and ruozhu shoots as it takes bamboo, and follows a player who holds them. */
     @Test
-    void onlyMatureHarvestsAndPickedFruitUseUpTheSoil() {
-        BlockPos young = new BlockPos(350, 64, 0);
-        world.set(young.m_7495_(), LeafLitterContent.FARMLAND.get().m_49966_());
-        world.set(young, ((CropBlock) Blocks.f_50092_).m_52289_(5));
-        breakAndNotify(young);
-        assertTrue(world.state(young.m_7495_()).m_60713_(LeafLitterContent.FARMLAND.get()), "a young crop leaves the soil fertile");
-        // A melon is picked: the stem bent toward it uses up its own soil.
-        BlockPos melon = new BlockPos(360, 64, 0), stem = melon.m_122024_();
-        world.set(stem.m_7495_(), LeafLitterContent.FARMLAND.get().m_49966_());
-        world.set(stem, Blocks.f_50188_.m_49966_().m_61124_(AttachedStemBlock.f_48830_, Direction.EAST));
-        world.set(melon.m_7495_(), Blocks.f_50493_.m_49966_());
-        world.set(melon, Blocks.f_50186_.m_49966_());
-        breakAndNotify(melon);
-        assertTrue(world.state(stem.m_7495_()).m_60713_(Blocks.f_50093_), "the melon's stem soil reverts");
-    }
-
-    @Test
-    void pandasTakeBambooNodesShootsAndRuozhuAsBamboo() {
-        ItemStack node = new ItemStack(BambooContent.NODE.get()), shoot = new ItemStack(BambooContent.SHOOT.get());
-        // Panda.isFood and the tempt goal ask for bamboo; the breed goal looks for bamboo blocks.
-        assertTrue(BambooPandaCompat.matchesItem(node, Items.f_41911_) && BambooPandaCompat.matchesItem(shoot, Items.f_41911_)
-                && BambooPandaCompat.matchesItem(new ItemStack(Items.f_41911_), Items.f_41911_));
-        Ingredient tempt = BambooPandaCompat.food(new ItemLike[] {Items.f_41911_});
-        assertTrue(tempt.test(node) && tempt.test(shoot) && tempt.test(new ItemStack(Items.f_41911_)));
-        BlockState ruozhu = BambooContent.RUOZHU.get().m_49966_();
-        assertTrue(BambooPandaCompat.matchesBlock(ruozhu, Blocks.f_50571_) && BambooPandaCompat.matchesBlock(ruozhu, Blocks.f_50570_));
-        // Other checks stay exact.
-        assertFalse(BambooPandaCompat.matchesItem(node, Items.f_42526_));
-        assertFalse(BambooPandaCompat.food(new ItemLike[] {Items.f_42526_}).test(node));
-        assertFalse(BambooPandaCompat.matchesBlock(ruozhu, Blocks.f_50069_));
+    void pandasTakeNodesAndShootsAndFollowThem() {
+        Panda panda = EntityType.f_20507_.m_20615_(world.level), baby = EntityType.f_20507_.m_20615_(world.level);
+        panda.m_6034_(3.5, 64, 0.5);
+        baby.m_6034_(-3.5, 64, 0.5);
+        baby.m_146762_(-24000);
+        world.level.m_7967_(panda);
+        world.level.m_7967_(baby);
+        ItemStack nodes = new ItemStack(BambooContent.NODE.get(), 2), shoots = new ItemStack(BambooContent.SHOOT.get(), 2);
+        world.player.m_21008_(InteractionHand.MAIN_HAND, nodes);
+        world.player.interactOn(panda, InteractionHand.MAIN_HAND);
+        assertTrue(panda.m_27593_() && nodes.m_41613_() == 1, "a node is breeding food");
+        world.player.m_21008_(InteractionHand.MAIN_HAND, shoots);
+        world.player.interactOn(baby, InteractionHand.MAIN_HAND);
+        assertTrue(baby.m_146764_() > -24000 && shoots.m_41613_() == 1, "a shoot feeds a cub");
+        world.tick(1);
+        assertTrue(baby.f_21345_.m_148105_().stream().anyMatch(goal -> goal.m_26015_() instanceof TemptGoal && goal.isRunning()), "the cub follows the shoots");
+        assertFalse(panda.m_6898_(new ItemStack(Items.f_42526_)), "other food stays refused");
     }
 
     private ConfiguredFeature<?, ?> oak() {

@@ -36,13 +36,13 @@ public abstract class Animal extends AgeableMob {
     /** canMate */
     public boolean m_7848_(Animal other) { return other != this && other.getClass() == getClass() && m_27593_() && other.m_27593_(); }
 
-    /** mobInteract: food makes a grown animal fall in love */
+    /** mobInteract: food makes a grown animal fall in love, and a baby grow up a tenth of its time left sooner */
     @Override public InteractionResult m_6071_(Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (!m_6898_(stack) || m_146764_() != 0 || !canFallInLove()) return super.m_6071_(player, hand);
+        if (!m_6898_(stack) || m_146764_() > 0 || m_146764_() == 0 && !canFallInLove()) return super.m_6071_(player, hand);
         if (!m_9236_().f_46443_) {
             if (!player.m_150110_().f_35937_) stack.m_41774_(1);
-            setInLove(player);
+            if (m_6162_()) m_146762_(m_146764_() - m_146764_() / 10); else setInLove(player);
         }
         return InteractionResult.m_19078_(m_9236_().f_46443_);
     }
