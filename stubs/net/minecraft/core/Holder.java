@@ -24,15 +24,15 @@ public interface Holder<T> {
         @Override public boolean m_203656_(TagKey<T> tag) { return false; }
     }
 
+    /** A registry entry by key; its value is looked up in the registry when asked, so a reference made before its value is registered binds then. */
     final class Reference<T> implements Holder<T> {
         private final Registry<T> registry;
         private final ResourceKey<T> key;
-        private final T value;
 
-        public Reference(Registry<T> registry, ResourceKey<T> key, T value) { this.registry = registry; this.key = key; this.value = value; }
-        @Override public T m_203334_() { return value; }
+        public Reference(Registry<T> registry, ResourceKey<T> key) { this.registry = registry; this.key = key; }
+        @Override public T m_203334_() { return registry.m_123013_(key); }
         @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.of(key); }
-        @Override public boolean m_203656_(TagKey<T> tag) { return registry.isIn(tag, value); }
+        @Override public boolean m_203656_(TagKey<T> tag) { return registry.isIn(tag, m_203334_()); }
         /** key */
         public ResourceKey<T> key() { return key; }
         @Override public String toString() { return "Reference{" + key + "}"; }

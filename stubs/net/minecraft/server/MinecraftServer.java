@@ -10,12 +10,14 @@ import java.util.concurrent.Executor;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.world.ForgeBiomeModifiers;
 import net.minecraftforge.event.TickEvent;
 
 public class MinecraftServer implements Executor {
@@ -28,6 +30,8 @@ public class MinecraftServer implements Executor {
     private boolean running = true;
 
     public MinecraftServer(long seed) {
+        RegistryDataLoader.load();
+        ForgeBiomeModifiers.apply();
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed));
     }
 

@@ -89,10 +89,14 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     }
 
     @Override
-    public synchronized Holder.Reference<V> m_246971_(ResourceKey<V> k) {
-        V value = get(k);
-        if (value == null) throw new IllegalStateException("Missing key in " + key + ": " + k);
-        return holders.computeIfAbsent(k.m_135782_(), id -> new Holder.Reference<>(this, k, value));
+    public Holder.Reference<V> m_246971_(ResourceKey<V> k) {
+        m_123013_(k);
+        return reference(k);
+    }
+
+    /** The reference to a key, whether or not a value is registered under it yet (as data-pack entries name each other). */
+    public synchronized Holder.Reference<V> reference(ResourceKey<V> k) {
+        return holders.computeIfAbsent(k.m_135782_(), id -> new Holder.Reference<>(this, k));
     }
 
     @Override public Stream<Holder.Reference<V>> m_203611_() { return m_214010_().stream().map(this::m_246971_); }
@@ -160,8 +164,10 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
         };
     }
 
-    /** Reads data/<namespace>/tags/<folder>/<path>.json from every class path root that has a data folder. */
-    private void loadTagFiles() {
+    private void loadTagFiles() { readDataFiles("tags/" + tagFolder(), this::readTag); }
+
+    /** Reads each data/<namespace>/<folder>/<path>.json, as the id <namespace>:<path>, from every class path root that has a data folder. */
+    public static void readDataFiles(String folderName, BiConsumer<ResourceLocation, JsonObject> reader) {
         try {
             Enumeration<URL> roots = ForgeRegistry.class.getClassLoader().getResources("data");
             while (roots.hasMoreElements()) {
@@ -170,15 +176,15 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
                 java.nio.file.Path data = java.nio.file.Path.of(root.toURI());
                 try (var namespaces = java.nio.file.Files.list(data)) {
                     for (java.nio.file.Path ns : (Iterable<java.nio.file.Path>) namespaces::iterator) {
-                        java.nio.file.Path folder = ns.resolve("tags").resolve(tagFolder());
+                        java.nio.file.Path folder = ns.resolve(folderName);
                         if (!java.nio.file.Files.isDirectory(folder)) continue;
                         try (var files = java.nio.file.Files.walk(folder)) {
                             for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
                                 String name = folder.relativize(file).toString().replace('\\', '/');
                                 if (!name.endsWith(".json")) continue;
-                                ResourceLocation tag = new ResourceLocation(ns.getFileName().toString(), name.substring(0, name.length() - 5));
+                                ResourceLocation id = new ResourceLocation(ns.getFileName().toString(), name.substring(0, name.length() - 5));
                                 try (InputStream in = java.nio.file.Files.newInputStream(file)) {
-                                    readTag(tag, JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                                    reader.accept(id, JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
                                 }
                             }
                         }
@@ -186,7 +192,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
                 }
             }
         } catch (IOException | java.net.URISyntaxException e) {
-            throw new IllegalStateException("Cannot read tag files", e);
+            throw new IllegalStateException("Cannot read the data files in " + folderName, e);
         }
     }
 

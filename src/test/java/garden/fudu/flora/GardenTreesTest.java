@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -22,6 +26,8 @@ import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -164,6 +170,38 @@ class GardenTreesTest {
         world.set(jungle, Blocks.f_50493_.m_49966_());
         assertTrue(RuozhuFeature.placeClump(level, jungle.m_7494_(), RandomSource.m_216335_(2)));
         assertTrue(world.state(jungle.m_7494_()).m_60713_(BambooContent.RUOZHU.get()));
+    }
+
+    @Test
+    void dataPackFeaturesArePlacedAndAddedToTheirVanillaBiomesAtTheStart() {
+        var level = world.level;
+        var configured = level.m_9598_().m_175515_(Registries.f_256911_);
+        var placed = level.m_9598_().m_175515_(Registries.f_256988_);
+        var biomes = level.m_9598_().m_175515_(Registries.f_256952_);
+        int chunkX = 200;
+        for (var habitat : Map.of("garden_trees", Biomes.FOREST, "garden_plants", Biomes.PLAINS, "ruozhu_patch", Biomes.f_48197_, "water_garden", Biomes.f_48207_).entrySet()) {
+            ResourceLocation id = new ResourceLocation(FuduFlora.ID, habitat.getKey());
+            ConfiguredFeature<?, ?> feature = placed.m_7745_(id).feature().m_203334_();
+            assertTrue(feature == configured.m_7745_(id) && feature.f_65377_() == ForgeRegistries.FEATURES.getValue(id), id.toString());
+            Holder<Biome> biome = biomes.m_246971_(habitat.getValue());
+            assertTrue(biome.m_203334_().m_47536_().m_47818_().get(GenerationStep.Decoration.VEGETAL_DECORATION.ordinal())
+                .m_203333_(placed.m_246971_(ResourceKey.m_135785_(Registries.f_256988_, id))), "the biome modifier adds " + id);
+            // A flat bank of grass and water over three by three chunks of the biome its modifier names.
+            for (chunkX += 4; NaturalGardenTreeFeature.siteInChunk(level.m_7328_(), chunkX, 0) == null; chunkX++);
+            BlockPos corner = new BlockPos(chunkX * 16, 63, 0);
+            for (int dx = -16; dx < 32; dx += 16) for (int dz = -16; dz < 32; dz += 16) level.m_46745_(corner.m_7918_(dx, 0, dz)).m_183442_((x, y, z, sampler) -> biome, null);
+            for (BlockPos p : BlockPos.m_121940_(corner.m_7918_(-16, -1, -16), corner.m_7918_(31, 0, 31)))
+                world.set(p, (p.m_123342_() < 63 ? Blocks.f_50493_ : biome.m_203565_(Biomes.f_48207_) && p.m_123341_() % 4 == 0 ? Blocks.f_49990_ : Blocks.f_50440_).m_49966_());
+            // Placed at that spot as the game's /place feature command places it, until it succeeds.
+            boolean success = false;
+            for (int i = 0; i < 20 && !success; i++) success = feature.m_224953_(level, level.m_7726_().m_8481_(), level.f_46441_, corner.m_7494_());
+            boolean grown = false;
+            for (BlockPos p : BlockPos.m_121940_(corner.m_7918_(-16, 0, -16), corner.m_7918_(31, 30, 31))) grown |= ForgeRegistries.BLOCKS.getKey(world.state(p).m_60734_()).m_135827_().equals(FuduFlora.ID);
+            assertTrue(success && grown, id.toString());
+        }
+        // The goldfish spawn modifier names its biomes by a tag of the mod's.
+        assertTrue(biomes.m_123013_(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("mangrove_swamp"))).m_47518_()
+            .m_151798_(MobCategory.WATER_AMBIENT).m_146338_().stream().anyMatch(spawn -> spawn.f_48404_ == GardenAnimals.GOLDFISH.get()));
     }
 
     private int countLogs(BlockPos corner) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.biome.Biome): a biome's climate and colours.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.biome.Biome): a biome's climate, colours, features and spawns.
 package net.minecraft.world.level.biome;
 
 import net.minecraft.core.BlockPos;
@@ -22,8 +22,8 @@ public class Biome {
     public boolean m_198904_(BlockPos pos) { return temperature < 0.15F; }
     /** getWaterColor */
     public int getWaterColor() { return waterColor; }
-    private final BiomeGenerationSettings generationSettings = new BiomeGenerationSettings(java.util.List.of());
-    private final MobSpawnSettings mobSettings = new MobSpawnSettings(new java.util.EnumMap<>(net.minecraft.world.entity.MobCategory.class));
+    private final BiomeGenerationSettings generationSettings = new BiomeGenerationSettings();
+    private final MobSpawnSettings mobSettings = new MobSpawnSettings();
 
     /** getGenerationSettings */
     public BiomeGenerationSettings m_47536_() { return generationSettings; }

@@ -5,6 +5,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegistryManager;
 
@@ -36,6 +37,10 @@ public final class Biomes {
         register("mangrove_swamp", new Biome(0.8F, true, 0x3A7A6A));
         register("desert", new Biome(2.0F, false, 0x3F76E4));
         register("snowy_plains", new Biome(0.0F, true, 0x3F76E4));
+        // Vanilla's own bamboo grows in the bamboo jungle; the stand-in names its placed feature by
+        // id, as the game's data pack that defines it does not ship here.
+        holder(f_48197_).m_203334_().m_47536_().addFeature(GenerationStep.Decoration.VEGETAL_DECORATION,
+                RegistryManager.create(Registries.f_256988_).reference(ResourceKey.m_135785_(Registries.f_256988_, new ResourceLocation("bamboo"))));
     }
 
     private static ResourceKey<Biome> register(String name, Biome biome) {

@@ -4,13 +4,16 @@ package net.minecraft.world.level.biome;
 import net.minecraft.world.entity.EntityType;
 
 public class MobSpawnSettings {
-    private final java.util.Map<net.minecraft.world.entity.MobCategory, java.util.List<SpawnerData>> spawners;
-
-    public MobSpawnSettings(java.util.Map<net.minecraft.world.entity.MobCategory, java.util.List<SpawnerData>> spawners) { this.spawners = spawners; }
+    private final java.util.Map<net.minecraft.world.entity.MobCategory, java.util.List<SpawnerData>> spawners = new java.util.EnumMap<>(net.minecraft.world.entity.MobCategory.class);
 
     /** getMobs */
     public net.minecraft.util.random.WeightedRandomList<SpawnerData> m_151798_(net.minecraft.world.entity.MobCategory category) {
         return new net.minecraft.util.random.WeightedRandomList<>(spawners.getOrDefault(category, java.util.List.of()));
+    }
+
+    /** Adds a spawn entry under its mob's category. */
+    public void addSpawn(SpawnerData spawn) {
+        spawners.computeIfAbsent(spawn.f_48404_.getCategory(), category -> new java.util.ArrayList<>()).add(spawn);
     }
 
     public static class SpawnerData {

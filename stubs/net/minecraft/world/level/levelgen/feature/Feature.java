@@ -17,6 +17,9 @@ public abstract class Feature<FC extends FeatureConfiguration> {
 
     public Feature(Codec<FC> codec) { this.codec = codec; }
 
+    /** The codec of the feature's settings. */
+    public Codec<FC> codec() { return codec; }
+
     /** place */
     public abstract boolean m_142674_(FeaturePlaceContext<FC> context);
 
