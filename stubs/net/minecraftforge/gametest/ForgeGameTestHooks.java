@@ -16,11 +16,11 @@ public final class ForgeGameTestHooks {
     private ForgeGameTestHooks() {}
 
     /**
-     * Game tests are on as in Forge's development runs, whose run configurations set forge.enableGameTest (or
-     * forge.gameTestServer); the stand-in's start is such a run, so they are on unless forge.enableGameTest=false.
+     * Game tests are on only in Forge's development runs, whose run configurations set forge.enableGameTest (or
+     * forge.gameTestServer); without them the start is a packaged game's.
      */
     public static boolean isGametestEnabled() {
-        return Boolean.getBoolean("forge.gameTestServer") || Boolean.parseBoolean(System.getProperty("forge.enableGameTest", "true"));
+        return Boolean.getBoolean("forge.gameTestServer") || Boolean.getBoolean("forge.enableGameTest");
     }
 
     /** Once: the game test methods of every scanned @GameTestHolder class whose namespace is in forge.enabledGameTestNamespaces (every namespace when it is unset or empty). */

@@ -129,16 +129,12 @@ public final class PackagedWorldCheck {
         if (Boolean.getBoolean("fudu.bridgeLightsOnly")) functions = GameTestRegistry.m_127658_().stream().filter(f -> f.m_128081_().equals("bridge-searchlights")).toList();
         if (GameTestRegistry.m_127658_().stream().noneMatch(f -> f.m_128081_().equals("flower-020"))) GameTestRegistry.m_177501_(FlowerStreetlightGameTests.class);
         if (Boolean.getBoolean("fudu.flowerOnly")) functions = GameTestRegistry.m_127658_().stream().filter(f -> f.m_128081_().equals("flower-020")).toList();
-        if (Boolean.getBoolean("fudu.lightCopyOnly")) {
-            // AxiomLightCopyGameTests is registered only in this mode, so it never adds to the
-            // default count.
-            if (GameTestRegistry.m_127658_().stream().noneMatch(f -> f.m_128081_().equals("axiom-light-copy"))) GameTestRegistry.m_177501_(AxiomLightCopyGameTests.class);
-            functions = GameTestRegistry.m_127658_().stream().filter(f -> f.m_128081_().equals("axiom-light-copy")).toList();
-        }
+        if (GameTestRegistry.m_127658_().stream().noneMatch(f -> f.m_128081_().equals("axiom-light-copy"))) GameTestRegistry.m_177501_(AxiomLightCopyGameTests.class);
+        if (Boolean.getBoolean("fudu.lightCopyOnly")) functions = GameTestRegistry.m_127658_().stream().filter(f -> f.m_128081_().equals("axiom-light-copy")).toList();
         // When neither expansionOnly nor bridgeLightsOnly is set and the list has one of these
-        // four sizes, it is replaced by every fudu_flora: test. The count check below then applies
+        // five sizes, it is replaced by every fudu_flora: test. The count check below then applies
         // to that full list.
-        if (!Boolean.getBoolean("fudu.expansionOnly") && !Boolean.getBoolean("fudu.bridgeLightsOnly") && (functions.size() == 231 || functions.size() == 236 || functions.size() == 242 || functions.size() == 247)) functions = GameTestRegistry.m_127658_().stream().filter(test -> test.m_128078_().startsWith("fudu_flora:")).toList();
+        if (!Boolean.getBoolean("fudu.expansionOnly") && !Boolean.getBoolean("fudu.bridgeLightsOnly") && (functions.size() == 214 || functions.size() == 231 || functions.size() == 236 || functions.size() == 242 || functions.size() == 247)) functions = GameTestRegistry.m_127658_().stream().filter(test -> test.m_128078_().startsWith("fudu_flora:")).toList();
         // Each filter mode expects a fixed number of tests
         if (functions.size() != (Boolean.getBoolean("fudu.flowerOnly") ? 3 : Boolean.getBoolean("fudu.bridgeLightsOnly") ? 5 : Boolean.getBoolean("fudu.sidewalksOnly") ? 6 : Boolean.getBoolean("fudu.expansionOnly") ? 5 : Boolean.getBoolean("fudu.lightCopyOnly") ? 1 : Boolean.getBoolean("fudu.roadOnly") ? 16 : Boolean.getBoolean("fudu.nightscapeOnly") ? 7 : Boolean.getBoolean("fudu.lampRevisionOnly") ? 5 : Boolean.getBoolean("fudu.optionsOnly") ? 5 : Boolean.getBoolean("fudu.pathCatOnly") ? 12 : Boolean.getBoolean("fudu.animalOnly") ? 17 : Boolean.getBoolean("fudu.perfOnly") ? 1 : Boolean.getBoolean("fudu.axiomFocused") ? 4 : 250)) throw new IllegalStateException("Unexpected Fudu test count " + functions.size());
         ticker = new GameTestTicker();
