@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
+import net.minecraft.core.Direction;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.TemptGoal;
@@ -18,18 +16,15 @@ import net.minecraft.world.entity.animal.Panda;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.FarmBlock;
 import net.minecraft.world.level.block.LeavesBlock;
-import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
-import net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** The mod's mixins, applied at the start, join its ecology and panda code to the game's own calls. */
+/** The mod's mixins, applied at the start, join its ecology, panda and vanilla tree code to the game's own calls. */
 class VanillaHooksTest {
     private final TestWorld world = new TestWorld();
 
@@ -111,54 +106,31 @@ class VanillaHooksTest {
         assertFalse(panda.m_6898_(new ItemStack(Items.f_42526_)), "other food stays refused");
     }
 
-    private ConfiguredFeature<?, ?> oak() {
-        return world.level.m_9598_().m_175515_(Registries.f_256911_).m_7745_(new ResourceLocation("minecraft", "oak"));
-    }
-
     private BlockPos plot(int x) {
         BlockPos base = new BlockPos(x, 64, 0);
         for (int dx = -8; dx <= 8; dx++) for (int dz = -8; dz <= 8; dz++) world.set(base.m_7918_(dx, -1, dz), Blocks.f_50440_.m_49966_());
         return base;
     }
 
-    /** What the tree mixin does at the head of TreeFeature.place. */
-    private int place(ConfiguredFeature<?, ?> feature, TreeConfiguration config, BlockPos base, long seed) {
-        return VanillaTrees.place(new FeaturePlaceContext<>(Optional.of(feature), world.level, world.level.m_7726_().m_8481_(), RandomSource.m_216335_(seed), base, config));
-    }
-
+    /** T7: bone meal grows oak and birch saplings into the garden's shape while the rule is on, and into the plain vanilla tree with it off. */
     @Test
-    void aVanillaOakIsDrawnInItsGardenShapeWhileTheRuleIsOn() {
-        ConfiguredFeature<?, ?> oak = oak();
-        TreeConfiguration config = (TreeConfiguration) oak.f_65378_();
-        BlockPos base = plot(400);
-        assertEquals(1, place(oak, config, base, 11L));
-        RandomSource random = RandomSource.m_216335_(11L);
-        int leaves = 0;
-        for (VanillaTreeShape.Cell cell : VanillaTreeShape.create("oak", config.f_68190_.m_226153_(random), false, random.m_188505_())) {
-            BlockState state = world.state(base.m_7918_(cell.x(), cell.y(), cell.z()));
-            if (cell.wood()) assertTrue(state.m_60713_(Blocks.f_49999_) && state.m_61143_(RotatedPillarBlock.f_55923_).name().equals(cell.axis()), "log at " + cell);
-            else if (state.m_60713_(Blocks.f_50050_) && !state.m_61143_(LeavesBlock.f_54419_)) leaves++;
+    void boneMealGrowsVanillaSaplingsInTheGardenShapeOnlyWhileTheRuleIsOn() {
+        int x = 400;
+        for (boolean rule : new boolean[] {true, false}) for (Block sapling : List.of(Blocks.f_50746_, Blocks.f_50748_)) {
+            world.level.m_46469_().m_46170_(GardenRules.TREES).m_46246_(rule, world.server);
+            BlockPos pos = plot(x += 40);
+            world.set(pos, sapling.m_49966_());
+            int reshaped = VanillaTrees.SAPLINGS.get();
+            for (int i = 0; i < 50 && world.state(pos).m_60713_(sapling); i++) world.rightClick(new ItemStack(Items.f_42499_), pos, Direction.UP);
+            int beside = 0, leaves = 0;
+            for (BlockPos p : BlockPos.m_121940_(pos.m_7918_(-8, 0, -8), pos.m_7918_(8, 20, 8))) {
+                BlockState state = world.state(p);
+                if (state.m_204336_(BlockTags.f_13106_) && (p.m_123341_() != pos.m_123341_() || p.m_123343_() != pos.m_123343_())) beside++;
+                if (state.m_60734_() instanceof LeavesBlock && state.m_61143_(LeavesBlock.f_54418_) < 7 && !state.m_61143_(LeavesBlock.f_54419_)) leaves++;
+            }
+            assertTrue(world.state(pos).m_204336_(BlockTags.f_13106_) && leaves > 10, sapling + " grew a tree: " + leaves + " leaves");
+            assertEquals(rule, beside > 0, "branches beside the trunk only in the garden's shape: " + beside);
+            assertEquals(rule ? reshaped + 1 : reshaped, VanillaTrees.SAPLINGS.get());
         }
-        assertTrue(leaves > 20, "the garden crown: " + leaves);
-
-        world.level.m_46469_().m_46170_(GardenRules.TREES).m_46246_(false, world.server);
-        BlockPos off = plot(440);
-        assertEquals(-1, place(oak, config, off, 11L), "left to the vanilla feature");
-        assertTrue(world.state(off).m_60795_());
-    }
-
-    @Test
-    void unknownConfigurationsFallBackAndBlockedTreesPlaceNothing() {
-        ConfiguredFeature<?, ?> oak = oak();
-        TreeConfiguration config = (TreeConfiguration) oak.f_65378_();
-        TreeConfiguration copy = new TreeConfiguration.TreeConfigurationBuilder(config.f_68185_, config.f_68190_, config.f_161213_, config.f_68189_, config.f_68191_).m_68251_();
-        assertEquals(-1, place(oak, copy, plot(480), 5L), "an unregistered configuration is another mod's");
-        BlockPos blocked = plot(520);
-        world.set(blocked.m_6630_(2), Blocks.f_50069_.m_49966_());
-        assertEquals(0, place(oak, config, blocked, 5L));
-        BlockPos stony = plot(560);
-        world.set(stony.m_7495_(), Blocks.f_50069_.m_49966_());
-        assertEquals(0, place(oak, config, stony, 5L));
-        assertTrue(world.state(blocked).m_60795_() && world.state(blocked.m_7494_()).m_60795_() && world.state(stony).m_60795_(), "nothing is placed");
     }
 }

@@ -2,10 +2,16 @@
 
 package net.minecraft.world.level.block;
 
+import net.minecraft.data.worldgen.features.TreeFeatures;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.grower.AbstractMegaTreeGrower;
+import net.minecraft.world.level.block.grower.AbstractTreeGrower;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.block.state.properties.WoodType;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -54,14 +60,14 @@ public final class Blocks {
     public static final Block f_50216_ = register("oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), BlockSetType.f_271198_));
     public static final Block f_244641_ = register("bamboo_fence", new FenceBlock(BlockBehaviour.Properties.m_284310_().m_60913_(2F, 3F).m_60918_(SoundType.f_271215_)));
     public static final Block f_244648_ = register("bamboo_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_().m_60918_(SoundType.f_271215_), BlockSetType.f_271088_));
-    public static final Block f_50746_ = register("oak_sapling", sapling());
-    public static final Block f_50747_ = register("spruce_sapling", sapling());
-    public static final Block f_50748_ = register("birch_sapling", sapling());
-    public static final Block f_50749_ = register("jungle_sapling", sapling());
-    public static final Block f_50750_ = register("acacia_sapling", sapling());
-    public static final Block f_50751_ = register("dark_oak_sapling", sapling());
-    public static final Block f_271334_ = register("cherry_sapling", sapling());
-    public static final Block f_220831_ = register("mangrove_propagule", sapling());
+    public static final Block f_50746_ = register("oak_sapling", sapling("oak", null));
+    public static final Block f_50747_ = register("spruce_sapling", sapling("spruce", "mega_spruce"));
+    public static final Block f_50748_ = register("birch_sapling", sapling("birch", null));
+    public static final Block f_50749_ = register("jungle_sapling", sapling("jungle_tree_no_vine", "mega_jungle_tree"));
+    public static final Block f_50750_ = register("acacia_sapling", sapling("acacia", null));
+    public static final Block f_50751_ = register("dark_oak_sapling", sapling(null, "dark_oak"));
+    public static final Block f_271334_ = register("cherry_sapling", sapling("cherry", null));
+    public static final Block f_220831_ = register("mangrove_propagule", sapling("mangrove", null));
     public static final Block f_152541_ = register("azalea", new AzaleaBlock(BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
     public static final Block f_152542_ = register("flowering_azalea", new AzaleaBlock(BlockBehaviour.Properties.m_284310_().instabreak().m_60955_()));
     public static final Block f_50111_ = register("dandelion", flower());
@@ -153,9 +159,15 @@ public final class Blocks {
     }
 
     private static Block leaves() { return new LeavesBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60977_().m_60955_()); }
-    private static Block sapling() { return new SaplingBlock(new net.minecraft.world.level.block.grower.AbstractTreeGrower() {
-        @Override protected net.minecraft.resources.ResourceKey<net.minecraft.world.level.levelgen.feature.ConfiguredFeature<?, ?>> m_213888_(net.minecraft.util.RandomSource random, boolean flowers) { return null; }
-    }, BlockBehaviour.Properties.m_284310_().m_60910_().m_60977_().instabreak()); }
+    /** A sapling whose tree grower names the vanilla tree it grows into, and the giant tree four of them grow into (none where null). */
+    private static Block sapling(String tree, String giant) {
+        return new SaplingBlock(giant == null ? new AbstractTreeGrower() {
+            @Override protected ResourceKey<ConfiguredFeature<?, ?>> m_213888_(RandomSource random, boolean flowers) { return TreeFeatures.key(tree); }
+        } : new AbstractMegaTreeGrower() {
+            @Override protected ResourceKey<ConfiguredFeature<?, ?>> m_213888_(RandomSource random, boolean flowers) { return TreeFeatures.key(tree); }
+            @Override protected ResourceKey<ConfiguredFeature<?, ?>> megaFeature(RandomSource random) { return TreeFeatures.key(giant); }
+        }, BlockBehaviour.Properties.m_284310_().m_60910_().m_60977_().instabreak());
+    }
     private static Block flower() { return new FlowerBlock(net.minecraft.world.effect.MobEffects.f_19618_, 5, BlockBehaviour.Properties.m_284310_().m_60910_().instabreak().m_222979_(BlockBehaviour.OffsetType.XZ)); }
     private static Block crop() { return new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60977_().instabreak()); }
 }

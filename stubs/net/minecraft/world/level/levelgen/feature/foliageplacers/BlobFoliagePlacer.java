@@ -8,4 +8,6 @@ public class BlobFoliagePlacer extends FoliagePlacer {
         super(radius, offset);
         this.height = height;
     }
+
+    @Override protected int foliageHeight() { return height; }
 }
