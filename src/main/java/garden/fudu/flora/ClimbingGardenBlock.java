@@ -285,7 +285,12 @@ public final class ClimbingGardenBlock extends Block implements BonemealableBloc
     }
 
     private boolean flowers(ServerLevel level, BlockPos pos, BlockState state) {
-        return false;
+        // Only a blooming wisteria on a ceiling drapes flowers, into the air directly below; under
+        // a trellis the flowers count towards the hanging limit.
+        if (!species.equals("wisteria") || state.m_61143_(FACE) != AttachFace.CEILING || !state.m_61143_(BLOOM)
+            || !level.m_8055_(pos.m_7495_()).m_60795_() || !withinTrellisHangingLimit(level, pos.m_7495_())) return false;
+        level.m_7731_(pos.m_7495_(), GardenExpansion.WISTERIA_HANGING.get().m_49966_(), 3);
+        return true;
     }
 
     /**

@@ -140,6 +140,30 @@ class FlowersAndClimbersTest {
     }
 
     @Test
+    void aBloomingCeilingWisteriaDrapesFlowersOnARandomTickWithinTheTrellisLimit() {
+        Block wisteria = GardenExpansion.VINES.get("wisteria").get();
+        BlockPos glass = new BlockPos(0, 80, 140);
+        world.set(glass, Blocks.f_50058_.m_49966_());
+        world.rightClick(item(wisteria), glass, Direction.DOWN);
+        BlockPos vine = glass.m_7495_();
+        world.set(vine, world.state(vine).m_61124_(ClimbingGardenBlock.BLOOM, true));
+        assertTrue(world.state(vine.m_7495_()).m_60795_());
+        world.state(vine).m_222972_(world.level, vine, RandomSource.m_216335_(1));
+        assertTrue(world.state(vine.m_7495_()).m_60713_(GardenExpansion.WISTERIA_HANGING.get()), "the blooming vine drapes flowers");
+        world.set(vine, world.state(vine).m_61124_(ClimbingGardenBlock.BLOOM, false));
+        assertTrue(world.state(vine.m_7495_()).m_60795_(), "the drape goes with its bloom");
+        // Under a trellis roof the drape is one more hanging block, so a chain at its limit gets none.
+        ClimbingGardenBlock block = (ClimbingGardenBlock) wisteria;
+        BlockPos top = new BlockPos(8, 80, 140);
+        world.set(top.m_7494_(), GardenExpansion.FRAMES.get("wood_trellis_roof").get().m_49966_());
+        int limit = block.trellisHangingLimit(top);
+        for (int y = 0; y < limit; y++) block.hang(world.level, top.m_6625_(y), y, true);
+        BlockPos tip = top.m_6625_(limit - 1);
+        world.state(tip).m_222972_(world.level, tip, RandomSource.m_216335_(1));
+        assertTrue(world.state(tip.m_7495_()).m_60795_(), "no drape beyond the hanging limit");
+    }
+
+    @Test
     void trellisTakesAVineItemAndRoofsDrapeWisteria() {
         Block post = GardenExpansion.FRAMES.get("wood_trellis_post").get();
         Block roof = GardenExpansion.FRAMES.get("wood_trellis_roof").get();
