@@ -2,6 +2,7 @@ package garden.fudu.flora;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,15 +11,26 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.resources.language.ClientLanguage;
 import net.minecraft.locale.Language;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.Launcher;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
 /** The client's asset and language checks and the natural-world checks, started by their switches as in the game. */
@@ -54,15 +66,17 @@ class ClientChecksTest {
     }
 
     @Test
-    void languageAuditRunsFromTheTitleScreenAndStopsAtTheMissingChineseFile() {
-        List<String> lines = PreviewsTest.session(false, 40, "languageTest");
-        assertEquals("FAIL java.util.NoSuchElementException: No value present\n", read("language-audit-result.txt"));
-        assertFalse(lines.stream().anyMatch(line -> line.startsWith("FUDU_LANGUAGE_AUDIT_PASS")));
+    void languageAuditRunsFromTheTitleScreenThroughChineseAndTheFallbackLocales() {
+        List<String> lines = PreviewsTest.session(false, 80, "languageTest");
+        String result = read("language-audit-result.txt");
+        assertTrue(result.startsWith("zh_cn: keys=") && result.contains("wire=有容器挡路：") && result.endsWith("\nfailures=0\n"), result);
+        assertTrue(lines.contains("FUDU_LANGUAGE_AUDIT_PASS locales=4 fallback=true nested_wire_components=true layouts=12 screenshots=4"));
         assertFalse(Minecraft.m_91087_().isRunning(), "the audit stops the client");
     }
 
     @Test
     void englishNamesEveryKeyTheCodeShows() {
+        Launcher.load(Dist.DEDICATED_SERVER);
         Language english = ClientLanguage.m_264420_(Minecraft.m_91087_().m_91098_(), List.of("en_us"), false);
         Language before = Language.m_128107_();
         Language.m_128114_(english);
@@ -76,7 +90,21 @@ class ClientChecksTest {
                 RoadText.t("error.container", Component.m_237115_("block.minecraft.chest")).getString());
             assertEquals("Tabby Cat", Component.m_237115_("variant.fudu_flora.cat." + GardenAnimals.CountryCat.COATS[0]).getString());
             assertEquals("Selected: Any action", Component.m_237110_("message.fudu_flora.teaser_select", CatTeaserItem.actionName(0)).getString());
-            for (String lamp : Streetlights.IDS) assertFalse(Component.m_237115_("block.fudu_flora." + lamp).getString().startsWith("block."), lamp);
+            // Every item's name, as its tooltip and inventory slot show it, and every block's name.
+            for (RegistryObject<Item> item : FuduFlora.ITEMS.getEntries()) {
+                String name = new ItemStack(item.get()).m_41786_().getString();
+                assertFalse(name.startsWith("item.") || name.startsWith("block."), name);
+            }
+            for (RegistryObject<Block> block : FuduFlora.BLOCKS.getEntries()) assertFalse(block.get().m_49954_().getString().startsWith("block."), block.getId().toString());
+            PavingClient.Panel panel = new PavingClient.Panel(new CompoundTag(), PavingTool.text("select"));
+            panel.m_6575_(Minecraft.m_91087_(), 640, 360);
+            assertTrue(panel.m_6702_().stream().anyMatch(child -> child instanceof Button button && button.m_6035_().getString().startsWith("Material A: Tansa Gray")));
+            List<Component> tooltip = new ArrayList<>();
+            ForgeRegistries.ITEMS.getValue(new ResourceLocation("fudu_flora", "large_stepping_stone")).m_7373_(ItemStack.f_41583_, null, tooltip, TooltipFlag.NORMAL);
+            assertEquals("Needs a 2 by 3 space", tooltip.get(0).getString());
+            RoadText.Failure wide = assertThrows(RoadText.Failure.class, () -> RoadGeometry.sections(List.of(new Vec3(0, 64, 0), new Vec3(0, 64, 8)),
+                List.of(new Vec3(36, 64, 0), new Vec3(36, 64, 8)), false));
+            assertEquals("The road must be between half a block and 32 blocks wide", wide.text.getString());
         } finally {
             Language.m_128114_(before);
         }
