@@ -133,7 +133,7 @@ public abstract class Level implements LevelAccessor {
         if (entity != null) entity.m_7651_();
     }
 
-    protected Collection<BlockEntity> blockEntities() { return new ArrayList<>(blockEntities.values()); }
+    public Collection<BlockEntity> blockEntities() { return new ArrayList<>(blockEntities.values()); }
 
     // Changes, as the game makes them.
 

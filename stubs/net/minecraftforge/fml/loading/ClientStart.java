@@ -1,10 +1,12 @@
-// Stand-in for Forge 47's client loader and Minecraft's client loop: a single-player game with an integrated server, one tick and one frame at a time; nothing is drawn.
+// Stand-in for Forge 47's client loader and Minecraft's client loop: a single-player game with an integrated server, one tick and one frame at a time; nothing is shown.
 package net.minecraftforge.fml.loading;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -18,12 +20,19 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -35,6 +44,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ClientStart {
     private static final RenderLevelStageEvent.Stage[] STAGES = {RenderLevelStageEvent.Stage.AFTER_SKY,
@@ -43,25 +53,42 @@ public final class ClientStart {
 
     private ClientStart() {}
 
+    /** The model layers and the entity and block entity renderers the mod registered. */
+    private static final EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
+    private static final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+
     /** The client's mod events that Forge fires once: tints, client setup, entity renderers. */
     static void fireClientEvents(IEventBus modBus) {
         Minecraft minecraft = Minecraft.m_91087_();
         modBus.post(new RegisterColorHandlersEvent.Block(minecraft.m_91298_()));
         Launcher.postSetup(new FMLClientSetupEvent());
-        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        modBus.post(layers);
+        modBus.post(renderers);
     }
 
-    /** The resource load of each client start: the model bake with its atlas, begun anew (the stand-in loads no model files). */
+    /**
+     * The resource load of each client start: the model bake with its atlas, begun anew. Every
+     * block state, item and additional model is baked; no model files ship, so each bakes to the
+     * missing model.
+     */
     private static void loadResources(IEventBus modBus) {
         Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.m_91304_().models.clear();
+        Map<ResourceLocation, BakedModel> models = minecraft.m_91304_().models;
+        models.clear();
         minecraft.m_91289_().models.clear();
-        modBus.post(new ModelEvent.RegisterAdditional(new HashSet<>()));
+        Set<ResourceLocation> additional = new HashSet<>();
+        modBus.post(new ModelEvent.RegisterAdditional(additional));
+        BakedModel missing = minecraft.m_91304_().m_119409_();
+        for (Block block : ForgeRegistries.BLOCKS)
+            for (BlockState state : block.m_49965_().m_61056_()) models.put(BlockModelShaper.m_110889_(ForgeRegistries.BLOCKS.getKey(block), state), missing);
+        for (ResourceLocation item : ForgeRegistries.ITEMS.getKeys()) models.put(new ModelResourceLocation(item, "inventory"), missing);
+        for (ResourceLocation model : additional) models.put(model, missing);
         modBus.post(new TextureStitchEvent.Post(minecraft.m_91304_().m_119428_(TextureAtlas.f_118259_)));
-        modBus.post(new ModelEvent.ModifyBakingResult(minecraft.m_91304_().models));
+        modBus.post(new ModelEvent.ModifyBakingResult(models));
         minecraft.m_91289_().models.putAll(minecraft.m_91304_().models);
         modBus.post(new ModelEvent.BakingCompleted(minecraft.m_91304_()));
+        minecraft.m_167982_().build(renderers.blockEntityRenderers());
+        minecraft.m_91290_().build(renderers.renderers(), new EntityRendererProvider.Context(layers.layers()));
     }
 
     /**
@@ -178,14 +205,21 @@ public final class ClientStart {
         }
     }
 
-    /** One frame: the render tick events around the level's stages and the gui; nothing is drawn. */
+    /**
+     * One frame: the render tick events around the level's stages, its entities and block
+     * entities, and the gui; nothing is drawn.
+     */
     private static void frame(Minecraft minecraft) {
         BufferBuilder.DRAWN.clear();
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 0F));
         if (minecraft.f_91073_ != null && minecraft.f_91074_ != null) {
             Camera camera = new Camera();
             camera.setPosition(minecraft.f_91074_.m_20182_().m_82520_(0, minecraft.f_91074_.m_20192_(), 0));
-            for (RenderLevelStageEvent.Stage stage : STAGES) MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), camera));
+            for (RenderLevelStageEvent.Stage stage : STAGES) {
+                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), camera));
+                if (stage == RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS)
+                    minecraft.f_91060_.renderEntities(minecraft.f_91073_, camera, 0F, new PoseStack(), minecraft.m_91269_().m_110104_());
+            }
             if (!minecraft.f_91066_.f_92062_) {
                 GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
                 MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(minecraft.m_91268_(), graphics, 0F));

@@ -2,6 +2,7 @@ package garden.fudu.flora;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.resources.language.ClientLanguage;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
@@ -44,7 +46,7 @@ class ClientChecksTest {
     }
 
     @Test
-    void assetCheckReportsEveryModelMissingAndThePavingAuditStopsAtTheFirstPaver() {
+    void assetCheckReportsTheMissingModelsAndThePavingAuditStopsAtTheFirstPaver() {
         PrintStream err = System.err;
         ByteArrayOutputStream logged = new ByteArrayOutputStream();
         System.setErr(new PrintStream(logged, true, StandardCharsets.UTF_8));
@@ -59,6 +61,12 @@ class ClientChecksTest {
         assertTrue(result.contains("\nfudu_flora:plane_log#axis=y\n"), "a block state without a baked model is listed");
         assertTrue(result.contains("\nMissing item JSON fudu_flora:ginkgo_sapling\n"), "an item without its model file is listed");
         assertTrue(result.contains("Item presentation: java.lang.IllegalStateException: Vanilla model transforms not ready"));
+        // Every state bakes to the missing model; the road's and the lamps' states hold the mod's wrappers of it.
+        assertTrue(result.contains("\nTexture fudu_flora:road_ramp#map_color=0\n") && result.contains("\nTexture fudu_flora:canopy_streetlight#"));
+        BlockRenderDispatcher blocks = Minecraft.m_91087_().m_91289_();
+        assertInstanceOf(RoadBakedModel.class, blocks.m_110910_(RoadRamps.BLOCK.get().m_49966_()));
+        assertInstanceOf(StreetlightBakedModel.class, blocks.m_110910_(Streetlights.PART.get().m_49966_()));
+        assertFalse(result.contains("Missing bamboo armour texture"), "the armour's texture ships");
         assertTrue(lines.stream().anyMatch(line -> line.startsWith("FUDU_ASSET_CHECK Checked ")));
         // The audit runs on the client after the bake; with no paver model it stops at its first rule and writes no result.
         assertTrue(logged.toString(StandardCharsets.UTF_8).contains("Paving repeats layers: Block{fudu_flora:tansa_sand_pavers}"));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -18,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -31,6 +33,9 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
 import org.junit.jupiter.api.AfterEach;
@@ -161,6 +166,31 @@ class LandscapeLightsTest {
         world.set(pos.m_122020_(10), Blocks.f_50016_.m_49966_());
         world.tick(10);
         assertEquals(48.75, beamEnd(renderer, light), 1e-3, "at most 48 blocks");
+    }
+
+    @Test
+    void atNightThePlayedClientDrawsASearchlightBeamEachFrame() {
+        BlockPos lamp = new BlockPos(3, 64, 3);
+        Consumer<ServerStartedEvent> build = event -> {
+            ServerLevel level = event.getServer().m_129783_();
+            level.m_7731_(lamp.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
+            level.m_7731_(lamp, bridge("ice_blue_searchlight").m_49966_(), 3);
+            level.m_8615_(18000);
+        };
+        List<Long> beams = new ArrayList<>();
+        Consumer<TickEvent.RenderTickEvent> frame = event -> {
+            if (event.phase == TickEvent.Phase.END) beams.add(BufferBuilder.DRAWN.stream().filter(v -> v.red() == .35f && v.green() == .72f).count());
+        };
+        MinecraftForge.EVENT_BUS.addListener(build);
+        MinecraftForge.EVENT_BUS.addListener(frame);
+        try {
+            PreviewsTest.session(true, 40);
+        } finally {
+            MinecraftForge.EVENT_BUS.unregister(build);
+            MinecraftForge.EVENT_BUS.unregister(frame);
+        }
+        assertEquals(0L, beams.get(0), "unlit until its light check");
+        assertEquals(128L, beams.get(beams.size() - 1), "two cone shells of sixteen quads");
     }
 
     /** How far south of the lamp's block the drawn beam reaches. */
