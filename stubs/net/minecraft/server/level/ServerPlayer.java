@@ -39,6 +39,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             client.m_91152_(null);
         }
     }
+    /** travel: a player is moved by its own client, not by the server */
+    @Override public void m_7023_(net.minecraft.world.phys.Vec3 input) {}
     /** onUpdateAbilities: there is no client to tell */
     public void m_6885_() {}
     @Override public boolean m_7500_() { return f_8941_.getGameModeForPlayer() == GameType.CREATIVE; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.Entity): something in a level with a position, rotation and identity; entities here do not move on their own.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.Entity): something in a level with a position, rotation and identity, moved through the level's block collision shapes.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -29,7 +29,7 @@ public abstract class Entity {
     protected final net.minecraft.util.RandomSource f_19796_ = net.minecraft.util.RandomSource.m_216335_(java.util.concurrent.ThreadLocalRandom.current().nextLong());
     /** entityData */
     protected final net.minecraft.network.syncher.SynchedEntityData f_19804_;
-    /** horizontalCollision: entities here move without collisions */
+    /** horizontalCollision: the last move was stopped sideways by a block */
     public boolean f_19862_;
     /** blocksBuilding: placing blocks where this entity stands is refused */
     public boolean f_19850_;
@@ -70,8 +70,48 @@ public abstract class Entity {
     public boolean m_20077_() { return false; }
     /** Forge: isInFluidType */
     public boolean isInFluidType(net.minecraftforge.fluids.FluidType fluidType) { return level != null && level.m_6425_(m_20183_()).m_76152_().getFluidType() == fluidType; }
-    /** move: plain, without collisions */
-    public void m_6478_(MoverType mover, Vec3 movement) { onGroundSet = null; m_6034_(x + movement.f_82479_, y + movement.f_82480_, z + movement.f_82481_); }
+    /** move: the box goes up or down, then along x, then along z, each as far as the blocks' collision shapes let it; stopped sideways on the ground, it tries again from maxUpStep higher and settles down onto what it stepped on; the stopped parts of the delta movement end */
+    public void m_6478_(MoverType mover, Vec3 movement) {
+        double mx = movement.f_82479_, my = movement.f_82480_, mz = movement.f_82481_;
+        AABB box = m_20191_();
+        java.util.List<AABB> walls = walls(box.m_82363_(mx, my, mz).m_82363_(0, m_274421_(), 0));
+        double cy = clip(walls, box, 1, my), cx = clip(walls, box.m_82386_(0, cy, 0), 0, mx), cz = clip(walls, box.m_82386_(cx, cy, 0), 2, mz);
+        boolean ground = my < 0 && cy != my;
+        if (m_274421_() > 0 && (cx != mx || cz != mz) && (ground || m_20096_())) {
+            AABB up = box;
+            double sy = clip(walls, up, 1, m_274421_()), sx = clip(walls, up = up.m_82386_(0, sy, 0), 0, mx), sz = clip(walls, up = up.m_82386_(sx, 0, 0), 2, mz);
+            double down = clip(walls, up.m_82386_(0, 0, sz), 1, Math.min(my, 0) - sy);
+            if (sx * sx + sz * sz > cx * cx + cz * cz) { cx = sx; cz = sz; cy = sy + down; ground = down != Math.min(my, 0) - sy; }
+        }
+        f_19862_ = cx != mx || cz != mz;
+        onGroundSet = ground ? Boolean.TRUE : null;
+        deltaMovement = new Vec3(cx != mx ? 0 : deltaMovement.f_82479_, cy != my ? 0 : deltaMovement.f_82480_, cz != mz ? 0 : deltaMovement.f_82481_);
+        m_6034_(x + cx, y + cy, z + cz);
+    }
+
+    /** The collision boxes of the blocks the area reaches, in level coordinates. */
+    private java.util.List<AABB> walls(AABB area) {
+        java.util.List<AABB> walls = new java.util.ArrayList<>();
+        if (level == null) return walls;
+        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(area.f_82288_, area.f_82289_ - 1, area.f_82290_), BlockPos.m_274561_(area.f_82291_, area.f_82292_, area.f_82293_))) {
+            for (AABB box : level.m_8055_(pos).m_60812_(level, pos).m_83299_()) walls.add(box.m_82338_(pos));
+        }
+        return walls;
+    }
+
+    /** How far the box can go along the axis (0 x, 1 y, 2 z), up to d, before it meets a wall it does not already overlap. */
+    private static double clip(java.util.List<AABB> walls, AABB box, int axis, double d) {
+        double[] a = {box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_};
+        for (AABB wall : walls) {
+            double[] b = {wall.f_82288_, wall.f_82289_, wall.f_82290_, wall.f_82291_, wall.f_82292_, wall.f_82293_};
+            boolean across = true;
+            for (int o = 0; o < 3; o++) if (o != axis && (a[o + 3] <= b[o] || a[o] >= b[o + 3])) across = false;
+            if (!across) continue;
+            if (d > 0 && b[axis] >= a[axis + 3] - 1.0E-7) d = Math.min(d, b[axis] - a[axis + 3]);
+            else if (d < 0 && b[axis + 3] <= a[axis] + 1.0E-7) d = Math.max(d, b[axis + 3] - a[axis]);
+        }
+        return d;
+    }
     /** moveRelative */
     public void m_19920_(float speed, Vec3 input) {
         double sin = Math.sin(Math.toRadians(yRot)), cos = Math.cos(Math.toRadians(yRot));

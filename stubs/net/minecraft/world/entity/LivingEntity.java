@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.LivingEntity): an entity with health, hands and armour.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.LivingEntity): an entity with health, hands and armour that travels by its delta movement.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -28,6 +28,7 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
         attributes = net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(type);
         health = m_21233_();
+        m_274367_(0.6F);
     }
 
     /** getAttributeValue: the type's base value, or the attribute's default */
@@ -49,8 +50,15 @@ public abstract class LivingEntity extends Entity {
     }
     /** serverAiStep */
     protected void serverAiStep() {}
-    /** travel: entities here do not move on their own (no gravity, no steering) */
-    public void m_7023_(Vec3 input) {}
+    /** travel: where the AI runs, the entity falls 0.08 a tick out of water (none in water), moves by its delta movement, and slows down: to 0.8 in water, sideways to 0.546 on the ground and 0.91 in the air, downward to 0.98 */
+    public void m_7023_(Vec3 input) {
+        if (!m_21515_()) return;
+        boolean water = m_20069_();
+        if (!water && !isNoGravity()) m_20256_(m_20184_().m_82520_(0, -0.08, 0));
+        m_6478_(MoverType.SELF, m_20184_());
+        double drag = water ? 0.8 : m_20096_() ? 0.546 : 0.91;
+        m_20256_(m_20184_().m_82542_(drag, water ? 0.8 : 0.98, drag));
+    }
     /** isEffectiveAi */
     public boolean m_21515_() { return m_9236_() != null && !m_9236_().f_46443_; }
     /** calculateEntityAnimation */

@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
@@ -22,6 +23,7 @@ public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21345_ = new GoalSelector();
     private final PathNavigation navigation;
     private final LookControl lookControl = new LookControl(this);
+    private final MoveControl moveControl = new MoveControl(this);
     private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -41,9 +43,11 @@ public abstract class Mob extends LivingEntity {
     protected PathNavigation m_6037_(Level level) { return new PathNavigation(this, level); }
     /** getNavigation */
     public PathNavigation m_21573_() { return navigation; }
+    /** getMoveControl */
+    public MoveControl getMoveControl() { return moveControl; }
     /** getLookControl */
     public LookControl m_21563_() { return lookControl; }
-    /** setPathfindingMalus: there is no pathfinding to weigh */
+    /** setPathfindingMalus: a straight-line path weighs no costs */
     public void m_21441_(BlockPathTypes type, float malus) {}
     /** getTarget: mobs here pick no targets */
     public LivingEntity m_5448_() { return null; }
@@ -54,9 +58,18 @@ public abstract class Mob extends LivingEntity {
     /** setNoAi */
     public void m_21557_(boolean value) { noAi = value; }
 
+    /** isEffectiveAi: a mob without AI neither thinks nor travels */
+    @Override public boolean m_21515_() { return super.m_21515_() && !noAi; }
+
+    /** serverAiStep: the goals (new ones on every second tick), then the navigation, the mob's own step, and the move control */
     @Override protected void serverAiStep() {
-        if (!noAi) f_21345_.tick();
+        f_21345_.tick(f_19797_ % 2 == 0);
+        navigation.tick();
+        customServerAiStep();
+        moveControl.tick();
     }
+    /** customServerAiStep */
+    protected void customServerAiStep() {}
 
     /** finalizeSpawn */
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data, CompoundTag tag) { return data; }

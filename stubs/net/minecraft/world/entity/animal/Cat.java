@@ -43,6 +43,9 @@ public class Cat extends TamableAnimal {
         if (!m_21824_()) f_21345_.m_25352_(4, avoidPlayersGoal);
     }
 
+    /** customServerAiStep: a cat steered faster than its walking speed runs */
+    @Override protected void customServerAiStep() { setSprinting(getMoveControl().hasWanted() && getMoveControl().getSpeedModifier() > 1.0); }
+
     /** isLying */
     public boolean m_28164_() { return lying; }
     /** setLying */

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.item.ItemEntity): a dropped item stack lying in the level.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.item.ItemEntity): a dropped item stack in the level, which falls, rests on blocks and floats on water.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
@@ -36,6 +39,16 @@ public class ItemEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+        // In water it rises (at most 0.06 a tick) to the water's surface; elsewhere it falls 0.04 a tick.
+        Vec3 motion = m_20184_();
+        if (m_20069_()) {
+            BlockPos pos = m_20183_();
+            motion = new Vec3(motion.f_82479_, Math.min(0.06, pos.m_123342_() + m_9236_().m_6425_(pos).m_76155_(m_9236_(), pos) - m_20186_()), motion.f_82481_);
+        } else if (!isNoGravity()) motion = motion.m_82520_(0, -0.04, 0);
+        m_20256_(motion);
+        m_6478_(MoverType.SELF, motion);
+        double drag = m_20069_() ? 0.8 : m_20096_() ? 0.588 : 0.98;
+        m_20256_(m_20184_().m_82542_(drag, 0.98, drag));
         if (item.m_41619_() || age != -32768 && ++age >= 6000) m_146870_();
     }
 

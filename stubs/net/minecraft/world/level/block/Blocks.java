@@ -126,7 +126,10 @@ public final class Blocks {
     public static final Block f_50542_ = register("white_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.8F)));
     public static final Block f_50570_ = register("bamboo_sapling", new BambooSaplingBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1F).m_60977_()));
     public static final Block f_50571_ = register("bamboo", new BambooStalkBlock(BlockBehaviour.Properties.m_284310_().m_60978_(1F).m_60955_().m_60977_()));
-    public static final Block f_50576_ = register("kelp_plant", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak()));
+    public static final Block f_50576_ = register("kelp_plant", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().instabreak()) {
+        /** kelp grows under water and stands in it */
+        @Override public net.minecraft.world.level.material.FluidState m_5888_(net.minecraft.world.level.block.state.BlockState state) { return Fluids.f_76193_.m_76145_(); }
+    });
     public static final Block f_50752_ = register("lantern", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(3.5F).m_60953_(s -> 15).m_60955_()));
     public static final Block f_152476_ = register("water_cauldron", new LayeredCauldronBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2F).m_60955_()));
     public static final Block f_152480_ = register("light", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60953_(s -> 15).replaceable()));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.AvoidEntityGoal): a mob flees from nearby entities of a kind; its whole effect is pathing, and there is no pathfinding here, so it never starts.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.AvoidEntityGoal): a mob flees from nearby entities of a kind; the stand-in does not run it (no job of the mod needs it), so it never starts.
 package net.minecraft.world.entity.ai.goal;
 
 public class AvoidEntityGoal<T extends net.minecraft.world.entity.LivingEntity> extends Goal {

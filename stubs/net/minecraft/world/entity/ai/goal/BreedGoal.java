@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.BreedGoal): an animal in love finds a mate nearby and, after 60 ticks beside it, breeds.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.BreedGoal): an animal in love finds a mate nearby and, after 60 ticks beside it while both are still in love, breeds.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.Comparator;
@@ -24,7 +24,7 @@ public class BreedGoal extends Goal {
         return partner != null;
     }
 
-    @Override public boolean m_8045_() { return partner.m_6084_() && partner.m_27593_() && loveTime < 60; }
+    @Override public boolean m_8045_() { return animal.m_27593_() && partner.m_6084_() && partner.m_27593_() && loveTime < 60; }
     @Override public void m_8041_() { partner = null; loveTime = 0; }
 
     @Override public void m_8037_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.FollowParentGoal): a baby follows a grown animal of its kind; its whole effect is pathing, and there is no pathfinding here, so it never starts.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.FollowParentGoal): a baby follows a grown animal of its kind; the stand-in does not run it (no job of the mod needs it), so it never starts.
 package net.minecraft.world.entity.ai.goal;
 
 public class FollowParentGoal extends Goal {

@@ -28,13 +28,13 @@ public class GoalSelector {
     /** getAvailableGoals */
     public Set<WrappedGoal> m_148105_() { return goals; }
 
-    /** One AI step: running goals that may not go on stop, usable goals start where their flags are free, running goals tick. */
-    public void tick() {
+    /** One AI step: running goals that may not go on stop, usable goals start where their flags are free (a mob looks for new goals every second tick), running goals tick. */
+    public void tick(boolean startNew) {
         for (WrappedGoal wrapped : List.copyOf(goals)) if (wrapped.isRunning() && !wrapped.m_26015_().m_8045_()) stop(wrapped);
         List<WrappedGoal> byPriority = new ArrayList<>(goals);
         byPriority.sort(Comparator.comparingInt(WrappedGoal::getPriority));
         for (WrappedGoal wrapped : byPriority) {
-            if (wrapped.isRunning() || !goals.contains(wrapped) || !flagsFree(wrapped) || !wrapped.m_26015_().m_8036_()) continue;
+            if (!startNew || wrapped.isRunning() || !goals.contains(wrapped) || !flagsFree(wrapped) || !wrapped.m_26015_().m_8036_()) continue;
             for (Goal.Flag flag : wrapped.m_26015_().getFlags()) {
                 WrappedGoal holder = locked.get(flag);
                 if (holder != null && holder.isRunning()) stop(holder);
