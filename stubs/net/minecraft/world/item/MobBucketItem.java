@@ -11,14 +11,14 @@ public class MobBucketItem extends BucketItem {
     private final Supplier<? extends EntityType<?>> type;
 
     public MobBucketItem(Supplier<? extends EntityType<?>> type, Supplier<? extends Fluid> fluid, Supplier<? extends SoundEvent> emptySound, Item.Properties properties) {
-        super(null, properties);
+        super(fluid, properties);
         this.type = type;
     }
 
     public EntityType<?> getFishType() { return type.get(); }
 
-    /** checkExtraContent: the bucket's mob is let out at the position, from the bucket's data */
-    public void m_142131_(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, ItemStack bucket, net.minecraft.core.BlockPos pos) {
+    /** checkExtraContent: the bucket's mob is let out at the position, from the bucket's data and with the bucket's name */
+    @Override public void m_142131_(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, ItemStack bucket, net.minecraft.core.BlockPos pos) {
         if (!(level instanceof net.minecraft.server.level.ServerLevel)) return;
         net.minecraft.world.entity.Entity mob = type.get().m_20615_(level);
         if (mob == null) return;
@@ -27,6 +27,7 @@ public class MobBucketItem extends BucketItem {
             fish.m_142278_(bucket.m_41784_());
             fish.m_27497_(true);
         }
+        if (bucket.m_41788_()) mob.m_6593_(bucket.m_41786_());
         level.m_7967_(mob);
     }
 }
