@@ -21,5 +21,12 @@ public class PlayerList {
     private final java.util.Set<com.mojang.authlib.GameProfile> ops = new java.util.HashSet<>();
     /** op */
     public void m_5749_(com.mojang.authlib.GameProfile profile) { ops.add(profile); }
-    public void remove(ServerPlayer player) { players.remove(player); }
+    /** remove: the player leaves the server (Forge's logout event), its level and the list */
+    public void remove(ServerPlayer player) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        player.m_284548_().m_143261_(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+    }
+    /** removeAll: every player leaves, as when the server stops */
+    public void removeAll() { for (ServerPlayer player : List.copyOf(players)) remove(player); }
 }

@@ -159,6 +159,7 @@ public final class Launcher {
 
     public static void stopServer(MinecraftServer server) {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.m_6846_().removeAll();
         server.m_7570_(false);
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
