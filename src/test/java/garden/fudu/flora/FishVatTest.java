@@ -19,6 +19,7 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -62,25 +63,66 @@ class FishVatTest {
         return world.level.allEntities().stream().filter(type::isInstance).map(type::cast).filter(Entity::m_6084_).toList();
     }
 
-    @Test
-    void goldfishKeepsItsVariantThroughABucket() {
+    /** A world with a pond: water at y 63 from x 1 to 10 and z -3 to 3 on a stone bed, beside the stone floor the player stands on. */
+    private static TestWorld pond() {
         TestWorld world = world();
-        placeVat(world);
+        for (int x = 1; x <= 10; x++) for (int z = -3; z <= 3; z++) {
+            world.set(new BlockPos(x, 62, z), Blocks.f_50069_.m_49966_());
+            world.set(new BlockPos(x, 63, z), Blocks.f_49990_.m_49966_());
+        }
+        return world;
+    }
+
+    private static GardenAnimals.Goldfish fish(TestWorld world, double x, double z) {
         GardenAnimals.Goldfish fish = GardenAnimals.GOLDFISH.get().m_20615_(world.level);
-        fish.setVariant(7);
-        fish.m_6034_(4.5, 64, 4.5);
+        fish.m_6034_(x, 63.2, z);
         world.level.m_7967_(fish);
+        return fish;
+    }
+
+    @Test
+    void aGoldfishBucketEmptiedIntoWaterReleasesTheSameNamedFish() {
+        TestWorld world = pond();
+        GardenAnimals.Goldfish fish = fish(world, 6.5, 0.5);
+        fish.setVariant(7);
+        fish.m_6593_(Component.m_237113_("Goldie"));
         world.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42447_));
         assertEquals(InteractionResult.CONSUME, world.player.interactOn(fish, InteractionHand.MAIN_HAND));
         assertFalse(fish.m_6084_());
         ItemStack bucket = hand(world);
         assertTrue(bucket.m_150930_(GardenAnimals.ITEMS.get("goldfish_bucket").get()));
         assertEquals(7, bucket.m_41783_().m_128451_("GardenVariant"));
-        world.rightClick(bucket, part(5), Direction.UP);
+        // Standing over the pond and looking down, the player empties the bucket into the water.
+        world.player.m_6034_(3.5, 64, 0.5);
+        world.player.m_146926_(90);
+        world.rightClickAir(bucket);
         GardenAnimals.Goldfish released = all(world, GardenAnimals.Goldfish.class).get(0);
         assertEquals(7, released.variant());
+        assertEquals("Goldie", released.getCustomName().getString());
         assertTrue(released.m_27487_());
+        assertEquals(new BlockPos(3, 63, 0), released.m_20183_());
         assertTrue(hand(world).m_150930_(Items.f_42446_));
+    }
+
+    @Test
+    void aGoldfishSwimsToAPelletThrownOnThePondAndEatsIt() {
+        TestWorld world = pond();
+        // The player on the bank throws feed east, a little downwards.
+        world.player.m_146922_(-90);
+        world.player.m_146926_(30);
+        ItemStack feed = new ItemStack(FuduAquariums.FEED.get(), 8);
+        world.rightClickAir(feed);
+        assertEquals(7, feed.m_41613_());
+        FishFeedPellet pellet = all(world, FishFeedPellet.class).get(0);
+        world.tick(20);
+        assertTrue(pellet.m_20069_() && pellet.m_20185_() > 1.5);
+        assertEquals(63.889, pellet.m_20186_(), 0.001, "the pellet floats on the surface");
+        // A hungry fish 3 blocks away swims to it and eats it.
+        GardenAnimals.Goldfish fish = fish(world, pellet.m_20185_() + 3, pellet.m_20189_());
+        fish.m_21153_(1.0F);
+        world.tick(40);
+        assertFalse(pellet.m_6084_());
+        assertEquals(3.0F, fish.m_21223_());
     }
 
     @Test
@@ -118,11 +160,7 @@ class FishVatTest {
     @Test
     void fishFeedMakesPelletsThatAHungryFishEats() {
         TestWorld world = world();
-        ItemStack feed = new ItemStack(FuduAquariums.FEED.get(), 8);
-        world.rightClickAir(feed);
-        assertEquals(1, all(world, FishFeedPellet.class).size());
-        assertEquals(7, feed.m_41613_());
-        all(world, FishFeedPellet.class).forEach(Entity::m_146870_);
+        ItemStack feed = new ItemStack(FuduAquariums.FEED.get(), 7);
         placeVat(world);
         world.rightClick(new ItemStack(Items.f_42447_), ROOT, Direction.UP);
         world.rightClick(new ItemStack(GardenAnimals.ITEMS.get("goldfish_bucket").get()), ROOT, Direction.UP);

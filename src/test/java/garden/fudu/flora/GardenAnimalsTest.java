@@ -27,6 +27,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 import org.junit.jupiter.api.Test;
@@ -141,10 +142,45 @@ class GardenAnimalsTest {
         for (int i = 0; i < 3000 && cat.action() == 0; i++) world.tick(1);
         assertTrue(cat.action() >= 1 && cat.action() <= 8);
         cat.homeArea = new int[] {0, 0, 4, 4};
+        cat.m_21839_(true);
+        cat.m_20256_(Vec3.f_82478_);
         cat.m_6034_(12.5, 64, 2.5);
         world.tick(1);
         assertEquals(4.69, cat.m_20185_(), 1.0E-9);
         assertEquals(2.5, cat.m_20189_(), 1.0E-9);
+    }
+
+    @Test
+    void aCountryCatInItsAreaWalksUpToItsOwnerAndRunsFromAStranger() {
+        TestWorld world = world();
+        GardenAnimals.CountryCat cat = ownedCat(world, world.player, 2.5, 2.5);
+        cat.homeArea = new int[] {-3, -3, 8, 8};
+        world.player.m_6034_(6.5, 64, 2.5);
+        cat.playerEncounters.consider(world.player, 0);
+        world.tick(30);
+        assertTrue(cat.m_20280_(world.player) < 2.25, cat.toString());
+        Player stranger = new net.minecraft.server.level.ServerPlayer(world.server, world.level,
+            new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Stranger"));
+        stranger.m_6034_(cat.m_20185_() - 2, 64, cat.m_20189_());
+        world.level.m_7967_(stranger);
+        cat.playerEncounters.consider(stranger, 0);
+        world.tick(3);
+        assertTrue(cat.m_20142_(), "the cat runs");
+        world.tick(20);
+        assertTrue(cat.m_20280_(stranger) > 9 && PetControl.inside(cat.homeArea, cat.m_20185_(), cat.m_20189_()), cat.toString());
+    }
+
+    @Test
+    void aTamedCatFarFromItsOwnerTeleportsToItUnlessItHasAPetArea() {
+        TestWorld world = world();
+        world.set(new BlockPos(20, 63, 2), Blocks.f_50069_.m_49966_());
+        world.set(new BlockPos(20, 63, 5), Blocks.f_50069_.m_49966_());
+        GardenAnimals.CountryCat cat = ownedCat(world, world.player, 20.5, 2.5), kept = ownedCat(world, world.player, 20.5, 5.5);
+        kept.homeArea = new int[] {20, 5, 20, 5};
+        world.tick(20);
+        assertTrue(cat.m_20280_(world.player) < 25, cat.toString());
+        assertTrue(cat.m_20096_());
+        assertEquals(new BlockPos(20, 64, 5), kept.m_20183_());
     }
 
     @Test
@@ -213,6 +249,33 @@ class GardenAnimalsTest {
         List<GardenAnimals.Waterfowl> young = all(world, GardenAnimals.Waterfowl.class).stream().filter(b -> b.m_6162_()).toList();
         assertEquals(1, young.size());
         assertSame(GardenAnimals.SWAN.get(), young.get(0).m_6095_());
+    }
+
+    @Test
+    void waterfowlWanderOnWaterAndAFemaleSwimsAfterHerMate() {
+        TestWorld world = new TestWorld();
+        for (int x = 1; x <= 8; x++) for (int z = -3; z <= 8; z++) {
+            world.set(new BlockPos(x, 62, z), Blocks.f_50069_.m_49966_());
+            world.set(new BlockPos(x, 63, z), Blocks.f_49990_.m_49966_());
+        }
+        GardenAnimals.Waterfowl male = add(world, GardenAnimals.SWAN.get(), 7.5, 7.5), female = add(world, GardenAnimals.SWAN.get(), 1.5, -2.5);
+        male.m_6034_(7.5, 63.5, 7.5);
+        female.m_6034_(1.5, 63.5, -2.5);
+        male.setFemale(false);
+        female.setFemale(true);
+        male.m_217043_().m_188584_(18);
+        // Breeding pairs the two; the female keeps after her mate.
+        female.getBreedOffspring(world.level, male);
+        Set<BlockPos> visited = new HashSet<>();
+        double closest = female.m_20280_(male);
+        for (int i = 0; i < 400; i++) {
+            world.tick(1);
+            assertTrue(male.m_20069_() && female.m_20069_(), i + " " + male.m_20182_() + " " + female.m_20182_());
+            visited.add(male.m_20183_());
+            closest = Math.min(closest, female.m_20280_(male));
+        }
+        assertTrue(visited.size() > 2, visited.toString());
+        assertTrue(closest < 6.5, "closest " + closest);
     }
 
     @Test

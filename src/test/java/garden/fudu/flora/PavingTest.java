@@ -195,6 +195,10 @@ class PavingTest {
         assertEquals(0, count(cream));
         press(mc, "rotate");
         assertEquals(Direction.EAST, world.state(new BlockPos(2, 63, 1)).m_61143_(HorizontalDirectionalBlock.f_54117_));
+        // The player's undo is forgotten when the player leaves the server.
+        assertTrue(PavingTool.UNDO.containsKey(world.player.m_20148_()));
+        world.server.m_6846_().remove(world.player);
+        assertFalse(PavingTool.UNDO.containsKey(world.player.m_20148_()));
     }
 
     @Test
