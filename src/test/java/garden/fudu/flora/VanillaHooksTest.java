@@ -11,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.goal.TemptGoal;
 import net.minecraft.world.entity.animal.Panda;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -101,8 +100,10 @@ class VanillaHooksTest {
         world.player.m_21008_(InteractionHand.MAIN_HAND, shoots);
         world.player.interactOn(baby, InteractionHand.MAIN_HAND);
         assertTrue(baby.m_146764_() > -24000 && shoots.m_41613_() == 1, "a shoot feeds a cub");
-        world.tick(1);
-        assertTrue(baby.f_21345_.m_148105_().stream().anyMatch(goal -> goal.m_26015_() instanceof TemptGoal && goal.isRunning()), "the cub follows the shoots");
+        for (int x = -8; x <= 8; x++) for (int z = -2; z <= 2; z++) world.set(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
+        double away = baby.m_20280_(world.player);
+        world.tick(20);
+        assertTrue(baby.m_20280_(world.player) < away - 2, "the cub follows the shoots");
         assertFalse(panda.m_6898_(new ItemStack(Items.f_42526_)), "other food stays refused");
     }
 
