@@ -23,6 +23,8 @@ public abstract class LivingEntity extends Entity {
     public int f_20916_;
     /** walkAnimation */
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
+    /** yya, zza: the steering input (up, forward) that the move control sets and travel is handed */
+    public float yya, zza;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -46,15 +48,16 @@ public abstract class LivingEntity extends Entity {
     /** aiStep: the server's AI step, then travel */
     public void m_8107_() {
         if (m_21515_()) serverAiStep();
-        m_7023_(Vec3.f_82478_);
+        m_7023_(new Vec3(0, yya, zza));
     }
     /** serverAiStep */
     protected void serverAiStep() {}
-    /** travel: where the AI runs, the entity falls 0.08 a tick out of water (none in water), moves by its delta movement, and slows down: to 0.8 in water, sideways to 0.546 on the ground and 0.91 in the air, downward to 0.98 */
+    /** travel: where the AI runs, the entity is pushed 0.02 of its input a tick in water and falls 0.08 a tick out of it, moves by its delta movement, and slows down: to 0.8 in water, sideways to 0.546 on the ground and 0.91 in the air, downward to 0.98 */
     public void m_7023_(Vec3 input) {
         if (!m_21515_()) return;
         boolean water = m_20069_();
-        if (!water && !isNoGravity()) m_20256_(m_20184_().m_82520_(0, -0.08, 0));
+        if (water) m_19920_(0.02F, input);
+        else if (!isNoGravity()) m_20256_(m_20184_().m_82520_(0, -0.08, 0));
         m_6478_(MoverType.SELF, m_20184_());
         double drag = water ? 0.8 : m_20096_() ? 0.546 : 0.91;
         m_20256_(m_20184_().m_82542_(drag, water ? 0.8 : 0.98, drag));

@@ -117,12 +117,14 @@ class FishVatTest {
         world.tick(20);
         assertTrue(pellet.m_20069_() && pellet.m_20185_() > 1.5);
         assertEquals(63.889, pellet.m_20186_(), 0.001, "the pellet floats on the surface");
-        // A hungry fish 3 blocks away swims to it and eats it.
+        // A hungry fish 3 blocks away swims to it and eats it, and stops there, in the pond.
         GardenAnimals.Goldfish fish = fish(world, pellet.m_20185_() + 3, pellet.m_20189_());
         fish.m_21153_(1.0F);
-        world.tick(40);
+        world.tick(60);
         assertFalse(pellet.m_6084_());
         assertEquals(3.0F, fish.m_21223_());
+        world.tick(100);
+        assertTrue(fish.m_20069_() && fish.m_20185_() > 1.5, fish.toString());
     }
 
     @Test

@@ -105,8 +105,13 @@ class GardenAnimalsTest {
     @Test
     void vanillaCatPairSometimesHasACountryKitten() {
         TestWorld world = world();
-        Cat mother = add(world, EntityType.f_20553_, 1.5, 1.5), father = add(world, EntityType.f_20553_, 2.5, 1.5);
-        for (Cat cat : List.of(mother, father)) { cat.m_21816_(world.player.m_20148_()); cat.m_7105_(true); }
+        Cat mother = add(world, EntityType.f_20553_, 1.0, 1.5), father = add(world, EntityType.f_20553_, 6.0, 1.5);
+        world.player.m_6034_(3.5, 64, 4.5);
+        mother.m_217043_().m_188584_(3);
+        for (Cat cat : List.of(mother, father)) { cat.m_21816_(world.player.m_20148_()); cat.m_7105_(true); use(world, new ItemStack(Items.f_42526_), cat); }
+        // Fed 5 blocks apart beside their owner, the two walk together and have a kitten.
+        world.tick(100);
+        assertEquals(4, world.level.allEntities().size());
         int vanilla = 0;
         GardenAnimals.CountryCat kitten = null;
         for (int i = 0; i < 300 && kitten == null; i++) {
@@ -120,7 +125,7 @@ class GardenAnimalsTest {
         assertEquals(world.player.m_20148_(), kitten.m_21805_());
         assertTrue(kitten.coat() >= 0 && kitten.coat() < 5);
         // Every other birth was a vanilla kitten; the parents and the player are the rest.
-        assertEquals(vanilla + 4, world.level.allEntities().size());
+        assertEquals(vanilla + 5, world.level.allEntities().size());
     }
 
     @Test
@@ -244,7 +249,8 @@ class GardenAnimalsTest {
         assertTrue(birds.stream().allMatch(GardenAnimals.Waterfowl::m_27593_));
         world.tick(100);
         assertEquals(3, all(world, GardenAnimals.Waterfowl.class).size());
-        use(world, seeds, bird(world, GardenAnimals.SWAN.get(), true, 2.0));
+        // A female fed 5 blocks away walks to a drake and they breed.
+        use(world, seeds, bird(world, GardenAnimals.SWAN.get(), true, 7.0));
         world.tick(100);
         List<GardenAnimals.Waterfowl> young = all(world, GardenAnimals.Waterfowl.class).stream().filter(b -> b.m_6162_()).toList();
         assertEquals(1, young.size());
@@ -264,6 +270,7 @@ class GardenAnimalsTest {
         male.setFemale(false);
         female.setFemale(true);
         male.m_217043_().m_188584_(18);
+        female.m_217043_().m_188584_(5);
         // Breeding pairs the two; the female keeps after her mate.
         female.getBreedOffspring(world.level, male);
         Set<BlockPos> visited = new HashSet<>();
@@ -276,6 +283,30 @@ class GardenAnimalsTest {
         }
         assertTrue(visited.size() > 2, visited.toString());
         assertTrue(closest < 6.5, "closest " + closest);
+    }
+
+    @Test
+    void aSwanPressingAgainstASteepBankGivesUpItsWanderAndTakesAnother() {
+        TestWorld world = new TestWorld();
+        for (int x = -4; x <= 10; x++) for (int z = -4; z <= 10; z++) {
+            boolean pond = x >= 0 && x <= 6 && z >= 0 && z <= 6;
+            world.set(new BlockPos(x, 62, z), Blocks.f_50069_.m_49966_());
+            world.set(new BlockPos(x, 63, z), (pond ? Blocks.f_49990_ : Blocks.f_50069_).m_49966_());
+            if (!pond) world.set(new BlockPos(x, 64, z), Blocks.f_50069_.m_49966_());
+        }
+        GardenAnimals.Waterfowl swan = add(world, GardenAnimals.SWAN.get(), 3.5, 3.5);
+        swan.m_6034_(3.5, 63.5, 3.5);
+        swan.m_217043_().m_188584_(0);
+        // Its wander goal picks the ground above the bank, which it cannot climb; the stuck path is given up.
+        int wanders = 0, longest = 0, running = 0;
+        for (int i = 0; i < 1000; i++) {
+            world.tick(1);
+            boolean wandering = swan.f_21345_.m_148105_().stream().anyMatch(w -> w.isRunning() && w.m_26015_().getClass().getSimpleName().equals("WaterfowlWanderGoal"));
+            if (wandering && running == 0) wanders++;
+            running = wandering ? running + 1 : 0;
+            longest = Math.max(longest, running);
+        }
+        assertTrue(wanders >= 2 && longest <= 200, wanders + " " + longest);
     }
 
     @Test

@@ -19,15 +19,26 @@ public class MoveControl {
     /** getSpeedModifier */
     public double getSpeedModifier() { return speedModifier; }
 
-    /** tick: the mob's delta movement heads for the wanted point at its speed, never past it: in water it swims there, on land it walks (and jumps when a block stops it on the ground); the wish lasts one tick */
+    /** tick: on land the mob's delta movement heads for the wanted point at its speed, never past it (with a jump when a block stops it on the ground); in water the mob turns to the point and is steered there at its speed, which its travel makes a swim, and with nothing wanted it stops; the wish lasts one tick */
     public void tick() {
-        if (wanted == null) return;
         boolean swim = mob.m_20069_();
+        mob.yya = mob.zza = 0;
+        if (wanted == null) {
+            if (swim) mob.m_20334_(0, mob.m_20184_().f_82480_, 0);
+            return;
+        }
         Vec3 to = wanted.m_82546_(mob.m_20182_());
-        if (!swim) to = new Vec3(to.f_82479_, 0, to.f_82481_);
-        double distance = to.m_82554_(Vec3.f_82478_), speed = mob.getAttributeValue(Attributes.f_22279_) * speedModifier;
-        Vec3 step = distance < 1.0E-7 ? Vec3.f_82478_ : to.m_82490_(Math.min(speed, distance) / distance);
-        mob.m_20334_(step.f_82479_, swim ? step.f_82480_ : mob.f_19862_ && mob.m_20096_() ? 0.42 : mob.m_20184_().f_82480_, step.f_82481_);
+        double speed = mob.getAttributeValue(Attributes.f_22279_) * speedModifier, distance = to.m_82554_(Vec3.f_82478_);
+        if (swim && distance > 1.0E-7) {
+            mob.m_146922_((float) Math.toDegrees(Math.atan2(-to.f_82479_, to.f_82481_)));
+            mob.yya = (float) (speed * to.f_82480_ / distance);
+            mob.zza = (float) (speed * Math.sqrt(to.m_165925_()) / distance);
+        } else if (!swim) {
+            to = new Vec3(to.f_82479_, 0, to.f_82481_);
+            distance = to.m_82554_(Vec3.f_82478_);
+            Vec3 step = distance < 1.0E-7 ? Vec3.f_82478_ : to.m_82490_(Math.min(speed, distance) / distance);
+            mob.m_20334_(step.f_82479_, mob.f_19862_ && mob.m_20096_() ? 0.42 : mob.m_20184_().f_82480_, step.f_82481_);
+        }
         wanted = null;
     }
 }

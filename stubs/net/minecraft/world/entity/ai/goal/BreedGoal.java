@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.BreedGoal): an animal in love finds a mate nearby and, after 60 ticks beside it while both are still in love, breeds.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.BreedGoal): an animal in love finds a mate nearby, looks at it and walks to it, and after 60 ticks, when it is beside it and both are still in love, breeds.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.Comparator;
@@ -9,11 +9,13 @@ import net.minecraft.world.entity.animal.Animal;
 
 public class BreedGoal extends Goal {
     private final Animal animal;
+    private final double speed;
     private Animal partner;
     private int loveTime;
 
     public BreedGoal(Animal animal, double speed) {
         this.animal = animal;
+        this.speed = speed;
         m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
@@ -28,6 +30,8 @@ public class BreedGoal extends Goal {
     @Override public void m_8041_() { partner = null; loveTime = 0; }
 
     @Override public void m_8037_() {
+        animal.m_21563_().m_24960_(partner, 10.0F, 30.0F);
+        animal.m_21573_().m_5624_(partner, speed);
         if (++loveTime >= 60 && animal.m_20280_(partner) < 9.0) animal.m_27563_((ServerLevel) animal.m_9236_(), partner);
     }
 }
