@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -179,7 +180,7 @@ class GardenTreesTest {
         var placed = level.m_9598_().m_175515_(Registries.f_256988_);
         var biomes = level.m_9598_().m_175515_(Registries.f_256952_);
         int chunkX = 200;
-        for (var habitat : Map.of("garden_trees", Biomes.FOREST, "garden_plants", Biomes.PLAINS, "ruozhu_patch", Biomes.f_48197_, "water_garden", Biomes.f_48207_).entrySet()) {
+        for (var habitat : List.of(Map.entry("garden_trees", Biomes.FOREST), Map.entry("garden_plants", Biomes.PLAINS), Map.entry("ruozhu_patch", Biomes.f_48197_), Map.entry("water_garden", Biomes.f_48207_))) {
             ResourceLocation id = new ResourceLocation(FuduFlora.ID, habitat.getKey());
             ConfiguredFeature<?, ?> feature = placed.m_7745_(id).feature().m_203334_();
             assertTrue(feature == configured.m_7745_(id) && feature.f_65377_() == ForgeRegistries.FEATURES.getValue(id), id.toString());

@@ -53,14 +53,15 @@ public class PathNavigation {
     public boolean m_5624_(Entity entity, double speed) { return follow(m_7864_(entity.m_20183_(), 1), entity.m_20182_(), speed); }
 
     private boolean follow(Path path, Vec3 end, double speed) {
-        if (this.path == null) { stuckCheckTick = ticks; stuckCheckPos = mob.m_20182_(); }
+        stuckCheckTick = ticks;
+        stuckCheckPos = mob.m_20182_();
         this.path = path;
         this.end = end;
         this.speed = speed;
         return path != null;
     }
 
-    /** tick: the move control is given the path's end; within 0.1 of it sideways and less than the mob's height above or below it, the mob has arrived (a walking mob's last step stops it there, a swimming one stops on the next tick) and the path is done; a mob that has moved less than a block in 100 ticks on its paths is stuck, and the path is given up */
+    /** tick: the move control is given the path's end; within 0.1 of it sideways and less than the mob's height above or below it, the mob has arrived (a walking mob's last step stops it there, a swimming one stops on the next tick) and the path is done; a mob that has moved less than a block in the first or any later 100 ticks of a path is stuck, and the path is given up */
     public void tick() {
         ticks++;
         if (path == null) return;
