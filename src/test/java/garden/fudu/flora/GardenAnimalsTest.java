@@ -44,6 +44,8 @@ class GardenAnimalsTest {
     private static <T extends Entity> T add(TestWorld world, EntityType<T> type, double x, double z) {
         T entity = type.m_20615_(world.level);
         entity.m_6034_(x, 64, z);
+        // Each animal's random starts the same on every run.
+        if (entity instanceof net.minecraft.world.entity.LivingEntity living) living.m_217043_().m_188584_(0);
         world.level.m_7967_(entity);
         return entity;
     }
@@ -107,7 +109,6 @@ class GardenAnimalsTest {
         TestWorld world = world();
         Cat mother = add(world, EntityType.f_20553_, 1.0, 1.5), father = add(world, EntityType.f_20553_, 6.0, 1.5);
         world.player.m_6034_(3.5, 64, 4.5);
-        mother.m_217043_().m_188584_(3);
         for (Cat cat : List.of(mother, father)) { cat.m_21816_(world.player.m_20148_()); cat.m_7105_(true); use(world, new ItemStack(Items.f_42526_), cat); }
         // Fed 5 blocks apart beside their owner, the two walk together and have a kitten.
         world.tick(100);
