@@ -297,7 +297,6 @@ class GardenAnimalsTest {
         }
         GardenAnimals.Waterfowl swan = add(world, GardenAnimals.SWAN.get(), 3.5, 3.5);
         swan.m_6034_(3.5, 63.5, 3.5);
-        swan.m_217043_().m_188584_(0);
         // Its wander goal picks the ground above the bank, which it cannot climb; the stuck path is given up.
         int wanders = 0, longest = 0, running = 0;
         for (int i = 0; i < 1000; i++) {

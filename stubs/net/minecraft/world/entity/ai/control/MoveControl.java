@@ -28,17 +28,16 @@ public class MoveControl {
             return;
         }
         Vec3 to = wanted.m_82546_(mob.m_20182_());
-        double speed = mob.getAttributeValue(Attributes.f_22279_) * speedModifier, distance = to.m_82554_(Vec3.f_82478_);
-        if (swim && distance > 1.0E-7) {
+        if (!swim) to = new Vec3(to.f_82479_, 0, to.f_82481_);
+        double distance = to.m_82554_(Vec3.f_82478_), speed = mob.getAttributeValue(Attributes.f_22279_) * speedModifier;
+        wanted = null;
+        if (!swim) {
+            Vec3 step = distance < 1.0E-7 ? Vec3.f_82478_ : to.m_82490_(Math.min(speed, distance) / distance);
+            mob.m_20334_(step.f_82479_, mob.f_19862_ && mob.m_20096_() ? 0.42 : mob.m_20184_().f_82480_, step.f_82481_);
+        } else if (distance > 1.0E-7) {
             mob.m_146922_((float) Math.toDegrees(Math.atan2(-to.f_82479_, to.f_82481_)));
             mob.yya = (float) (speed * to.f_82480_ / distance);
             mob.zza = (float) (speed * Math.sqrt(to.m_165925_()) / distance);
-        } else if (!swim) {
-            to = new Vec3(to.f_82479_, 0, to.f_82481_);
-            distance = to.m_82554_(Vec3.f_82478_);
-            Vec3 step = distance < 1.0E-7 ? Vec3.f_82478_ : to.m_82490_(Math.min(speed, distance) / distance);
-            mob.m_20334_(step.f_82479_, mob.f_19862_ && mob.m_20096_() ? 0.42 : mob.m_20184_().f_82480_, step.f_82481_);
         }
-        wanted = null;
     }
 }

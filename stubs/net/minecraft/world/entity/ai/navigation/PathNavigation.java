@@ -20,7 +20,7 @@ public class PathNavigation {
     private Path path;
     private Vec3 end;
     private double speed;
-    private int ticks, stuckCheckTick;
+    private int ticksSinceStuckCheck;
     private Vec3 stuckCheckPos;
 
     public PathNavigation(Mob mob, Level level) { this.mob = mob; this.level = level; }
@@ -53,7 +53,7 @@ public class PathNavigation {
     public boolean m_5624_(Entity entity, double speed) { return follow(m_7864_(entity.m_20183_(), 1), entity.m_20182_(), speed); }
 
     private boolean follow(Path path, Vec3 end, double speed) {
-        stuckCheckTick = ticks;
+        ticksSinceStuckCheck = 0;
         stuckCheckPos = mob.m_20182_();
         this.path = path;
         this.end = end;
@@ -63,11 +63,10 @@ public class PathNavigation {
 
     /** tick: the move control is given the path's end; within 0.1 of it sideways and less than the mob's height above or below it, the mob has arrived (a walking mob's last step stops it there, a swimming one stops on the next tick) and the path is done; a mob that has moved less than a block in the first or any later 100 ticks of a path is stuck, and the path is given up */
     public void tick() {
-        ticks++;
         if (path == null) return;
-        if (ticks - stuckCheckTick >= 100) {
+        if (++ticksSinceStuckCheck >= 100) {
             if (mob.m_20182_().m_82557_(stuckCheckPos) < 1.0) { path = null; return; }
-            stuckCheckTick = ticks;
+            ticksSinceStuckCheck = 0;
             stuckCheckPos = mob.m_20182_();
         }
         mob.getMoveControl().setWantedPosition(end.f_82479_, end.f_82480_, end.f_82481_, speed);
