@@ -162,6 +162,10 @@ public final class CityStreetlightGameTests {
             for (BlockPos base : bases) helper.m_246336_(
                     level.m_45517_(LightLayer.BLOCK, base.m_122030_(2)) == 0,
                     "City removal left ghost light");
+        }).m_177562_(() -> {
+            for (BlockPos base : bases)
+                for (int cx = -1; cx <= 1; cx++) for (int cz = -1; cz <= 1; cz++)
+                    level.m_8602_((base.m_123341_() >> 4) + cx, (base.m_123343_() >> 4) + cz, false);
         }).m_177543_();
     }
 
