@@ -42,7 +42,7 @@ public final class ClientLanguageAudit {
 		if (!Boolean.getBoolean("fudu.languageTest") || event.phase != TickEvent.Phase.END)
 			return;
 		var mc = Minecraft.m_91087_();
-		if (mc.m_91265_() != null || mc.f_91080_ == null)
+		if (mc.m_91265_() != null || mc.f_91080_ == null || index == LOCALES.length)
 			return;
 		try {
 			// original also marks the one-time setup: the language in use is saved and restored at
