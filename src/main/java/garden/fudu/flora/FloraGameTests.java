@@ -792,6 +792,18 @@ public class FloraGameTests {
         return total;
     }
 
+    /// Runs body; if it fails, runs cleanup before passing the failure on.
+    static Runnable onFailure(Runnable cleanup, Runnable body) {
+        return () -> {
+            try {
+                body.run();
+            } catch (RuntimeException | Error e) {
+                cleanup.run();
+                throw e;
+            }
+        };
+    }
+
     /// Breaking a Ruozhu block must drop one node per stalk in each removed
     /// layer and remove the unsupported bamboo above it.
     @GameTest(m_177046_ = "empty", m_177042_ = 100)
@@ -810,8 +822,9 @@ public class FloraGameTests {
         // The chunk coordinates are the block coordinates shifted right by 4, e.g. 10000 >> 4 =
         // 625. The same call with false at the very end of the test undoes this.
         level.m_8602_(pos.m_123341_()>>4,pos.m_123343_()>>4,true);
+        final Runnable unforce=()->level.m_8602_(pos.m_123341_()>>4,pos.m_123343_()>>4,false);
 
-        helper.m_177306_(20L, () -> {
+        helper.m_177306_(20L, onFailure(unforce, () -> {
             for(int layer=0;layer<12;layer++){
                 // Layers 0-5 hold mask 7 (three stalks), layers 6-8 mask 6 (two) and layers 9-11
                 // mask 4 (one). Cutting layer 8 then drops 2+1+1+1 = 5 nodes, and the remaining
@@ -826,7 +839,7 @@ public class FloraGameTests {
             level.m_46961_(pos.m_6630_(8),true);
             // Waits 12 ticks before counting, so the unsupported layers above the cut have been
             // removed and their nodes have landed in the box.
-            helper.m_177306_(12L, () -> {
+            helper.m_177306_(12L, onFailure(unforce, () -> {
                 final int firstDrops=countNodes(level,pos,true);
                 helper.m_246336_(firstDrops==5,
                     "Cut at 8 must drop 2+1+1+1 nodes, got "+firstDrops+" at "+pos+" upper="
@@ -838,7 +851,7 @@ public class FloraGameTests {
                     .m_61143_(RuozhuBlock.STEMS)==6,"Lower clump changed after upper cut");
 
                 level.m_46961_(pos,true);
-                helper.m_177306_(12L, () -> {
+                helper.m_177306_(12L, onFailure(unforce, () -> {
                     final int secondDrops=countNodes(level,pos,true);
                     helper.m_246336_(secondDrops==22,
                         "Remaining stump must drop 6*3+2*2 nodes, got "+secondDrops);
@@ -847,9 +860,9 @@ public class FloraGameTests {
                             "Floating bamboo remained after base cut");
                     level.m_8602_(pos.m_123341_()>>4,pos.m_123343_()>>4,false);
                     helper.m_177412_();
-                });
-            });
-        });
+                }));
+            }));
+        }));
     }
 
     /// Bamboo recipes must take the right number of nodes or poles and never
