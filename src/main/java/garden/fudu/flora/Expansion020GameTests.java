@@ -244,8 +244,10 @@ public final class Expansion020GameTests {
         List<GardenAnimals.Waterfowl> birds = List.of(GardenAnimals.SWAN.get().m_20615_(l),
                 GardenAnimals.MANDARIN.get().m_20615_(l));
         ItemStack wand = new ItemStack(PetControl.STICK.get());
+        // A failed step removes the player too, so it does not stay in the level.
+        Runnable remove = () -> l.m_143261_(player, Entity.RemovalReason.DISCARDED);
         h.m_177425_().m_177552_(() -> h.m_246336_(l.m_143319_(ChunkPos.m_151388_(p)),
-                "Bird pond not active")).m_177562_(() -> {
+                "Bird pond not active")).m_177562_(FloraGameTests.onFailure(remove, () -> {
             l.m_8834_(player);
             player.m_143403_(GameType.SURVIVAL);
             player.m_6027_(p.m_123341_(), p.m_123342_(), p.m_123343_());
@@ -271,7 +273,7 @@ public final class Expansion020GameTests {
             // draw the birds toward the edge.
             player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42404_));
             player.m_6027_(p.m_123341_() + 7, p.m_123342_(), p.m_123343_() + .5);
-        }).m_177544_(160).m_177562_(() -> {
+        })).m_177544_(160).m_177562_(FloraGameTests.onFailure(remove, () -> {
             for (GardenAnimals.Waterfowl bird : birds) {
                 net.minecraft.world.phys.AABB box = bird.m_20191_();
                 int[] area = bird.homeArea;
@@ -310,6 +312,6 @@ public final class Expansion020GameTests {
             System.out.println("FUDU_WATERFOWL_AREA_020_PASS species=2 untamed=true"
                     + " actual_wand=true nbt_saved=true temptation_contained=true"
                     + " body_margin=true release=true");
-        }).m_177543_();
+        })).m_177543_();
     }
 }
