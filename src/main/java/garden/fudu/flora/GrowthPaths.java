@@ -36,14 +36,13 @@ final class GrowthPaths {
             BlockPos pos = pending.remove();
             for (Direction direction : Direction.values()) {
                 BlockPos next = pos.m_121945_(direction);
-                // Only planned wood is walked, and each cell is queued once. The search still
-                // crosses cells that fail reachable, but connection does not pass through them.
-                if (!nodes.contains(next) || !visited.add(next)) continue;
+                // Only planned wood is walked, and each cell is queued once. The search only
+                // leaves connected cells, and connection does not pass through unreachable ones.
+                if (!nodes.contains(next) || !connected.contains(pos) || !reachable.test(next)) continue;
+                if (!visited.add(next)) continue;
                 pending.add(next);
                 // Wood stays connected only through an unbroken chain of clear cells.
-                if (connected.contains(pos) && reachable.test(next)) {
-                    connected.add(next);
-                }
+                connected.add(next);
             }
         }
 

@@ -81,6 +81,12 @@ class GardenTreesTest {
         world.set(blocked.m_7494_(), Blocks.f_50069_.m_49966_());
         world.set(blocked, Blocks.f_50069_.m_49966_());
         assertFalse(GardenTrees.grow(world.level, blocked, "ginkgo", RandomSource.m_216335_(3)), "a blocked trunk base grows nothing");
+        // Wood beside a blocked cell is kept when it links to the root around that cell.
+        Block log = ginkgo.log().get();
+        BlockPos root = new BlockPos(0, 100, 0), walled = root.m_122012_(), corner = walled.m_122029_();
+        Map<BlockPos, BlockState> plan = Map.of(root, log.m_49966_(), walled, log.m_49966_(),
+                root.m_122029_(), log.m_49966_(), corner, log.m_49966_());
+        assertTrue(GrowthPaths.clip(plan, root, s -> s.m_60713_(log), s -> false, p -> !p.equals(walled)).containsKey(corner));
     }
 
     @Test
