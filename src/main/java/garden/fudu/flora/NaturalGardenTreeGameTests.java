@@ -50,6 +50,15 @@ public final class NaturalGardenTreeGameTests {
         return c;
     }
 
+    /** Releases the chunk tickets that {@link #plot} took for the plot centred on c. */
+    private static void release(ServerLevel level, BlockPos c) {
+        for (int cx = (c.m_123341_() - 22) >> 4; cx <= (c.m_123341_() + 22) >> 4; cx++) {
+            for (int cz = (c.m_123343_() - 22) >> 4; cz <= (c.m_123343_() + 22) >> 4; cz++) {
+                level.m_8602_(cx, cz, false);
+            }
+        }
+    }
+
     /**
      * Plans are rebuilt from the same seed and size as the placement. This only removes what was
      * placed if the same seed always gives the same plan.
@@ -159,6 +168,7 @@ public final class NaturalGardenTreeGameTests {
         }
         // This count must match the 13 species seen in the site test.
         helper.m_246336_(species == 13, "Natural tree count changed");
+        release(level, origin);
         System.out.println("FUDU_GARDEN_PLACEMENT_PASS ordinary_species=" + species);
         helper.m_177412_();
     }
@@ -181,6 +191,7 @@ public final class NaturalGardenTreeGameTests {
             // matches what was placed.
             clear(level, origin, id, 93L, true);
         }
+        release(level, origin);
         System.out.println("FUDU_GARDEN_GIANTS_PASS variants=2");
         helper.m_177412_();
     }
@@ -222,6 +233,7 @@ public final class NaturalGardenTreeGameTests {
         level.m_7731_(origin.m_122030_(2).m_6630_(3), Blocks.f_50440_.m_49966_(), 2);
         helper.m_246336_(!NaturalGardenTreeFeature.placeTree(level, origin, "ginkgo", false, random)
             && level.m_8055_(origin).m_60795_(), "Natural tree ignored steep ground");
+        release(level, origin);
         helper.m_177412_();
     }
 
