@@ -87,6 +87,14 @@ public final class NaturalPlantGameTests {
         return origin;
     }
 
+    private static void release(ServerLevel level, BlockPos origin) {
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                level.m_8602_((origin.m_123341_() >> 4) + x, (origin.m_123343_() >> 4) + z, false);
+            }
+        }
+    }
+
     /**
      * A species listed in several biome pools appears once, as the entry from the first pool met.
      * LinkedHashMap keeps that first-seen order, so the tests walk species in a fixed order.
@@ -174,6 +182,7 @@ public final class NaturalPlantGameTests {
             if (entry.kind() == GardenPlantHabitats.Kind.FLOWER) flowers++; else shrubs++;
         }
         System.out.println("FUDU_PLANT_PLACEMENT_PASS herbs=" + flowers + " shrubs=" + shrubs);
+        release(level, origin);
         helper.m_177412_();
     }
 
@@ -208,6 +217,7 @@ public final class NaturalPlantGameTests {
             helper.m_246336_(level.m_8055_(origin.m_122029_()).m_60713_(Blocks.f_49999_)
                     && level.m_8055_(origin.m_7918_(3, 7, 0)).m_60713_(Blocks.f_49999_),
                     "Climber damaged its supporting tree");
+            release(level, origin);
         }
         System.out.println("FUDU_PLANT_CLIMBERS_PASS species=3 anchored=true branch_hanging_max=2");
         helper.m_177412_();
@@ -246,6 +256,7 @@ public final class NaturalPlantGameTests {
         helper.m_246336_(!NaturalGardenPlants.plant(level, origin,
                 new GardenPlantHabitats.Entry("wisteria", GardenPlantHabitats.Kind.CLIMBER, 1), level.f_46441_),
                 "Natural wisteria generated on an artificial plank support");
+        release(level, origin);
         helper.m_177412_();
     }
 
@@ -285,6 +296,7 @@ public final class NaturalPlantGameTests {
                 "New flowers replaced vanilla grass bonemeal behavior or never appeared");
         System.out.println("FUDU_GRASS_BONEMEAL_PASS applications=" + applications + " short_species_observed="
                 + seen.size() + " vanilla_preserved=true consumption=1");
+        release(level, origin);
         helper.m_177412_();
     }
 
@@ -317,6 +329,7 @@ public final class NaturalPlantGameTests {
         helper.m_246336_(chest.m_8020_(0).m_41613_() == 7
                 && level.m_8055_(origin.m_122029_()).m_60713_(Blocks.f_50087_),
                 "Grass bonemeal overwrote a container");
+        release(level, origin);
         helper.m_177412_();
     }
 
@@ -372,6 +385,7 @@ public final class NaturalPlantGameTests {
         helper.m_246336_(Block.m_49874_(level.m_8055_(origin.m_7495_()), level, origin.m_7495_(), null, player, ItemStack.f_41583_)
                 .stream().allMatch(stack -> stack.m_150930_(Items.f_42329_)), "Farmland should drop dirt like ordinary farmland");
         System.out.println("FUDU_SURVIVAL_SOURCES_PASS stonecutting=4 litter=collected nutrient_farmland=real_hoe");
+        release(level, origin);
         helper.m_177412_();
     }
 
@@ -397,6 +411,7 @@ public final class NaturalPlantGameTests {
             helper.m_246336_(level.m_45976_(ItemEntity.class, new AABB(origin).m_82400_(5)).isEmpty(),
                     "Terrain cleanup scattered worldgen item entities");
             System.out.println("FUDU_PLANT_PHYSICS_PASS late_terrain_change=true complete_pairs=true");
+            release(level, origin);
             helper.m_177412_();
         });
     }
