@@ -42,8 +42,12 @@ public final class PondPlantItem extends PlaceOnWaterBlockItem {
                 || !WaterGarden.source(context.m_43725_().m_8055_(pos.m_7494_()))) {
             return InteractionResult.PASS;
         }
+        BlockPos top = pos.m_7494_();
+        while (WaterGarden.source(context.m_43725_().m_8055_(top.m_7494_()))) {
+            top = top.m_7494_();
+        }
         return surface(context.m_43725_(), context.m_43723_(), context.m_43724_(),
-                context.m_43722_(), pos.m_6630_(2));
+                context.m_43722_(), top.m_7494_());
     }
 
     private InteractionResult surface(Level level, Player player, InteractionHand hand,

@@ -307,6 +307,9 @@ class WaterGardenTest {
             w.rightClickAir(stack);
             assertEquals(1, stack.m_41613_(), id);
             assertTrue(w.state(CENTRE).m_60795_(), id);
+            // Used on the soil at the bottom, it is not put under the surface either.
+            assertFalse(w.rightClick(stack, CENTRE.m_6625_(5), Direction.UP).m_19077_(), id);
+            assertTrue(w.state(CENTRE.m_6625_(3)).m_60713_(Blocks.f_49990_), id);
         }
         // A lotus item used on soil that is not under water does nothing.
         BlockPos dry = CENTRE.m_7918_(6, 0, 0);
