@@ -184,7 +184,7 @@ public final class RoadCell {
         for (Tag entry : decalTag) {
             CompoundTag saved = (CompoundTag) entry;
             int x = saved.m_128451_("X"), z = saved.m_128451_("Z");
-            if (Math.abs(x) > 2 || Math.abs(z) > 2) {
+            if (x < -2 || x > 2 || z < -2 || z > 2) {
                 throw new IllegalArgumentException("Invalid road decal offset");
             }
             BlockState state = NbtUtils.m_247651_(blocks, saved.m_128469_("State"));
