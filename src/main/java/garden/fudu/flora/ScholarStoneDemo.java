@@ -135,7 +135,7 @@ public final class ScholarStoneDemo {
                 new int[]{i}, new int[][]{{0, 0}});
             int n = 0;
             // The six pairs from four kinds fill 3 columns 7 apart and 2 rows at z 658 and 666.
-            for (int a = 0; a < 4; a++) for (int b = a + 1; b < 4; b++)
+            for (int a = 0; a < 4; a++) for (int b = a + 1; b < 4; b++, n++)
                 group(level, player, 1640 + n % 3 * 7, 658 + n / 3 * 8, new int[]{a, b},
                     new int[][]{{0, 0}, {1, 0}});
             // Each triple leaves out one kind, giving four groups 6 apart along x.
