@@ -295,6 +295,7 @@ public final class ScholarStoneExtensionGameTests {
         // 2225 and 35008 >> 4 = 2188 give the chunk coordinates.
         BlockPos absolute = new BlockPos(35608, 245, 35008);
         level.m_8602_(absolute.m_123341_() >> 4, absolute.m_123343_() >> 4, true);
+        Runnable unforce = () -> level.m_8602_(absolute.m_123341_() >> 4, absolute.m_123343_() >> 4, false);
         BlockPos origin = absolute;
         clean(level, origin);
         // Clear the column above the test volume so the stone sees the sky.
@@ -308,7 +309,7 @@ public final class ScholarStoneExtensionGameTests {
                 }
             }
         }
-        helper.m_177306_(10L, () -> {
+        helper.m_177306_(10L, FloraGameTests.onFailure(unforce, () -> {
             place(level, origin, new ItemStack(stone(0)), 0);
             // A fixed seed makes the random-tick outcomes repeat from run to run.
             RandomSource random = RandomSource.m_216335_(1801L);
@@ -380,9 +381,10 @@ public final class ScholarStoneExtensionGameTests {
             level.m_46734_(0.0F);
             level.m_46707_(0.0F);
             clean(level, origin);
+            unforce.run();
             System.out.println("FUDU_STONE_MOSS_PASS stages=4 weather=clear,rain,thunder roof=true item_state=true");
             helper.m_177412_();
-        });
+        }));
     }
 
     @GameTest(m_177046_ = "empty", m_177042_ = 100)
