@@ -160,6 +160,12 @@ public final class SidewalkWorksGameTests {
                 helper.m_246336_(level.m_8055_(cell).m_60713_(Blocks.f_50069_), "Undo lost ground");
             }
         }
+        // Release the chunks forced above so they do not stay loaded after the test.
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                level.m_8602_((pos.m_123341_() >> 4) + x, (pos.m_123343_() >> 4) + z, false);
+            }
+        }
         System.out.println("FUDU_PAVING_PATTERNS_PASS patterns=4 negative_coordinates=true true_half_tile_offset=true undo=true");
         helper.m_177412_();
     }
