@@ -150,9 +150,9 @@ public final class StreetlightClient {
         // Each face carries a fixed shade in its vertex colour: darkest on the bottom, full on the
         // top, and intermediate on the sides.
         face(pose, out, sprite, light, 0.0F, -1.0F, 0.0F, 0.55F,
-                new float[][]{{x0, y0, z1}, {x0, y0, z0}, {x1, y0, z0}, {x1, y0, z1}}, x1 - x0, z1 - z0);
+                new float[][]{{x0, y0, z1}, {x0, y0, z0}, {x1, y0, z0}, {x1, y0, z1}}, z1 - z0, x1 - x0);
         face(pose, out, sprite, light, 0.0F, 1.0F, 0.0F, 1.0F,
-                new float[][]{{x0, y1, z0}, {x0, y1, z1}, {x1, y1, z1}, {x1, y1, z0}}, x1 - x0, z1 - z0);
+                new float[][]{{x0, y1, z0}, {x0, y1, z1}, {x1, y1, z1}, {x1, y1, z0}}, z1 - z0, x1 - x0);
         face(pose, out, sprite, light, 0.0F, 0.0F, -1.0F, 0.80F,
                 new float[][]{{x1, y0, z0}, {x0, y0, z0}, {x0, y1, z0}, {x1, y1, z0}}, x1 - x0, y1 - y0);
         face(pose, out, sprite, light, 0.0F, 0.0F, 1.0F, 0.80F,

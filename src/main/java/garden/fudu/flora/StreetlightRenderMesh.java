@@ -275,10 +275,10 @@ public final class StreetlightRenderMesh {
             case WEST -> new float[][]{{x, y, z}, {x, y, Z}, {x, Y, Z}, {x, Y, z}};
             case EAST -> new float[][]{{X, y, Z}, {X, y, z}, {X, Y, z}, {X, Y, Z}};
         };
-        // Width runs along X except on X faces, where it runs along Z. Height runs along Y except
-        // on Y faces.
-        float w = d.m_122434_() == Direction.Axis.X ? Z - z : X - x;
-        float h = d.m_122434_() == Direction.Axis.Y ? Z - z : Y - y;
+        // Width runs along X except on X and Y faces, where it runs along Z. Height runs along Y
+        // except on Y faces, where it runs along X.
+        float w = d.m_122434_() != Direction.Axis.Z ? Z - z : X - x;
+        float h = d.m_122434_() == Direction.Axis.Y ? X - x : Y - y;
         // Sprite coordinates run in 0..16 pixel units, so a face 0.5 blocks wide uses half the
         // sprite width.
         float u0 = sprite.m_118367_(0), u1 = sprite.m_118367_(w * 16F), v0 = sprite.m_118393_(0),

@@ -409,10 +409,26 @@ class StreetlightsTest {
             assertTrue(x >= 0.125F - 1e-4F && x <= 0.875F + 1e-4F && y >= -1e-4F && y <= 1 + 1e-4F, "the lamp head's quads lie in its cell");
         }
         assertEquals(List.of("block/streetlight_glow"), lit.stream().map(StreetlightsTest::texture).distinct().toList());
+        // Each face of the lamp keeps the texture at 16 pixels a block along both of its edges.
+        for (BlockPos part : cells(lamp)) for (BakedQuad quad : model.getQuads(world.state(part), null, RandomSource.m_216335_(0),
+                model.getModelData(world.level, part, world.state(part), ModelData.EMPTY), RenderType.m_110451_())) {
+            int[] v = quad.m_111303_();
+            assertEquals(quad.m_173410_().m_118367_(16 * edge(v, 1)) - quad.m_173410_().m_118367_(0),
+                    Float.intBitsToFloat(v[12]) - Float.intBitsToFloat(v[4]), 1e-5F, "U along the first edge");
+            assertEquals(quad.m_173410_().m_118393_(16 * edge(v, 3)) - quad.m_173410_().m_118393_(0),
+                    Float.intBitsToFloat(v[5]) - Float.intBitsToFloat(v[29]), 1e-5F, "V along the last edge");
+        }
         List<BakedQuad> dark = model.getQuads(state, null, RandomSource.m_216335_(0), data, RenderType.m_110451_());
         assertEquals(List.of("block/streetlight_glow_off"), dark.stream().map(StreetlightsTest::texture).distinct().toList(), "unlit by day");
         assertTrue(model.getQuads(state, Direction.UP, RandomSource.m_216335_(0), data, RenderType.m_110451_()).isEmpty());
         assertTrue(model.getQuads(state, null, RandomSource.m_216335_(0), ModelData.EMPTY, null).isEmpty(), "no part, no mesh");
+    }
+
+    /** The length of the quad's edge from its first corner to the given one. */
+    static double edge(int[] v, int corner) {
+        double sum = 0;
+        for (int a = 0; a < 3; a++) sum += Math.pow(Float.intBitsToFloat(v[corner * 8 + a]) - Float.intBitsToFloat(v[a]), 2);
+        return Math.sqrt(sum);
     }
 
     static String texture(BakedQuad quad) { return quad.m_173410_().m_245424_().m_246162_().m_135815_(); }
