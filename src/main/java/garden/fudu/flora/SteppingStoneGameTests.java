@@ -132,6 +132,7 @@ public final class SteppingStoneGameTests {
                 "FUDU_STEPPING_FOOTPRINT_PASS placements=" + placed
                         + " medium=2x2 large=2x3 directions=4 chunk_border=true"
         );
+        WaterGardenGameTests.release(level, origin.m_122025_(7));
         helper.m_177412_();
     }
 
@@ -223,6 +224,7 @@ public final class SteppingStoneGameTests {
         System.out.println(
                 "FUDU_STEPPING_ATOMIC_PASS obstacles=true supports=true flow_rejected=true forge_cancel_rollback=true"
         );
+        WaterGardenGameTests.release(level, origin);
         helper.m_177412_();
     }
 
@@ -310,6 +312,7 @@ public final class SteppingStoneGameTests {
                             "FUDU_STEPPING_HARVEST_PASS cases=" + cases
                                     + " survival=1 creative=0 moss_retained=true water_retained=true"
                     );
+                    WaterGardenGameTests.release(level, origin);
                 })
                 .m_177543_();
     }
@@ -373,6 +376,7 @@ public final class SteppingStoneGameTests {
         System.out.println(
                 "FUDU_STEPPING_SMALL_MOSS_PASS stages=3 dry_pauses=true wet_grows=true item_roundtrip=true"
         );
+        WaterGardenGameTests.release(level, origin);
         helper.m_177412_();
     }
 
@@ -453,6 +457,7 @@ public final class SteppingStoneGameTests {
                 "FUDU_STEPPING_WIDE_MOSS_PASS stages=0..3 group_synchronized=true"
                         + " one_growth_roll_per_stone=true dry_pauses=true"
         );
+        WaterGardenGameTests.release(level, origin);
         helper.m_177412_();
     }
 
@@ -550,6 +555,7 @@ public final class SteppingStoneGameTests {
                     System.out.println(
                             "FUDU_STEPPING_SUPPORT_PASS whole_stone_cleanup=true one_drop=true orphan_no_duplication=true"
                     );
+                    WaterGardenGameTests.release(level, origin);
                 })
                 .m_177543_();
     }

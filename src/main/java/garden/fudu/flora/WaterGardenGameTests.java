@@ -67,6 +67,12 @@ public final class WaterGardenGameTests {
         return origin;
     }
 
+    /** Releases the 5x5 chunks that pond forced around the given position. */
+    static void release(ServerLevel level, BlockPos origin) {
+        for (int chunkX = -2; chunkX <= 2; chunkX++) for (int chunkZ = -2; chunkZ <= 2; chunkZ++)
+            level.m_8602_((origin.m_123341_() >> 4) + chunkX, (origin.m_123343_() >> 4) + chunkZ, false);
+    }
+
     /** Places the held block as a survival player would, clicking the water surface or the block below. */
     static boolean place(ServerLevel level, BlockPos at, ItemStack stack) {
         // The fake player is shared per level, so its game mode, sneaking and held stack are reset
@@ -133,6 +139,7 @@ public final class WaterGardenGameTests {
                     Blocks.f_50129_.m_49966_(), 2);
         }
         System.out.println("FUDU_POND_FLOWER_SUPPORT_PASS species=4 source_water=true depth_limit=true");
+        release(level, water);
         helper.m_177412_();
     }
 
@@ -164,6 +171,7 @@ public final class WaterGardenGameTests {
                     "Flower cannot be recovered in survival");
             helper.m_246336_(level.m_6425_(at.m_7495_()).m_76170_(), "Flower consumed water");
         }
+        release(level, at);
         helper.m_177412_();
     }
 
@@ -244,6 +252,7 @@ public final class WaterGardenGameTests {
                 level.m_7731_(bank, Blocks.f_50016_.m_49966_(), 3);
             }
             System.out.println("FUDU_POND_MARGINAL_PASS wet=true bank=true halves=true water_retained=true upper_survival_drop=1 creative_drop=0");
+            release(level, shallow);
             helper.m_177412_();
         });
     }
@@ -267,6 +276,7 @@ public final class WaterGardenGameTests {
         }
         helper.m_246336_(chest.m_8020_(0).m_41613_() == 7
                 && level.m_8055_(shallow).m_60713_(Blocks.f_49990_), "Container or water lost");
+        release(level, shallow);
         helper.m_177412_();
     }
 
@@ -325,6 +335,7 @@ public final class WaterGardenGameTests {
         helper.m_246336_(maskCells > 1000 && maskCells < 1400, "Fixed mask density is outside ~8.3%: " + maskCells);
         System.out.println("FUDU_POND_DENSITY_PASS attempts=" + attempts + " plants=" + grown
                 + " fixed_mask_cells=" + maskCells + " total_cells=14400 manual_unrestricted=true");
+        release(level, center);
         helper.m_177412_();
         });
     }
@@ -366,6 +377,7 @@ public final class WaterGardenGameTests {
             helper.m_246336_(stonecuttingRecipes.stream()
                             .anyMatch(recipe -> recipe.m_8043_(level.m_9598_()).m_150930_(block(id).m_5456_())),
                     "Missing survival stone recipe " + id);
+        release(level, center);
         helper.m_177412_();
     }
 
@@ -389,6 +401,7 @@ public final class WaterGardenGameTests {
         }
         // Insertion must fill four separate slots, one per floating species.
         for (slot = 0; slot < 4; slot++) helper.m_246336_(!vase.flower(slot).m_41619_(), "Mixed vase lost flower");
+        release(level, pos);
         helper.m_177412_();
     }
 

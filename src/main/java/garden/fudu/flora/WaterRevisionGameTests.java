@@ -91,6 +91,7 @@ public final class WaterRevisionGameTests {
             level.m_7731_(pond.m_7494_(), Blocks.f_50016_.m_49966_(), 2);
         }
         System.out.println("FUDU_WATER_REVISION_LOTUS_PASS air_height=2 water_depth=1 upper_harvest_sync=true obstacles_preserved=true");
+        WaterGardenGameTests.release(level, pond);
         helper.m_177412_();
     }
 
@@ -135,6 +136,7 @@ public final class WaterRevisionGameTests {
                 && level.m_8055_(pond.m_7494_()).m_60795_()
                 && !lotus.m_7370_(level, pond, old, false),
             "Old deeper lotus was destroyed or used to bypass new planting rule");
+        WaterGardenGameTests.release(level, pond);
         helper.m_177412_();
     }
 
@@ -174,6 +176,7 @@ public final class WaterRevisionGameTests {
         // least once.
         helper.m_246336_(facings.size() == 4, "A lily facing is unreachable");
         System.out.println("FUDU_WATER_REVISION_LILY_PASS species=2 facings=4 stable=true");
+        WaterGardenGameTests.release(level, pond);
         helper.m_177412_();
     }
 
@@ -220,6 +223,7 @@ public final class WaterRevisionGameTests {
         helper.m_246336_(WaterGardenFeature.species("swamp").contains("lotus_leaf"),
             "Leaf lacks a natural source");
         System.out.println("FUDU_WATER_REVISION_LEAF_PASS forms=4 survival_recipe=2 natural_source=true");
+        WaterGardenGameTests.release(level, pond);
         helper.m_177412_();
     }
 
@@ -267,6 +271,7 @@ public final class WaterRevisionGameTests {
         }
         System.out.println("FUDU_WATER_REVISION_OFFSET_PASS species=" + checked
             + " vanilla_xz=true halves_aligned=true selection_aligned=true");
+        WaterGardenGameTests.release(level, pond);
         helper.m_177412_();
     }
 
@@ -304,6 +309,7 @@ public final class WaterRevisionGameTests {
             helper.m_246336_(level.m_8055_(pond).m_60713_(Blocks.f_49990_),
                 "Unsupported stepping stone remained floating or drained water");
             System.out.println("FUDU_WATER_REVISION_STONE_PASS bed_contact=true foundation_required=true water_preserved=true");
+            WaterGardenGameTests.release(level, pond);
             helper.m_177412_();
         });
     }
