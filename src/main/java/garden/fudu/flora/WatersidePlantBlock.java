@@ -126,6 +126,7 @@ public final class WatersidePlantBlock extends DoublePlantBlock implements Simpl
     }
 
     @Override public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (!state.m_60710_(level, pos)) { m_213897_(state, level, pos, random); return; }
         // Only the lower half spreads, at light 8 or more, on a 1 in 16 roll.
         if (state.m_61143_(f_52858_) == DoubleBlockHalf.LOWER && level.m_46803_(pos) >= 8 && random.m_188503_(16) == 0)
             WaterGarden.spread(level, pos, this, random);

@@ -118,6 +118,10 @@ class WaterGardenTest {
         w.rightClick(new ItemStack(block("cattail")), bank, Direction.UP);
         assertTrue(w.state(bank.m_7494_()).m_60713_(block("cattail")) && !w.state(bank.m_7494_()).m_61143_(WatersidePlantBlock.WATERLOGGED));
         assertTrue(w.state(bank.m_6630_(2)).m_60713_(block("cattail")));
+        // Once the water beside the bank is gone, the dry cattail goes on its next random tick.
+        w.set(bank.m_122024_(), Blocks.f_50493_.m_49966_());
+        block("cattail").m_213898_(w.state(bank.m_7494_()), w.level, bank.m_7494_(), w.level.f_46441_);
+        assertTrue(w.state(bank.m_7494_()).m_60795_() && w.state(bank.m_6630_(2)).m_60795_());
         // Breaking the plant gives its water back.
         w.breakBlock(bed.m_7494_());
         assertTrue(w.state(bed.m_7494_()).m_60713_(Blocks.f_49990_));
