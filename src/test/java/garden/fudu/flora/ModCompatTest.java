@@ -141,7 +141,7 @@ class ModCompatTest {
         for (String name : client) assertNotNull(getClass().getResource("/garden/fudu/flora/compat/mixin/" + name + ".class"), name);
     }
 
-    /** L7: far lamps become the box groups handed to Distant Horizons, hidden while the real lamp is loaded. */
+    /** Far lamps become the box groups handed to Distant Horizons, hidden while the real lamp is loaded. */
     @Test
     void farLampsBecomeDistantHorizonsBoxGroups() {
         BlockPos root = lamp(new BlockPos(300, 63, 300));
@@ -201,7 +201,7 @@ class ModCompatTest {
         @Override public void setPostRenderFunc(Consumer<Object> function) {}
     }
 
-    /** L8: Axiom's setBuffer with part of a lamp selected grows the selection to the whole lamp. */
+    /** Axiom's setBuffer with part of a lamp selected grows the selection to the whole lamp. */
     @Test
     void aPartialAxiomSelectionOfALampGrowsToTheWholeLamp() {
         BlockPos root = lamp(new BlockPos(60, 63, 60));
@@ -231,7 +231,7 @@ class ModCompatTest {
         assertSame(partial, Selection.buffer);
     }
 
-    /** L9: after an Axiom paste the lamps and fixtures in the pasted sections get their day/night timers again. */
+    /** After an Axiom paste the lamps and fixtures in the pasted sections get their day/night timers again. */
     @Test
     void pastedLampsAndFixturesGetTheirTimersReArmed() {
         BlockPos root = lamp(new BlockPos(80, 63, 80));
@@ -253,7 +253,7 @@ class ModCompatTest {
         assertTrue(world.level.m_183326_().m_183582_(root, world.state(root).m_60734_()));
     }
 
-    /** L10 and L11: lamps sampled along an Axiom path are planned whole, with continuous half-degree headings; the preview shows each cell's part. */
+    /** Lamps sampled along an Axiom path are planned whole, with continuous half-degree headings; the preview shows each cell's part. */
     @Test
     void lampsSampledAlongAPathArePlannedWholeAndPreviewedByCell() {
         BlockPos from = lamp(new BlockPos(60, 63, 60));
@@ -284,7 +284,7 @@ class ModCompatTest {
                 assertInstanceOf(StreetlightBlock.class, result.blocks.get(pos).m_60734_(), pos.toString());
                 assertEquals(angle, plan.cells().get(pos).tag().m_128451_("Angle"));
                 assertEquals(identity, plan.cells().get(pos).tag().m_128342_("Identity"));
-                // L11: the preview of this cell draws the lamp's part at its offset.
+                // The preview of this cell draws the lamp's part at its offset.
                 assertTrue(StreetlightAxiomPreview.begin(result, pos));
                 assertEquals(new StreetlightModelData.Part(0, angle, offset, pos, identity), StreetlightAxiomPreview.part());
                 StreetlightAxiomPreview.end();
@@ -322,7 +322,7 @@ class ModCompatTest {
         assertThrows(IllegalArgumentException.class, () -> StreetlightPathPlan.pathAngle(0, 0, 0, Double.NaN));
     }
 
-    /** N6: with a pack named like Euphoria, Iris's block ids get the emissive material of every lit fixture state. */
+    /** With a pack named like Euphoria, Iris's block ids get the emissive material of every lit fixture state. */
     @Test
     void litFixtureStatesGetEuphoriaEmissiveIds() {
         Iris.currentPack = "ComplementaryReimagined + EuphoriaPatches_1.3";

@@ -27,7 +27,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
-/** Jobs R1-R4: scholar stones and rockery arrangements, placed and used as a player does. */
+/** Scholar stones and rockery arrangements, placed and used as a player does. */
 class ScholarStoneTest {
     private final TestWorld world = new TestWorld();
 
@@ -56,7 +56,7 @@ class ScholarStoneTest {
     }
 
     @Test
-    void r1PlacesTheFourKindsThatLinkAndStack() {
+    void placesTheFourKindsThatLinkAndStack() {
         BlockPos p = new BlockPos(0, 64, 4);
         floor(p);
         ItemStack peak = new ItemStack(stone("peak"), 2);
@@ -90,7 +90,7 @@ class ScholarStoneTest {
     }
 
     @Test
-    void r2SneakingWithAnEmptyHandTurnsAStoneFromEitherHalf() {
+    void sneakingWithAnEmptyHandTurnsAStoneFromEitherHalf() {
         BlockPos p = new BlockPos(0, 64, 4);
         floor(p);
         assertTrue(place(new ItemStack(stone("arch")), p, 0));
@@ -116,7 +116,7 @@ class ScholarStoneTest {
     }
 
     @Test
-    void r3MossGrowsOnARainedOnStoneInAThunderstorm() {
+    void mossGrowsOnARainedOnStoneInAThunderstorm() {
         BlockPos p = new BlockPos(0, 64, 4);
         floor(p);
         assertTrue(place(new ItemStack(stone("peak")), p, 0));
@@ -145,7 +145,7 @@ class ScholarStoneTest {
     }
 
     @Test
-    void r4ARockeryItemPlacesItsWholeArrangementTurnedToThePlayer() {
+    void aRockeryItemPlacesItsWholeArrangementTurnedToThePlayer() {
         BlockPos anchor = new BlockPos(0, 64, 4);
         floor(anchor);
         ItemStack stack = new ItemStack(ScholarStones.ARRANGEMENTS.get("large").get(), 2);

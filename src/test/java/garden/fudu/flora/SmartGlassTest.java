@@ -31,7 +31,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import org.junit.jupiter.api.Test;
 
-/** Smart glass (jobs G1-G5): fog glass and panes, the controller item, the controller block and the client overlay. */
+/** Smart glass: fog glass and panes, the controller item, the controller block and the client overlay. */
 class SmartGlassTest {
     /** Lower corner of a 3x3 sheet in the plane z = 6: glass of two colours and a pane in the middle. */
     private static final BlockPos SHEET = new BlockPos(0, 64, 6);

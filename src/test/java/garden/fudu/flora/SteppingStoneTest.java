@@ -18,7 +18,7 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
-/** Stepping stone jobs S1-S3: the mossy pond stone and the medium and large stones, placed by the player on a pond bed. */
+/** Stepping stones: the mossy pond stone and the medium and large stones, placed by the player on a pond bed. */
 class SteppingStoneTest {
     static final BlockPos CENTRE = new BlockPos(40, 64, 40);
 
@@ -34,7 +34,7 @@ class SteppingStoneTest {
     static WideSteppingStoneBlock wide(String size) { return (WideSteppingStoneBlock) WaterGarden.BLOCKS.get(size + "_stepping_stone").get(); }
 
     @Test
-    void s1MossyPondStoneGrowsMossWhileWetAndTheItemKeepsItsStage() {
+    void mossyPondStoneGrowsMossWhileWetAndTheItemKeepsItsStage() {
         TestWorld w = new TestWorld();
         BlockPos water = pond(w, 2);
         MossySteppingStoneBlock stone = (MossySteppingStoneBlock) WaterGarden.BLOCKS.get("pond_stepping_stone").get();
@@ -58,7 +58,7 @@ class SteppingStoneTest {
     }
 
     @Test
-    void s1DryStoneGrowsNoMoss() {
+    void dryStoneGrowsNoMoss() {
         TestWorld w = new TestWorld();
         BlockPos dry = CENTRE.m_7918_(0, 5, 0);
         w.set(dry.m_7495_(), Blocks.f_50069_.m_49966_());
@@ -98,7 +98,7 @@ class SteppingStoneTest {
     }
 
     @Test
-    void s2MediumAndLargeStonesPlaceEveryPieceInTheWater() {
+    void mediumAndLargeStonesPlaceEveryPieceInTheWater() {
         TestWorld w = new TestWorld();
         BlockPos water = pond(w, 4);
         for (String size : new String[] {"medium", "large"}) {
@@ -121,7 +121,7 @@ class SteppingStoneTest {
     }
 
     @Test
-    void s2AStoneThatDoesNotFitOrIsCancelledPlacesNoPiece() {
+    void aStoneThatDoesNotFitOrIsCancelledPlacesNoPiece() {
         TestWorld w = new TestWorld();
         BlockPos water = pond(w, 4);
         WideSteppingStoneBlock large = wide("large");
@@ -145,7 +145,7 @@ class SteppingStoneTest {
     }
 
     @Test
-    void s3WideStoneGrowsMossAsOneAndBreakingOnePieceRemovesTheGroup() {
+    void wideStoneGrowsMossAsOneAndBreakingOnePieceRemovesTheGroup() {
         TestWorld w = new TestWorld();
         BlockPos anchor = pond(w, 3);
         WideSteppingStoneBlock medium = wide("medium");

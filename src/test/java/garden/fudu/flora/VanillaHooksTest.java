@@ -35,7 +35,7 @@ class VanillaHooksTest {
         return below.m_60713_(LeafLitterContent.TYPES.get(type).fresh().get()) || below.m_60713_(LeafLitterContent.TYPES.get(type).dry().get());
     }
 
-    /** E1: oak leaves a player placed, and the garden's own leaves, drop their litter on the ground below. */
+    /** Oak leaves a player placed, and the garden's own leaves, drop their litter on the ground below. */
     @Test
     void leavesDropLitterOnTheGroundBelow() {
         fastRandomTicks();
@@ -47,7 +47,7 @@ class VanillaHooksTest {
         assertTrue(littered(oak, "oak") && littered(ginkgo, "ginkgo"), world.state(oak.m_6625_(6)) + ", " + world.state(ginkgo.m_6625_(6)));
     }
 
-    /** E6: wheat on nutrient farmland grows about twice as fast as on plain farmland. */
+    /** Wheat on nutrient farmland grows about twice as fast as on plain farmland. */
     @Test
     void cropsOnNutrientFarmlandGrowAboutTwiceAsFast() {
         fastRandomTicks();
@@ -70,7 +70,7 @@ class VanillaHooksTest {
         assertTrue(steps[0] > 40 && steps[1] > steps[0] * 3 / 2, "plain " + steps[0] + ", nutrient " + steps[1]);
     }
 
-    /** E7: breaking a ripe crop uses up nutrient farmland; breaking an unripe one does not. */
+    /** Breaking a ripe crop uses up nutrient farmland; breaking an unripe one does not. */
     @Test
     void breakingARipeCropUsesUpNutrientFarmland() {
         BlockPos ripe = new BlockPos(340, 64, 0), young = new BlockPos(344, 64, 0);
@@ -84,7 +84,7 @@ class VanillaHooksTest {
         assertTrue(world.state(young.m_7495_()).m_60713_(LeafLitterContent.FARMLAND.get()), "an unripe crop leaves the soil fertile");
     }
 
-    /** B7: a panda takes bamboo nodes and ruozhu shoots as it takes bamboo, and follows a player who holds them. */
+    /** A panda takes bamboo nodes and ruozhu shoots as it takes bamboo, and follows a player who holds them. */
     @Test
     void pandasTakeNodesAndShootsAndFollowThem() {
         Panda panda = EntityType.f_20507_.m_20615_(world.level), baby = EntityType.f_20507_.m_20615_(world.level);
@@ -113,7 +113,7 @@ class VanillaHooksTest {
         return base;
     }
 
-    /** T7: bone meal grows oak and birch saplings into the garden's shape while the rule is on, and into the plain vanilla tree with it off. */
+    /** Bone meal grows oak and birch saplings into the garden's shape while the rule is on, and into the plain vanilla tree with it off. */
     @Test
     void boneMealGrowsVanillaSaplingsInTheGardenShapeOnlyWhileTheRuleIsOn() {
         int x = 400;

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Water garden jobs W1-W7 and shearing F3, through the mod's registration, items and blocks in a started server. */
+/** The water garden and shearing, through the mod's registration, items and blocks in a started server. */
 class WaterGardenTest {
     static final BlockPos CENTRE = new BlockPos(40, 64, 40);
 
@@ -79,7 +79,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w1FloatingPlantsGoOnSourceWaterAndLotusOnSubmergedSoilWithItsStem() {
+    void floatingPlantsGoOnSourceWaterAndLotusOnSubmergedSoilWithItsStem() {
         TestWorld w = new TestWorld();
         BlockPos surface = pond(w, CENTRE, 3);
         // Aimed at the water from above: the lily sits on the surface.
@@ -102,7 +102,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w2CattailAndReedStandTwoBlocksHighWithOnlyTheLowerHalfInWater() {
+    void cattailAndReedStandTwoBlocksHighWithOnlyTheLowerHalfInWater() {
         TestWorld w = new TestWorld();
         BlockPos surface = pond(w, CENTRE, 2);
         // In the water: clicking the top of the bed puts the plant into the source.
@@ -129,7 +129,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w3LotusGrowsTallOpensAndSpreadsByRandomTickAndBoneMeal() {
+    void lotusGrowsTallOpensAndSpreadsByRandomTickAndBoneMeal() {
         TestWorld w = new TestWorld();
         BlockPos surface = pond(w, CENTRE, 5);
         LotusFlowerBlock lotus = (LotusFlowerBlock) block("white_lotus");
@@ -160,7 +160,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w4PondFlowerLeafAndMarginalPlantsSpreadOntoSpacedGridCells() {
+    void pondFlowerLeafAndMarginalPlantsSpreadOntoSpacedGridCells() {
         for (String id : List.of("white_water_lily", "lotus_leaf", "cattail")) {
             TestWorld w = new TestWorld();
             BlockPos surface = pond(w, CENTRE, 5);
@@ -177,7 +177,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w5SneakingWithAnEmptyHandCyclesTheLeafFormAndTheStemFollows() {
+    void sneakingWithAnEmptyHandCyclesTheLeafFormAndTheStemFollows() {
         TestWorld w = new TestWorld();
         BlockPos surface = pond(w, CENTRE, 1);
         w.set(surface, block("lotus_leaf").m_49966_());
@@ -197,7 +197,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w6BreakingThePlantOrItsStemRemovesBothAndLeavesWater() {
+    void breakingThePlantOrItsStemRemovesBothAndLeavesWater() {
         TestWorld w = new TestWorld();
         BlockPos surface = pond(w, CENTRE, 3);
         BlockPos leaf = surface, lotus = surface.m_122029_().m_122029_();
@@ -215,7 +215,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w6InCreativeBreakingTheStemDropsNothing() {
+    void inCreativeBreakingTheStemDropsNothing() {
         TestWorld w = new TestWorld().creative();
         BlockPos surface = pond(w, CENTRE, 1);
         assertTrue(WaterGarden.growAt(w.level, surface, block("lotus_leaf"), true));
@@ -233,7 +233,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void f3ShearsCutTheFlowerOfEachBloomingGardenPlantAndCloseIt() {
+    void shearsCutTheFlowerOfEachBloomingGardenPlantAndCloseIt() {
         TestWorld w = new TestWorld();
         ItemStack shears = new ItemStack(Items.f_42574_);
         BlockState duranta = FuduFlora.PLANTS.get("duranta").plant().get().m_49966_();
@@ -261,7 +261,7 @@ class WaterGardenTest {
     }
 
     @Test
-    void w7ShearsCutPondBloomsClosingTheWholeLotusAndSpareShearsInCreative() {
+    void shearsCutPondBloomsClosingTheWholeLotusAndSpareShearsInCreative() {
         TestWorld w = new TestWorld();
         BlockPos surface = pond(w, CENTRE, 3);
         BlockPos lotus = surface, lily = surface.m_7918_(0, 0, 3);
