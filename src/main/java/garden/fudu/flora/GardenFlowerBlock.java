@@ -19,7 +19,7 @@ public class GardenFlowerBlock extends FlowerBlock implements BonemealableBlock 
 	private final boolean flowering;
 
 	/**
-	 * Each random tick only runs GardenPlantPhysics.check.
+	 * Each scheduled tick only runs GardenPlantPhysics.check.
 	 */
 	public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
 		GardenPlantPhysics.check(state, level, pos);

@@ -154,8 +154,8 @@ public final class TrellisVines {
         }
         final TrellisBlock trellis = (TrellisBlock) state.m_60734_();
         final String species = state.m_61143_(PLANT).key;
-        // Each new frame gets one more than the current reach. A vine hung below a roof keeps the
-        // current reach instead.
+        // Each new frame or vine gets one more than the current reach. A roof's plant that moves to
+        // a vine hung below it keeps the current reach instead.
         final int reach = state.m_61143_(REACH) + 1;
         final ClimbingGardenBlock garden = (ClimbingGardenBlock) GardenExpansion.VINES.get(species).get();
         // A roof hands its plant to a hanging vine below it and then clears itself, so the plant
