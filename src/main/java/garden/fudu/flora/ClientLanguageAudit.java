@@ -111,7 +111,7 @@ public final class ClientLanguageAudit {
 						var pavingState = new CompoundTag();
 						pavingState.m_128405_("Form", pavingForm);
 						var pavingPanel = new PavingClient.Panel(pavingState,
-								PavingTool.text("selected", 256, 256, 65536));
+								PavingTool.text("selected", PavingTool.MAX_SIDE, PavingTool.MAX_SIDE, PavingTool.LIMIT));
 						pavingPanel.m_6575_(mc, size[0], size[1]);
 						for (var child : pavingPanel.m_6702_()) {
 							if (child instanceof Button button && (mc.f_91062_.m_92852_(button.m_6035_())

@@ -192,7 +192,7 @@ public final class RoadBuilder {
                 mutable.covered.set(i, point.top() > y * 16 + 16);
                 if (sample && !source.oldMarks.isEmpty()) inherited.put(p, source.oldMarks);
                 // Checked inside the loop so an oversized road fails before more level reads.
-                if (out.size() > 4096) throw RoadText.error("error.too_large");
+                if (out.size() > RoadGeometry.MAX_CELLS) throw RoadText.error("error.too_large");
             }
         }
         LinkedHashSet<BlockPos> affected = new LinkedHashSet<>(out.keySet());
@@ -246,7 +246,7 @@ public final class RoadBuilder {
             for (int i = 0; i < 256; i++) if (mutable.hi[i] > mutable.lo[i]) return false;
             return true;
         });
-        if (out.size() > 4096) throw RoadText.error("error.too_large");
+        if (out.size() > RoadGeometry.MAX_CELLS) throw RoadText.error("error.too_large");
 
         LinkedHashMap<BlockPos, RoadCell> frozen = new LinkedHashMap<>();
         out.forEach((pos, mutable) -> {

@@ -223,7 +223,7 @@ public final class RoadFootprint {
             }
         }
         // Counted after the fills, so filled columns count against the cap too.
-        if (selected.size() > 4_096) throw RoadText.error("error.existing_large");
+        if (selected.size() > RoadGeometry.MAX_CELLS) throw RoadText.error("error.existing_large");
 
         Map<Long, Integer> originalTop = new HashMap<>();
         for (var sample : original.samples()) originalTop.put(key(sample.x(), sample.z()), sample.top());

@@ -317,7 +317,7 @@ public final class SidewalkWorksGameTests {
         tag.m_128356_("Second", pos.m_7918_(255, 0, 255).m_121878_());
         // An offset of 255 gives 256 x 256 = 65536 cells, the largest selection accepted. An
         // offset of 256 makes it 257 wide, which is refused as "large".
-        helper.m_246336_(PavingTool.rect(tag).size() == 65536, "Expanded selection lost 256x256 limit");
+        helper.m_246336_(PavingTool.rect(tag).size() == PavingTool.LIMIT, "Expanded selection lost 256x256 limit");
         tag.m_128356_("Second", pos.m_7918_(256, 0, 0).m_121878_());
         fails(helper, () -> PavingTool.rect(tag), "large");
         // Corners on different heights are refused as "level". The selection must be flat.
