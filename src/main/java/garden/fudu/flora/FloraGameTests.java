@@ -858,7 +858,7 @@ public class FloraGameTests {
                     for(int baseY=0;baseY<12;baseY++)
                         helper.m_246336_(level.m_8055_(pos.m_6630_(baseY)).m_60795_(),
                             "Floating bamboo remained after base cut");
-                    level.m_8602_(pos.m_123341_()>>4,pos.m_123343_()>>4,false);
+                    unforce.run();
                     helper.m_177412_();
                 }));
             }));
